@@ -1,0 +1,21 @@
+package application.khassida.touba.com;
+
+import android.widget.Toast;
+
+// Display toast when no track information is available
+final class AltUnableToGetInfoRunnable implements Runnable {
+
+	final Audio54387 player;
+	
+	AltUnableToGetInfoRunnable(Audio54387 stations) {
+		player = stations;
+	}
+
+	/**
+	 * Dismisses dialog 3 before the toast. Track fields and showingTrackInfo are left untouched.
+	 */
+	public final void run() {
+		player.removeDialog(3);
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,30 @@
+package application.khassida.touba.com;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog cancel handler that aborts a running info load and clears the state it left behind.
+ */
+final class AudioCancelListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // A null task means nothing is loading, so cancelling changes nothing.
+        if(owner.infoLoadTask != null)
+        {
+            owner.infoLoadTask.cancel(true);
+            owner.resetTrackInfoState();
+            owner.hideRefreshProgress();
+            owner.removeDialog(3);
+        }
+    }
+
+    AudioCancelListener(Audio52286 audio52286)
+    {
+        owner = audio52286;
+    }
+
+    final Audio52286 owner;
+}

@@ -1,0 +1,21 @@
+package application.khassida.touba.com;
+
+import android.widget.Toast;
+
+/**
+ * Dismisses dialog 3 and shows a long toast saying track info could not be loaded.
+ */
+final class ShowTrackInfoErrorRunnableAlt implements Runnable {
+    final Audio53365 audioActivity;
+
+    ShowTrackInfoErrorRunnableAlt(Audio53365 act) {
+        super();
+        this.audioActivity = act;
+    }
+
+    @Override
+    public final void run() {
+        this.audioActivity.removeDialog(3);
+        Toast.makeText(this.audioActivity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

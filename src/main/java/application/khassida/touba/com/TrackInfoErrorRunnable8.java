@@ -1,0 +1,24 @@
+package application.khassida.touba.com;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable8
+	implements Runnable
+{
+	TrackInfoErrorRunnable8(Audio53346 audio)
+	{
+		this.audio = audio;
+	}
+
+	/**
+	 * Closes loading dialog 3. Duration 1 is Toast.LENGTH_LONG.
+	 */
+	@Override
+	public final void run()
+	{
+		audio.removeDialog(3);
+		Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+	}
+
+	private final Audio53346 audio;
+}
