@@ -1061,8 +1061,8 @@ public class Audio53318 extends SherlockListActivity implements
 
   @Override
   public void onBackPressed() {
-    // ActivityTracker is told before the default back handling finishes the Activity.
-    ActivityTracker.backPressed(this);
+    // ActivityHooks is told before the default back handling finishes the Activity.
+    ActivityHooks.backPressed(this);
     super.onBackPressed();
   }
 
@@ -1630,7 +1630,7 @@ public class Audio53318 extends SherlockListActivity implements
     // Hardware volume keys adjust the music stream while this screen is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    ActivityTracker.activityCreated(this);
+    ActivityHooks.created(this);
     AppInit.init(this);
 
     Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
@@ -1796,7 +1796,7 @@ public class Audio53318 extends SherlockListActivity implements
 
   @Override
   protected void onDestroy() {
-    ActivityTracker.activityDestroyed(this);
+    ActivityHooks.destroyed(this);
 
     super.onDestroy();
 
@@ -1937,7 +1937,7 @@ public class Audio53318 extends SherlockListActivity implements
 
   @Override
   protected void onPause() {
-    ActivityTracker.activityPaused(this);
+    ActivityHooks.paused(this);
     super.onPause();
     // The position is saved on every pause, since the process may be killed before onStop() or
     // onDestroy() runs.
@@ -2237,7 +2237,7 @@ public class Audio53318 extends SherlockListActivity implements
     // EXPANDED playlist is expanded again, and a SAVED one is reloaded if it is at most 86400000
     // ms (one day) old. Any other status does nothing.
     if (playlistExpandable) {
-      ActivityTracker.activityRestarted();
+      ActivityHooks.restarted();
 
       PlaylistStatus mgrStatus = Audio53318_PlaylistManager
           .getStatus(this);
@@ -2270,7 +2270,7 @@ public class Audio53318 extends SherlockListActivity implements
       listState = null;
     }
 
-    ActivityTracker.activityResumed(this);
+    ActivityHooks.resumed(this);
   }
 
   // True if we're in the middle of retaining the instance, false if not.
@@ -2346,7 +2346,7 @@ public class Audio53318 extends SherlockListActivity implements
   protected void onStart() {
     super.onStart();
 
-    ActivityTracker.activityStarted(this);
+    ActivityHooks.started(this);
     ActionBarHelper.updateTheme(getSupportActionBar(),
         themeId);
 
@@ -2482,7 +2482,7 @@ public class Audio53318 extends SherlockListActivity implements
     // This also clears refreshPending.
     hideRefreshProgress();
 
-    ActivityTracker.activityStopped(this);
+    ActivityHooks.stopped(this);
   }
 
   @Override

@@ -988,7 +988,7 @@ public class Audio55088 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // Hooks run before the default back handling.
-        ActivityHookHelper.onBackPressed(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -1476,7 +1476,7 @@ public class Audio55088 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Enable application hooks
-        ActivityHookHelper.onCreate(this);
+        ActivityHooks.onCreate(this);
 
         // Apply dynamic themes
         ThemeApplier.apply(this);
@@ -1602,7 +1602,7 @@ public class Audio55088 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityHookHelper.onDestroy(this);
+        ActivityHooks.onDestroy(this);
 
         super.onDestroy();
         
@@ -1720,7 +1720,7 @@ public class Audio55088 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityHookHelper.onPause(this);
+        ActivityHooks.onPause(this);
         super.onPause();
         
         // Save the list position
@@ -2000,7 +2000,7 @@ public class Audio55088 extends SherlockListActivity implements View.OnClickList
         
         // Only expandable playlists go through the manager, so only they need rechecking.
         if (playlistExpandable) {
-            ActivityHookHelper.onRestart();
+            ActivityHooks.onRestart();
             // Check how far the playlist manager got with the playlist
             PlaylistStatus status = Audio55088_PlaylistManager.readStatus(this);
             // Statuses other than EXPANDED and SAVED leave the current list untouched.
@@ -2031,7 +2031,7 @@ public class Audio55088 extends SherlockListActivity implements View.OnClickList
         }
         
         // Resume application hooks
-        ActivityHookHelper.onResume(this);
+        ActivityHooks.onResume(this);
     }
 
     @Override
@@ -2078,7 +2078,7 @@ public class Audio55088 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
         // Get the application hooks
-        ActivityHookHelper.onStart(this);
+        ActivityHooks.onStart(this);
         
         // Update the action bar
         ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
@@ -2185,7 +2185,7 @@ public class Audio55088 extends SherlockListActivity implements View.OnClickList
         hideExpandingProgress();
         
         // Undo application hooks
-        ActivityHookHelper.onStop(this);
+        ActivityHooks.onStop(this);
     }
 
     @Override
