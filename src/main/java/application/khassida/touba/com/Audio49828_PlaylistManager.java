@@ -187,7 +187,7 @@ public class Audio49828_PlaylistManager extends IntentService {
         // cancelled when the service is destroyed.
         if (status != PlaylistStatus.SAVING
                 && playlistStorage != null && (playlistStorage.isPending() || playlistStorage.isRunning()))
-            playlistStorage.state = StorageState.CANCELLED;
+            playlistStorage.state = TaskState.CANCELLED;
         if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
@@ -336,7 +336,7 @@ public class Audio49828_PlaylistManager extends IntentService {
                 // reports as cancelled.
                 cancelled = true;
                 if (playlistStorage != null)
-                    playlistStorage.state = StorageState.CANCELLED;
+                    playlistStorage.state = TaskState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 stopSelf();

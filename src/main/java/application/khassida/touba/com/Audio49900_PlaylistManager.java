@@ -183,7 +183,7 @@ public class Audio49900_PlaylistManager extends IntentService {
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING
                 && playlistStorage != null && (playlistStorage.isPending() || playlistStorage.isRunning()))
-            playlistStorage.state = StorageState.CANCELLED;
+            playlistStorage.state = TaskState.CANCELLED;
         if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
@@ -325,7 +325,7 @@ public class Audio49900_PlaylistManager extends IntentService {
                 // cancelled.
                 cancelled = true;
                 if (playlistStorage != null)
-                    playlistStorage.state = StorageState.CANCELLED;
+                    playlistStorage.state = TaskState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 stopSelf();

@@ -41,7 +41,7 @@ public class Audio50669_PlaylistManager extends IntentService
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 	
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistBuilder expander;
 	private volatile PlaylistStorage storage;
 	
 	/**
@@ -346,7 +346,7 @@ public class Audio50669_PlaylistManager extends IntentService
 						if (resources != null)
 						{
 			            	// create a new playlist expander
-							expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());            	
+							expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getTitle());            	
 			            	if (expander != null)
 			            	{
 			            		// The result keeps the current id, title, description, tracks,

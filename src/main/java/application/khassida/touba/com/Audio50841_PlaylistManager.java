@@ -345,9 +345,9 @@ public class Audio50841_PlaylistManager extends IntentService
 								String[] descriptions = r.getStringArray(descriptionsResID);
 								String[] tracktypes = r.getStringArray(trackTypesResID);
 								newplaylist = expander .withTracks(source.getTracks())
-									.with(source.getRules())
-									.with(source.getOptions())
-									.with(source.getMetadata())
+									.setOptions(source.getRules())
+									.setOptions(source.getOptions())
+									.setOptions(source.getMetadata())
 									.withResources(files, titles, descriptions, tracktypes)
 									.build();
 							}

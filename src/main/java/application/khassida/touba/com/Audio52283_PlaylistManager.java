@@ -341,9 +341,9 @@ public class Audio52283_PlaylistManager extends IntentService {
                                         resources.getStringArray(trackTypesResId);
                                 playlist = expander.setDescription(
                                         basePlaylist.getDescription()).
-                                        with(basePlaylist.getCategory()).
-                                        with(basePlaylist.getTags()).
-                                        with(basePlaylist.getArtwork()).
+                                        setCategory(basePlaylist.getCategory()).
+                                        setOptions(basePlaylist.getTags()).
+                                        setArtwork(basePlaylist.getArtwork()).
                                         addTracks(files, titles, descriptions, trackTypes).
                                         build();
                             }

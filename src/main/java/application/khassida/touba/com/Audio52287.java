@@ -75,7 +75,7 @@ public class Audio52287 extends SherlockListActivity implements View.OnClickList
 	private boolean refreshPending;
 	private Toast toast = null;
 	Playlist playlist;
-	PlaylistLoader playlistLoader;
+	PlaylistBuilder playlistLoader;
 	private Parcelable savedListState;
 	private ImageButton playButton;
 	private ImageButton pauseButton;

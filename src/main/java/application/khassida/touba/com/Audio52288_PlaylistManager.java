@@ -317,9 +317,9 @@ public class Audio52288_PlaylistManager extends IntentService {
                                     // Existing tracks are copied first, and the resource arrays
                                     // are appended after them.
                                     expandedPlaylist = expander.withInfo(loadedPlaylist.getInfo())
-                                            .with(loadedPlaylist.getProperties())
+                                            .setOptions(loadedPlaylist.getProperties())
                                             .with(loadedPlaylist.getTracks())
-                                            .with(loadedPlaylist.getExtras())
+                                            .setOptions(loadedPlaylist.getExtras())
                                                     .addTracks(tmpFiles, tmpTitles, tmpDescriptions, tmpTypes)
                                                     .build();
                                 }

@@ -77,7 +77,7 @@ public class Audio53347 extends SherlockListActivity implements View.OnClickList
 	private boolean progressPending;
 	String statusText;
 	Playlist playlist;
-	PlaylistLoader playlistLoader;
+	PlaylistBuilder playlistLoader;
 	/**
 	 * Added to list positions to turn them into playlist indices. It is private and left at 0, so
 	 * the two match.

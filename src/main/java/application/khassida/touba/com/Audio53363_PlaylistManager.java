@@ -342,7 +342,7 @@ public class Audio53363_PlaylistManager extends IntentService {
 
                                 String[] trackTypes = resources.getStringArray(trackTypesArrResId);
 
-                                expandedPlaylist = this.expander.inFolder(playlist.getFolderName()).with(playlist.getDescription()).with(playlist.getTrackType()).with(playlist.getCategory()).addItems(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = this.expander.inFolder(playlist.getFolderName()).with(playlist.getDescription()).with(playlist.getTrackType()).setCategory(playlist.getCategory()).addItems(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

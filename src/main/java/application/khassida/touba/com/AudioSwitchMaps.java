@@ -9,7 +9,7 @@ final class AudioSwitchMaps {
      * Each array is sized from values().length, so every ordinal is a valid index. Slots never
      * assigned stay 0 and match no entry.
      */
-    static final int[] $SwitchMap$application$khassida$touba$com$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$application$khassida$touba$com$PlaybackOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$application$khassida$touba$com$PlaylistError;
     static final int[] $SwitchMap$application$khassida$touba$com$PlayerState;
     static final int[] $SwitchMap$application$khassida$touba$com$RepeatMode;
@@ -18,28 +18,28 @@ final class AudioSwitchMaps {
         // NoSuchFieldError is swallowed so that a constant missing from the enum leaves its slot
         // at 0 instead of failing class initialization.
         try {
-            $SwitchMap$application$khassida$touba$com$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$application$khassida$touba$com$PlaybackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$application$khassida$touba$com$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$application$khassida$touba$com$PlaybackOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {
         }
-        $SwitchMap$application$khassida$touba$com$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$application$khassida$touba$com$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$application$khassida$touba$com$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        }
-        catch (NoSuchFieldError e) {
-        }
-        try {
-            $SwitchMap$application$khassida$touba$com$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$application$khassida$touba$com$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$application$khassida$touba$com$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$application$khassida$touba$com$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$application$khassida$touba$com$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) {
         }

@@ -9,7 +9,7 @@ final class EnumSwitchMap
   /**
    * Sized from values() at class load, so each array covers every constant present then.
    */
-  static final int[] playOrderMap = new int[PlayOrder.values().length];
+  static final int[] playOrderMap = new int[PlaylistMode.values().length];
   static final int[] playlistErrorMap;
   static final int[] playerStateMap;
   static final int[] repeatModeMap;
@@ -20,36 +20,36 @@ final class EnumSwitchMap
     // at 0 and class initialization does not fail.
     try
     {
-      playOrderMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+      playOrderMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
     } 
     catch (NoSuchFieldError ex)
     {
     }
     try
     {
-      playOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
+      playOrderMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
     } 
     catch (NoSuchFieldError ex)
     {
     }
-    playlistErrorMap = new int[PlaylistError.values().length];
+    playlistErrorMap = new int[PlaylistStatus.values().length];
     try
     {
-      playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-    } 
-    catch (NoSuchFieldError ex)
-    {
-    }
-    try
-    {
-      playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } 
     catch (NoSuchFieldError ex)
     {
     }
     try
     {
-      playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+    } 
+    catch (NoSuchFieldError ex)
+    {
+    }
+    try
+    {
+      playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } 
     catch (NoSuchFieldError ex)
     {

@@ -7,7 +7,7 @@ final class EnumSwitchMap3 {
     /**
      * Each table is sized from values(), so any constant added later still has a slot.
      */
-    static final int[] $SwitchMap$application$khassida$touba$com$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$application$khassida$touba$com$PlaybackOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$application$khassida$touba$com$PlaylistResult;
     static final int[] $SwitchMap$application$khassida$touba$com$PlayerState;
     static final int[] $SwitchMap$application$khassida$touba$com$RepeatMode;
@@ -16,25 +16,25 @@ final class EnumSwitchMap3 {
         // NoSuchFieldError is caught so the class still loads if a listed constant no longer
         // exists in its enum. That entry then simply stays 0.
         try {
-            $SwitchMap$application$khassida$touba$com$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$application$khassida$touba$com$PlaybackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$application$khassida$touba$com$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$application$khassida$touba$com$PlaybackOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         // The remaining tables are created here, each just before its own entries are filled.
-        $SwitchMap$application$khassida$touba$com$PlaylistResult = new int[PlaylistResult.values().length];
+        $SwitchMap$application$khassida$touba$com$PlaylistResult = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$application$khassida$touba$com$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$application$khassida$touba$com$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$application$khassida$touba$com$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$application$khassida$touba$com$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$application$khassida$touba$com$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$application$khassida$touba$com$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         $SwitchMap$application$khassida$touba$com$PlayerState = new int[PlayerState.values().length];

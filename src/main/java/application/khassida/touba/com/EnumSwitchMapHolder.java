@@ -2,13 +2,13 @@ package application.khassida.touba.com;
 
 /**
  * Maps each enum constant's ordinal to a fixed case number starting at 1, so switches on
- * PlayOrder, PlaylistError, PlayerState and RepeatMode still work if the constants are reordered.
+ * PlaylistMode, PlaylistStatus, PlayerState and RepeatMode still work if the constants are reordered.
  */
 final class EnumSwitchMapHolder
 {
 
 	/* Static Synthetic Array Fields */
-	static final int[] $SwitchMap$application$khassida$touba$com$PlayOrder = new int[ PlayOrder
+	static final int[] $SwitchMap$application$khassida$touba$com$PlayOrder = new int[ PlaylistMode
 			.values( ).length ];
 	static final int[] $SwitchMap$application$khassida$touba$com$PlaylistError;
 	static final int[] $SwitchMap$application$khassida$touba$com$PlayerState;
@@ -23,7 +23,7 @@ final class EnumSwitchMapHolder
 	{
 		try
 		{
-			$SwitchMap$application$khassida$touba$com$PlayOrder[ PlayOrder.SEQUENTIAL
+			$SwitchMap$application$khassida$touba$com$PlayOrder[ PlaylistMode.SEQUENTIAL
 					.ordinal( ) ] = 1;
 		}
 		catch ( NoSuchFieldError unused )
@@ -31,18 +31,18 @@ final class EnumSwitchMapHolder
 		}
 		try
 		{
-			$SwitchMap$application$khassida$touba$com$PlayOrder[ PlayOrder.SHUFFLE
+			$SwitchMap$application$khassida$touba$com$PlayOrder[ PlaylistMode.SHUFFLE
 					.ordinal( ) ] = 2;
 		}
 		catch ( NoSuchFieldError unused2 )
 		{
 		}
 		// Each array is sized from values(), so every ordinal present at run time has a slot.
-		$SwitchMap$application$khassida$touba$com$PlaylistError = new int[ PlaylistError
+		$SwitchMap$application$khassida$touba$com$PlaylistError = new int[ PlaylistStatus
 				.values( ).length ];
 		try
 		{
-			$SwitchMap$application$khassida$touba$com$PlaylistError[ PlaylistError.ERROR_SAVING
+			$SwitchMap$application$khassida$touba$com$PlaylistError[ PlaylistStatus.ERROR_SAVING
 					.ordinal( ) ] = 1;
 		}
 		catch ( NoSuchFieldError unused3 )
@@ -50,7 +50,7 @@ final class EnumSwitchMapHolder
 		}
 		try
 		{
-			$SwitchMap$application$khassida$touba$com$PlaylistError[ PlaylistError.ERROR_LOADING
+			$SwitchMap$application$khassida$touba$com$PlaylistError[ PlaylistStatus.ERROR_LOADING
 					.ordinal( ) ] = 2;
 		}
 		catch ( NoSuchFieldError unused4 )
@@ -58,7 +58,7 @@ final class EnumSwitchMapHolder
 		}
 		try
 		{
-			$SwitchMap$application$khassida$touba$com$PlaylistError[ PlaylistError.ERROR_EXPANDING
+			$SwitchMap$application$khassida$touba$com$PlaylistError[ PlaylistStatus.ERROR_EXPANDING
 					.ordinal( ) ] = 3;
 		}
 		catch ( NoSuchFieldError unused5 )

@@ -2,13 +2,13 @@ package application.khassida.touba.com;
 
 /**
  * Same ordinal-to-case table as EnumSwitchMapHolder, with cases numbered from 1 in declaration
- * order for PlayOrder, PlaylistError, PlayerState and RepeatMode.
+ * order for PlaylistMode, PlaylistStatus, PlayerState and RepeatMode.
  */
 final class EnumSwitchMapHolderAlt
 {
 
 	/* Static Synthetic Array Fields */
-	static final int[] $SwitchMap$application$khassida$touba$com$PlayOrder = new int[ PlayOrder
+	static final int[] $SwitchMap$application$khassida$touba$com$PlayOrder = new int[ PlaylistMode
 			.values( ).length ];
 	static final int[] $SwitchMap$application$khassida$touba$com$PlaylistError;
 	static final int[] $SwitchMap$application$khassida$touba$com$PlayerState;
@@ -22,7 +22,7 @@ final class EnumSwitchMapHolderAlt
 	{
 		try
 		{
-			$SwitchMap$application$khassida$touba$com$PlayOrder[ PlayOrder.SEQUENTIAL
+			$SwitchMap$application$khassida$touba$com$PlayOrder[ PlaylistMode.SEQUENTIAL
 					.ordinal( ) ] = 1;
 		}
 		catch ( NoSuchFieldError unused )
@@ -30,18 +30,18 @@ final class EnumSwitchMapHolderAlt
 		}
 		try
 		{
-			$SwitchMap$application$khassida$touba$com$PlayOrder[ PlayOrder.SHUFFLE
+			$SwitchMap$application$khassida$touba$com$PlayOrder[ PlaylistMode.SHUFFLE
 					.ordinal( ) ] = 2;
 		}
 		catch ( NoSuchFieldError unused2 )
 		{
 		}
 		// Sizing from values() gives every run-time ordinal a slot.
-		$SwitchMap$application$khassida$touba$com$PlaylistError = new int[ PlaylistError
+		$SwitchMap$application$khassida$touba$com$PlaylistError = new int[ PlaylistStatus
 				.values( ).length ];
 		try
 		{
-			$SwitchMap$application$khassida$touba$com$PlaylistError[ PlaylistError.ERROR_SAVING
+			$SwitchMap$application$khassida$touba$com$PlaylistError[ PlaylistStatus.ERROR_SAVING
 					.ordinal( ) ] = 1;
 		}
 		catch ( NoSuchFieldError unused3 )
@@ -49,7 +49,7 @@ final class EnumSwitchMapHolderAlt
 		}
 		try
 		{
-			$SwitchMap$application$khassida$touba$com$PlaylistError[ PlaylistError.ERROR_LOADING
+			$SwitchMap$application$khassida$touba$com$PlaylistError[ PlaylistStatus.ERROR_LOADING
 					.ordinal( ) ] = 2;
 		}
 		catch ( NoSuchFieldError unused4 )
@@ -57,7 +57,7 @@ final class EnumSwitchMapHolderAlt
 		}
 		try
 		{
-			$SwitchMap$application$khassida$touba$com$PlaylistError[ PlaylistError.ERROR_EXPANDING
+			$SwitchMap$application$khassida$touba$com$PlaylistError[ PlaylistStatus.ERROR_EXPANDING
 					.ordinal( ) ] = 3;
 		}
 		catch ( NoSuchFieldError unused5 )

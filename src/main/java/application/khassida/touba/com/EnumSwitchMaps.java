@@ -7,7 +7,7 @@ package application.khassida.touba.com;
  */
 final class EnumSwitchMaps {
 
-    static final int[] $SwitchMap$application$khassida$touba$com$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$application$khassida$touba$com$ShuffleMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$application$khassida$touba$com$PlaylistStatus;
     static final int[] $SwitchMap$application$khassida$touba$com$PlayerState;
     static final int[] $SwitchMap$application$khassida$touba$com$RepeatMode;
@@ -16,14 +16,14 @@ final class EnumSwitchMaps {
         // A NoSuchFieldError for a constant that no longer exists is swallowed, so its slot stays
         // 0 and the remaining entries still fill. That is why each constant has its own try.
         try {
-            $SwitchMap$application$khassida$touba$com$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$application$khassida$touba$com$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
         
         try {
-            $SwitchMap$application$khassida$touba$com$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$application$khassida$touba$com$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {

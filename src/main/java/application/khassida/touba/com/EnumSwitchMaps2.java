@@ -15,7 +15,7 @@ final class EnumSwitchMaps2
      * Sized from values().length when the class loads, so every current ordinal has a slot.
      * Constants without a case keep 0. Example: if SHUFFLE has ordinal 1, slot 1 holds 2.
      */
-    static final int $SwitchMap$application$khassida$touba$com$PlayOrder[] = new int[PlayOrder.values().length];
+    static final int $SwitchMap$application$khassida$touba$com$PlayOrder[] = new int[PlaylistMode.values().length];
     static final int $SwitchMap$application$khassida$touba$com$PlaylistStatus[];
     static final int $SwitchMap$application$khassida$touba$com$PlayerState[];
     static final int $SwitchMap$application$khassida$touba$com$RepeatMode[];
@@ -26,12 +26,12 @@ final class EnumSwitchMaps2
         {
             // NoSuchFieldError is swallowed so the class still loads if a constant is removed from
             // its enum; that constant simply has no case.
-            $SwitchMap$application$khassida$touba$com$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$application$khassida$touba$com$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$application$khassida$touba$com$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$application$khassida$touba$com$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         // Each table is filled in the same way: one try block per constant, numbered in the order

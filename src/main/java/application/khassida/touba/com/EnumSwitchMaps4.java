@@ -16,31 +16,31 @@ final class EnumSwitchMaps4
     {
         // Numbers start at 1 because 0, the array default, marks a constant with no case, which
         // then falls to the default branch.
-        $SwitchMap$application$khassida$touba$com$ShuffleMode = new int[ShuffleMode.values().length];
+        $SwitchMap$application$khassida$touba$com$ShuffleMode = new int[PlaylistMode.values().length];
         try
         {
-            $SwitchMap$application$khassida$touba$com$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$application$khassida$touba$com$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$application$khassida$touba$com$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$application$khassida$touba$com$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError ignored) { }
-        $SwitchMap$application$khassida$touba$com$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$application$khassida$touba$com$ErrorType = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$application$khassida$touba$com$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
-        }
-        catch(NoSuchFieldError ignored) { }
-        try
-        {
-            $SwitchMap$application$khassida$touba$com$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$application$khassida$touba$com$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$application$khassida$touba$com$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$application$khassida$touba$com$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError ignored) { }
+        try
+        {
+            $SwitchMap$application$khassida$touba$com$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError ignored) { }
         $SwitchMap$application$khassida$touba$com$PlayerState = new int[PlayerState.values().length];

@@ -28,7 +28,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         Audio50841.refreshPlayerView();
 
         // A service found paused has its playback restored once bound.
-        if (audio.audioService.getState() == PlaybackState.Paused) {
+        if (audio.audioService.getState() == PlayerState.Paused) {
             audio.restorePlayback();
         }
 

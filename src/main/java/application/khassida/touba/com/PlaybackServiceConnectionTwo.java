@@ -28,7 +28,7 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection {
         Audio50917.refreshPlayerView();
 
         // A service found paused has its playback restored once bound.
-        if (audio.audioService.getState() == PlaybackState.Paused) {
+        if (audio.audioService.getState() == PlayerState.Paused) {
             audio.restorePlayback();
         }
 

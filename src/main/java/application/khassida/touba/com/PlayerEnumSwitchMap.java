@@ -6,7 +6,7 @@ final class PlayerEnumSwitchMap {
      * Each table maps an enum constant's ordinal to a case number starting at 1. Slots left at 0
      * match no case.
      */
-    static final int[] $SwitchMap$application$khassida$touba$com$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$application$khassida$touba$com$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$application$khassida$touba$com$PlaylistStatus;
     static final int[] $SwitchMap$application$khassida$touba$com$PlayerState;
     static final int[] $SwitchMap$application$khassida$touba$com$RepeatMode;
@@ -15,11 +15,11 @@ final class PlayerEnumSwitchMap {
         // Each store is guarded on its own. If a constant no longer exists, NoSuchFieldError
         // leaves only that slot at 0 and the rest still fill.
         try {
-            $SwitchMap$application$khassida$touba$com$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$application$khassida$touba$com$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError nosuchfielderror) {
         }
         try {
-            $SwitchMap$application$khassida$touba$com$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$application$khassida$touba$com$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError nosuchfielderror) {
         }
         // Tables are sized from values(), so they always have one slot per constant.

@@ -25,7 +25,7 @@ final class PlayerServiceConnection7 implements ServiceConnection {
         activity.serviceBound = true;
         activity.updateSeekBar();
         Audio53363.updateSeekBarView();
-        if (activity.audioService.getState() == PlaybackState.Paused) {
+        if (activity.audioService.getState() == PlayerState.Paused) {
             activity.refreshPlayState();
         }
         if (activity.playlist != null && activity.audioService != null) {

@@ -1,7 +1,7 @@
 package application.khassida.touba.com;
 
 /**
- * Maps each ShuffleMode, ErrorType, PlayerState and RepeatMode ordinal to a fixed case number, so
+ * Maps each PlaylistMode, PlaylistStatus, PlayerState and RepeatMode ordinal to a fixed case number, so
  * switches on these enums do not depend on declaration order.
  */
 final class PlayerSwitchMaps {
@@ -9,7 +9,7 @@ final class PlayerSwitchMaps {
 	 * Each array is sized from values().length. A constant with no entry keeps 0, and no case
 	 * number uses 0.
 	 */
-	static final int[] $SwitchMap$application$khassida$touba$com$ShuffleMode = new int[ShuffleMode.values().length];
+	static final int[] $SwitchMap$application$khassida$touba$com$ShuffleMode = new int[PlaylistMode.values().length];
 	static final int[] $SwitchMap$application$khassida$touba$com$ErrorType;
 	static final int[] $SwitchMap$application$khassida$touba$com$PlayerState;
 	static final int[] $SwitchMap$application$khassida$touba$com$RepeatMode;
@@ -18,20 +18,20 @@ final class PlayerSwitchMaps {
 		// Each slot has its own try, so a constant missing at run time leaves only that slot at 0
 		// and the other entries still fill.
 		try {
-			$SwitchMap$application$khassida$touba$com$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$application$khassida$touba$com$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$application$khassida$touba$com$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$application$khassida$touba$com$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
-		$SwitchMap$application$khassida$touba$com$ErrorType = new int[ErrorType.values().length];
+		$SwitchMap$application$khassida$touba$com$ErrorType = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$application$khassida$touba$com$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
-		} catch (NoSuchFieldError e) {}
-		try {
-			$SwitchMap$application$khassida$touba$com$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$application$khassida$touba$com$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$application$khassida$touba$com$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$application$khassida$touba$com$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {}
+		try {
+			$SwitchMap$application$khassida$touba$com$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		$SwitchMap$application$khassida$touba$com$PlayerState = new int[PlayerState.values().length];
 		try {

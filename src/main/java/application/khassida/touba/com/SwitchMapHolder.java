@@ -8,7 +8,7 @@ final class SwitchMapHolder {
      * no case. The tables are sized from values(), so they always fit the enum present at run
      * time.
      */
-    static final int[] $SwitchMap$application$khassida$touba$com$PlayOrder = new int[PlayOrder
+    static final int[] $SwitchMap$application$khassida$touba$com$PlayOrder = new int[PlaylistMode
             .values().length];
     static final int[] $SwitchMap$application$khassida$touba$com$PlaylistError;
     static final int[] $SwitchMap$application$khassida$touba$com$PlayerState;
@@ -18,29 +18,29 @@ final class SwitchMapHolder {
         // A constant absent from the enum at run time throws NoSuchFieldError. Catching it leaves
         // that entry at 0 and still lets the other entries be filled.
         try {
-            $SwitchMap$application$khassida$touba$com$PlayOrder[PlayOrder.SEQUENTIAL
+            $SwitchMap$application$khassida$touba$com$PlayOrder[PlaylistMode.SEQUENTIAL
                     .ordinal()] = 1;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$application$khassida$touba$com$PlayOrder[PlayOrder.SHUFFLE
+            $SwitchMap$application$khassida$touba$com$PlayOrder[PlaylistMode.SHUFFLE
                     .ordinal()] = 2;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
-        $SwitchMap$application$khassida$touba$com$PlaylistError = new int[PlaylistError
+        $SwitchMap$application$khassida$touba$com$PlaylistError = new int[PlaylistStatus
                 .values().length];
         try {
-            $SwitchMap$application$khassida$touba$com$PlaylistError[PlaylistError.ERROR_SAVING
+            $SwitchMap$application$khassida$touba$com$PlaylistError[PlaylistStatus.ERROR_SAVING
                     .ordinal()] = 1;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$application$khassida$touba$com$PlaylistError[PlaylistError.ERROR_LOADING
+            $SwitchMap$application$khassida$touba$com$PlaylistError[PlaylistStatus.ERROR_LOADING
                     .ordinal()] = 2;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$application$khassida$touba$com$PlaylistError[PlaylistError.ERROR_EXPANDING
+            $SwitchMap$application$khassida$touba$com$PlaylistError[PlaylistStatus.ERROR_EXPANDING
                     .ordinal()] = 3;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
@@ -68,20 +68,20 @@ final class SwitchMapHolder {
                     .ordinal()] = 4;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
-        $SwitchMap$application$khassida$touba$com$LoopMode = new int[LoopMode
+        $SwitchMap$application$khassida$touba$com$LoopMode = new int[RepeatMode
                 .values().length];
         try {
-            $SwitchMap$application$khassida$touba$com$LoopMode[LoopMode.OFF
+            $SwitchMap$application$khassida$touba$com$LoopMode[RepeatMode.OFF
                     .ordinal()] = 1;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$application$khassida$touba$com$LoopMode[LoopMode.ONE_TRACK
+            $SwitchMap$application$khassida$touba$com$LoopMode[RepeatMode.ONE_TRACK
                     .ordinal()] = 2;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$application$khassida$touba$com$LoopMode[LoopMode.ALL_TRACKS
+            $SwitchMap$application$khassida$touba$com$LoopMode[RepeatMode.ALL_TRACKS
                     .ordinal()] = 3;
         } catch (NoSuchFieldError noSuchFieldError) {
         }

@@ -7,7 +7,7 @@ final class SwitchMapHolder2
 	 * Each table is indexed by a constant's ordinal() and holds a fixed case number starting at 1;
 	 * a slot left at 0 matches no case, so a switch over the table falls to its default.
 	 */
-	static final int[] $SwitchMap$application$khassida$touba$com$PlayOrder = new int[PlayOrder.values().length];
+	static final int[] $SwitchMap$application$khassida$touba$com$PlayOrder = new int[PlaylistMode.values().length];
 	static final int[] $SwitchMap$application$khassida$touba$com$StorageError;
 	static final int[] $SwitchMap$application$khassida$touba$com$PlayerState;
 	static final int[] $SwitchMap$application$khassida$touba$com$RepeatMode;
@@ -18,14 +18,14 @@ final class SwitchMapHolder2
 		// separately, so only that slot stays 0 and the remaining entries still fill.
 		try
 		{
-			$SwitchMap$application$khassida$touba$com$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$application$khassida$touba$com$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (final NoSuchFieldError localNoSuchFieldError1)
 		{
 		}
 		try
 		{
-			$SwitchMap$application$khassida$touba$com$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$application$khassida$touba$com$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		}
 		catch (final NoSuchFieldError localNoSuchFieldError2)
 		{
@@ -33,24 +33,24 @@ final class SwitchMapHolder2
 
 		// Sized from values().length, so adding or reordering constants keeps every index in
 		// range. A new constant maps to 0 until it is listed here.
-		$SwitchMap$application$khassida$touba$com$StorageError = new int[StorageError.values().length];
+		$SwitchMap$application$khassida$touba$com$StorageError = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$application$khassida$touba$com$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$application$khassida$touba$com$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (final NoSuchFieldError localNoSuchFieldError3)
 		{
 		}
 		try
 		{
-			$SwitchMap$application$khassida$touba$com$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$application$khassida$touba$com$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (final NoSuchFieldError localNoSuchFieldError4)
 		{
 		}
 		try
 		{
-			$SwitchMap$application$khassida$touba$com$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$application$khassida$touba$com$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (final NoSuchFieldError localNoSuchFieldError5)
 		{

@@ -7,7 +7,7 @@ final class SwitchMapsAudio49828 {
      * Ordinals never assigned stay 0, which matches no case, so such a constant falls through to
      * the default branch.
      */
-    static final int[] $SwitchMap$application$khassida$touba$com$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$application$khassida$touba$com$ShuffleMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$application$khassida$touba$com$StorageError;
     static final int[] $SwitchMap$application$khassida$touba$com$PlayerState;
     static final int[] $SwitchMap$application$khassida$touba$com$RepeatMode;
@@ -16,22 +16,22 @@ final class SwitchMapsAudio49828 {
         // Each store is guarded separately. If a constant no longer exists in the enum at run
         // time, NoSuchFieldError skips only that entry instead of failing class initialization.
         try {
-            $SwitchMap$application$khassida$touba$com$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$application$khassida$touba$com$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$application$khassida$touba$com$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$application$khassida$touba$com$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Arrays are sized from values() so every ordinal has a slot, including constants without
         // a case.
-        $SwitchMap$application$khassida$touba$com$StorageError = new int[StorageError.values().length];
+        $SwitchMap$application$khassida$touba$com$StorageError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$application$khassida$touba$com$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$application$khassida$touba$com$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$application$khassida$touba$com$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$application$khassida$touba$com$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$application$khassida$touba$com$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$application$khassida$touba$com$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$application$khassida$touba$com$PlayerState = new int[PlayerState.values().length];
         try {

@@ -1,0 +1,168 @@
+package application.khassida.touba.com;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A track of a playlist. The URI is a file name in the playlist's folder for a bundled track, or
+ * an address for a remote file or a stream. Artist, album and year hold a station's name, region
+ * and country where a track has them.
+ */
+final class AudioItem implements Parcelable {
+
+    private final String title, uri, description, artist, album, year;
+    private final SourceType type;
+
+    AudioItem(String title, String uri, String description, SourceType type,
+              String artist, String album, String year) {
+        this.title = title;
+        this.uri = uri;
+        this.description = description;
+        this.type = type;
+        this.artist = artist;
+        this.album = album;
+        this.year = year;
+    }
+
+    /** A track of no playlist: no title, URI or description. */
+    static AudioItem empty() {
+        return new AudioItem(null, null, null, SourceType.ASSET, null, null, null);
+    }
+
+    static AudioItem createEmpty() {
+        return empty();
+    }
+
+    String getTitle() {
+        return title;
+    }
+
+    String getName() {
+        return getTitle();
+    }
+
+    String getUri() {
+        return uri;
+    }
+
+    String getUrl() {
+        return getUri();
+    }
+
+    String getKey() {
+        return getUri();
+    }
+
+    String getPath() {
+        return getUri();
+    }
+
+    String getDescription() {
+        return description;
+    }
+
+    String getDetails() {
+        return getDescription();
+    }
+
+    String getArtist() {
+        return artist;
+    }
+
+    String getAlbum() {
+        return album;
+    }
+
+    String getYear() {
+        return year;
+    }
+
+    SourceType getType() {
+        return type;
+    }
+
+    SourceType getSource() {
+        return getType();
+    }
+
+    SourceType getTrackType() {
+        return getType();
+    }
+
+    SourceType getSourceType() {
+        return getType();
+    }
+
+    boolean isAsset() {
+        return type == SourceType.ASSET;
+    }
+
+    boolean isRemote() {
+        return !isAsset();
+    }
+
+    /** Only a remote file can be downloaded to the cache; a stream has no end. */
+    boolean isCacheable() {
+        return type == SourceType.URL;
+    }
+
+    boolean isDownloadable() {
+        return isCacheable();
+    }
+
+    /** Same URI, type and title. */
+    boolean isSameAs(AudioItem other) {
+        return other != null && type == other.type && equal(uri, other.uri) && equal(title, other.title);
+    }
+
+    boolean isSameItem(AudioItem other) {
+        return isSameAs(other);
+    }
+
+    static boolean equal(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    JSONObject toJson() throws JSONException {
+        return new JSONObject().put("title", title).put("uri", uri).put("description", description)
+                .put("type", type.name()).put("artist", artist).put("album", album).put("year", year);
+    }
+
+    static AudioItem fromJson(JSONObject json) {
+        return new AudioItem(json.optString("title", null), json.optString("uri", null),
+                json.optString("description", null), SourceType.valueOf(json.optString("type")),
+                json.optString("artist", null), json.optString("album", null), json.optString("year", null));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(title);
+        out.writeString(uri);
+        out.writeString(description);
+        out.writeString(type.name());
+        out.writeString(artist);
+        out.writeString(album);
+        out.writeString(year);
+    }
+
+    public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
+        @Override
+        public AudioItem createFromParcel(Parcel in) {
+            return new AudioItem(in.readString(), in.readString(), in.readString(),
+                    SourceType.valueOf(in.readString()), in.readString(), in.readString(), in.readString());
+        }
+
+        @Override
+        public AudioItem[] newArray(int size) {
+            return new AudioItem[size];
+        }
+    };
+}

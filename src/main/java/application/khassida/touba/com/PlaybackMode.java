@@ -1,0 +1,6 @@
+package application.khassida.touba.com;
+
+/** The player preference the screens read. */
+enum PlaybackMode {
+    STREAM
+}

@@ -1,0 +1,6 @@
+package application.khassida.touba.com;
+
+/** Playing order of a playlist. */
+enum PlaylistMode {
+    SEQUENTIAL, SHUFFLE
+}

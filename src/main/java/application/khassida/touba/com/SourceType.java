@@ -1,0 +1,26 @@
+package application.khassida.touba.com;
+
+/**
+ * Where a track comes from, as the track types arrays name it: a file bundled in the screen's
+ * asset folder, a remote file that may be cached, or a live stream.
+ */
+enum SourceType {
+    ASSET, URL, STREAM;
+
+    /** Reads a track types array entry, for example "asset" or "stream". */
+    static SourceType parse(String name) {
+        return valueOf(name.trim().toUpperCase(java.util.Locale.US));
+    }
+
+    boolean isLive() {
+        return this == STREAM;
+    }
+
+    boolean isLiveStream() {
+        return isLive();
+    }
+
+    boolean isLocal() {
+        return this == ASSET;
+    }
+}
