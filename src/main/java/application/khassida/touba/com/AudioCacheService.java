@@ -424,4 +424,42 @@ public class AudioCacheService extends Service implements PendingTask {
 		// explicit intents.
 		return START_NOT_STICKY;
 	}
+	// The names the screens and their cache tasks call these members by.
+	public final boolean contains(final String url) { return containsItem(url); }
+	public final boolean b(final String url) { return containsItem(url); }
+	public final CacheItem get(final String url) { return getItem(url); }
+	public final CacheItem getCacheItem(final String url) { return getItem(url); }
+	public final CacheItem a(final String url) { return getItem(url); }
+	public final void setCached(final String url, final boolean downloaded) { setDownloaded(url, downloaded); }
+	public final void setCaching(final String url, final boolean downloaded) { setDownloaded(url, downloaded); }
+	public final void setAutoCached(final String url, final boolean downloaded) { setDownloaded(url, downloaded); }
+	public final void setMarked(final String url, final boolean downloaded) { setDownloaded(url, downloaded); }
+	public final void a(final String url, final boolean downloaded) { setDownloaded(url, downloaded); }
+	public final void setState(final String url, final CacheState status) { setStatus(url, status); }
+	public final void a(final String url, final CacheState status) { setStatus(url, status); }
+	public final void setPosition(final String url, final int progress) { setProgress(url, progress); }
+	public final void setSavedPosition(final String url, final int progress) { setProgress(url, progress); }
+	public final void savePosition(final String url, final int progress) { setProgress(url, progress); }
+	public final void setResumePosition(final String url, final int progress) { setProgress(url, progress); }
+	public final void setCacheStatus(final String url, final int progress) { setProgress(url, progress); }
+	public final void resetState(final String url, final int progress) { setProgress(url, progress); }
+	public final void a(final String url, final int progress) { setProgress(url, progress); }
+	public final String getCachedPath(final String url) { return getFilePath(url); }
+	public final String getCachePath(final String url) { return getFilePath(url); }
+	public final String getCacheFilePath(final String url) { return getFilePath(url); }
+	public final String getCachedFilePath(final String url) { return getFilePath(url); }
+	public final String getCacheFilename(final String url) { return getFilePath(url); }
+	public final String e(final String url) { return getFilePath(url); }
+	public final boolean setQueued(final String url, final boolean overwrite, final boolean autoplay) { return download(url, overwrite, autoplay); }
+	public final boolean startCaching(final String url, final boolean overwrite, final boolean autoplay) { return download(url, overwrite, autoplay); }
+	public final boolean requestCache(final String url, final boolean overwrite, final boolean autoplay) { return download(url, overwrite, autoplay); }
+	public final boolean a(final String url, final boolean overwrite, final boolean autoplay) { return download(url, overwrite, autoplay); }
+	public final void remove(final String url) { cancelDownload(url); }
+	public final void removeFromCache(final String url) { cancelDownload(url); }
+	public final void j(final String url) { cancelDownload(url); }
+	public final boolean delete(final String url) { return deleteCached(url); }
+	public final boolean deleteCachedFile(final String url) { return deleteCached(url); }
+	public final boolean k(final String url) { return deleteCached(url); }
+	public final void load(final String path) { loadCache(path); }
+	public final void i(final String path) { switchCache(path); }
 }

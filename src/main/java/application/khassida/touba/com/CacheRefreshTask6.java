@@ -19,8 +19,8 @@ final class CacheRefreshTask6 extends AsyncTask {
         if (audio.playlist != null && audio.audioCacheService != null) {
             // Both settings are read once per run, so every track in this pass is judged against
             // the same values.
-            boolean autocache_enabled = CacheSettings.isAutocacheEnabled();
-            boolean cache_playlists = CacheSettings.isCachePlaylistsEnabled();
+            boolean autocache_enabled = AppPrefs.isAutocacheEnabled();
+            boolean cache_playlists = AppPrefs.isCachePlaylistsEnabled();
             if (audio.audioService != null) {
                 // A track can only count as the current one when the service is playing this very
                 // playlist.
@@ -48,16 +48,16 @@ final class CacheRefreshTask6 extends AsyncTask {
                                     changed = true;
                                 }
                             }
-                            CacheStatus status = cache_item.getStatus();
+                            CacheState status = cache_item.getStatus();
                             // Queued entries are re-requested only for cacheable, non-local items.
                             // This does not set changed, so it never triggers a redraw by itself.
-                            if (cache_playlists && status == CacheStatus.QUEUED) {
+                            if (cache_playlists && status == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getLocation().isLocal()) {
                                     audio.audioCacheService.requestCache(item.getId(), false, false);
                                 }
-                            } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
+                            } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                                 if (!is_current_playlist || !is_current_track) {
-                                    audio.audioCacheService.setStatus(id, CacheStatus.STOPPED);
+                                    audio.audioCacheService.setStatus(id, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -68,14 +68,14 @@ final class CacheRefreshTask6 extends AsyncTask {
                         if (is_current_playlist && is_current_track) {
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
-                                    audio.audioCacheService.setStatus(id, CacheStatus.STREAMING);
+                                    audio.audioCacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    audio.audioCacheService.setStatus(id, CacheStatus.PLAYING);
+                                    audio.audioCacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (audio.audioService.isPaused()) {
-                                audio.audioCacheService.setStatus(id, CacheStatus.PAUSED);
+                                audio.audioCacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }

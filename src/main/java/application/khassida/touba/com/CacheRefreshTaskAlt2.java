@@ -19,8 +19,8 @@ final class CacheRefreshTaskAlt2 extends AsyncTask {
             changed = false;
         } else {
             // Both settings are read once, so the whole pass uses the same values.
-            boolean autocache_enabled = CacheSettings.isAutocacheEnabled();
-            boolean cache_playlists = CacheSettings.isCachePlaylistsEnabled();
+            boolean autocache_enabled = AppPrefs.isAutocacheEnabled();
+            boolean cache_playlists = AppPrefs.isCachePlaylistsEnabled();
             if (audio.audioService != null) {
                 // A track can be current only if the service is playing this same playlist.
                 boolean is_current_playlist = audio.playlist.isSame(audio.audioService.getPlaylist());
@@ -46,16 +46,16 @@ final class CacheRefreshTaskAlt2 extends AsyncTask {
                                     changed = true;
                                 }
                             }
-                            CacheStatus status = cache_item.getStatus();
+                            CacheState status = cache_item.getStatus();
                             // Queued, cacheable, non-local items are re-requested. This does not
                             // set changed, so it triggers no redraw.
-                            if (cache_playlists && status == CacheStatus.QUEUED) {
+                            if (cache_playlists && status == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getLocation().isLocal()) {
                                     audio.audioCacheService.requestCache(item.getId(), false, false);
                                 }
-                            } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
+                            } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                                 if (!is_current_playlist || !is_current_track) {
-                                    audio.audioCacheService.setStatus(id, CacheStatus.STOPPED);
+                                    audio.audioCacheService.setStatus(id, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -66,14 +66,14 @@ final class CacheRefreshTaskAlt2 extends AsyncTask {
                         if (is_current_playlist && is_current_track) {
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
-                                    audio.audioCacheService.setStatus(id, CacheStatus.STREAMING);
+                                    audio.audioCacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    audio.audioCacheService.setStatus(id, CacheStatus.PLAYING);
+                                    audio.audioCacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (audio.audioService.isPaused()) {
-                                audio.audioCacheService.setStatus(id, CacheStatus.PAUSED);
+                                audio.audioCacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }

@@ -16,8 +16,8 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 		// Without both a playlist and a cache service there is nothing to compare, so the task
 		// returns false.
 		if (activity.playlist != null && activity.cacheService != null) {
-			boolean keepDownloaded = CacheSettings.keepActiveItems();
-			boolean autoDownload = CacheSettings.autoDownload();
+			boolean keepDownloaded = AppPrefs.keepActiveItems();
+			boolean autoDownload = AppPrefs.autoDownload();
 			if (activity.audioService != null) {
 				// Items count as current only when this playlist contains the service's playlist.
 				// Otherwise nowPlaying is AudioItem.none().

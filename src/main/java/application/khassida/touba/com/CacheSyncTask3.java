@@ -66,16 +66,16 @@ final class CacheSyncTask3 extends AsyncTask<Object, Integer, Boolean> {
                 if (serviceConnected) {
                     // Queued items are handed back to the cache service for
                     // download. Items with no source aren't downloadable, so skip 'em.
-                    CacheStatus status = cached.getStatus();
-                    if (backgroundDl && status == CacheStatus.QUEUED) {
+                    CacheState status = cached.getStatus();
+                    if (backgroundDl && status == CacheState.QUEUED) {
                         // The item must be downloadable and have a non-empty source.
                         if (item.isDownloadable() && !item.getSource().isEmpty()) {
                             audio.audioCacheService.download(item.getKey(), false, false);
                         }
-                    } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
+                    } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                         if (!sameList || !isCurrent) {
                             // marked as playing, but it's not the current item anymore
-                            audio.audioCacheService.setStatus(key, CacheStatus.STOPPED);
+                            audio.audioCacheService.setStatus(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -88,14 +88,14 @@ final class CacheSyncTask3 extends AsyncTask<Object, Integer, Boolean> {
                 // neither playing nor paused leaves the status as it is.
                 if (audio.audioService.isPlaying()) {
                     if (audio.audioService.isStreaming()) {
-                        audio.audioCacheService.setStatus(key, CacheStatus.STREAMING);
+                        audio.audioCacheService.setStatus(key, CacheState.STREAMING);
                         changed = true;
                     } else {
-                        audio.audioCacheService.setStatus(key, CacheStatus.PLAYING);
+                        audio.audioCacheService.setStatus(key, CacheState.PLAYING);
                         changed = true;
                     }
                 } else if (audio.audioService.isPaused()) {
-                    audio.audioCacheService.setStatus(key, CacheStatus.PAUSED);
+                    audio.audioCacheService.setStatus(key, CacheState.PAUSED);
                     changed = true;
                 }
             }

@@ -16,8 +16,8 @@ final class CacheSyncTaskAlt extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean forceUpdate = false;
         if (audio.playlist != null && audio.cacheService != null) {
-            boolean deleteAfterPlay = CacheSettings.isDeleteAfterPlay();
-            boolean downloadMissing = CacheSettings.isDownloadMissing();
+            boolean deleteAfterPlay = AppPrefs.isDeleteAfterPlay();
+            boolean downloadMissing = AppPrefs.isDownloadMissing();
             if (audio.audioService != null) {
                 // The service's current item is used only when the service plays this same
                 // playlist. Otherwise each row is compared against an empty item.

@@ -16,8 +16,8 @@ final class LegacyCacheRefreshTask extends AsyncTask<Object, Object, Object> {
         protected final Object doInBackground(Object... params) {
             boolean updated = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean autoCache  = CachePreferences.isAutoCache();
-                boolean manualMode = CachePreferences.isManualMode();
+                boolean autoCache  = AppPrefs.isAutoCache();
+                boolean manualMode = AppPrefs.isManualMode();
                 if (activity.audioService != null) {
                     // isPlaylist is true only when the service holds this same playlist. Otherwise
                     // AudioItem.empty() is compared instead, so no item counts as current.

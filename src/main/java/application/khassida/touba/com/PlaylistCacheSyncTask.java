@@ -73,8 +73,8 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
 
                 if (serviceConnected) {
                     // Queued items are handed back to the cache service for download.
-                    CacheStatus status = cached.getStatus();
-                    if (downloadEnabled && status == CacheStatus.QUEUED) {
+                    CacheState status = cached.getStatus();
+                    if (downloadEnabled && status == CacheState.QUEUED) {
                         // The item must be downloadable and have a non-empty source.
                         if (item.isDownloadable() && !item.getSource().isEmpty()) {
                             audio.cacheService.download(item.getKey(), false, false);
@@ -83,9 +83,9 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
                     // If nobody is actually playing it anymore, flip any stuck
                     // PLAYING/STREAMING status back to STOPPED so the UI doesn't
                     // show phantom playback indicators.
-                    else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
+                    else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                         if (!serviceMatches || !isCurrent) {
-                            audio.cacheService.setStatus(key, CacheStatus.STOPPED);
+                            audio.cacheService.setStatus(key, CacheState.STOPPED);
                             statusChanged = true;
                         }
                     }
@@ -99,14 +99,14 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
                 // neither playing nor paused leaves the status unchanged.
                 if (audio.audioService.isPlaying()) {
                     if (audio.audioService.isStreaming()) {
-                        audio.cacheService.setStatus(key, CacheStatus.STREAMING);
+                        audio.cacheService.setStatus(key, CacheState.STREAMING);
                         statusChanged = true;
                     } else {
-                        audio.cacheService.setStatus(key, CacheStatus.PLAYING);
+                        audio.cacheService.setStatus(key, CacheState.PLAYING);
                         statusChanged = true;
                     }
                 } else if (audio.audioService.isPaused()) {
-                    audio.cacheService.setStatus(key, CacheStatus.PAUSED);
+                    audio.cacheService.setStatus(key, CacheState.PAUSED);
                     statusChanged = true;
                 }
             }

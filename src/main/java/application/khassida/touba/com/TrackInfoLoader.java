@@ -14,8 +14,8 @@ final class TrackInfoLoader extends AsyncTask<Object, Void, Object> {
 		boolean changed = false;
 		// Without both a playlist and a cache service the task returns false.
 		if (audio.playlist != null && audio.cacheService != null) {
-			boolean keepDownloaded = CacheSettings.keepActiveItems();
-			boolean autoDownload = CacheSettings.autoDownload();
+			boolean keepDownloaded = AppPrefs.keepActiveItems();
+			boolean autoDownload = AppPrefs.autoDownload();
 			if (audio.audioService != null) {
 				// nowPlaying is AudioItem.none() unless this playlist contains the service's
 				// playlist.
