@@ -71,6 +71,10 @@ final class AboutDialog {
         return new AlertDialog.Builder(contextThemeWrapper).setTitle(title).setView(dialogView).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
     }
 
+    static AlertDialog create2(Context context) {
+        return create(context);
+    }
+
     private static String getAppVersion(Context context) {
         try {
             // Flag 128 is GET_META_DATA. If the package is not found, the version shows as an

@@ -736,7 +736,7 @@ public class Audio49827 extends SherlockListActivity implements View.OnClickList
         
 		ActivityHooks.onCreate(this);
 		
-        UiHelper.init(this);
+        ThemeApplier.apply(this);
         
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {

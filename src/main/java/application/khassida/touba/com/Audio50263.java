@@ -1030,7 +1030,7 @@ implements View.OnClickListener
 
         ActivityHooks.onCreate(this);
 
-        UiHelper.init(this);
+        ThemeApplier.apply(this);
 
         // Remember the initial display rotation.
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();

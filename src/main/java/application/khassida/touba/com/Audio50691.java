@@ -1722,7 +1722,7 @@ public class Audio50691 extends SherlockListActivity
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityHooks.onCreate(this);
-		UiHelper.setup(this);
+		ThemeApplier.apply(this);
 
 		// Remember the current display rotation.
 		Display display =

@@ -53,7 +53,7 @@ public class Audio50748 extends SherlockListActivity implements View.OnClickList
 	 */
 	int themeId = -1;
 	
-	private static BackgroundProvider themeProvider = new BackgroundProvider();
+	private static ThemeHelper themeProvider = new ThemeHelper();
 	
 	String statusText;
 	
@@ -742,7 +742,7 @@ public class Audio50748 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityHooks.notifyCreate(this);
 		
-		UiHelper.apply(this);
+		ThemeApplier.apply(this);
 		
 		Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {

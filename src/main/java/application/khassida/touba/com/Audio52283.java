@@ -350,7 +350,7 @@ public class Audio52283 extends SherlockListActivity
 
 		ActivityHooks.onCreate(this);
 
-		UiHelper.applyTheme(this);
+		ThemeApplier.apply(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -1258,7 +1258,7 @@ public class Audio52283 extends SherlockListActivity
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = AboutDialog.create(this);
 			break;
 		case 2 /* trackInfoDialog */:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);

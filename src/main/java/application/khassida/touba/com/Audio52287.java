@@ -1464,7 +1464,7 @@ public class Audio52287 extends SherlockListActivity implements View.OnClickList
 
 		if (actionBar != null) {
 			final String theme = "gallery";
-	        final int resId = themeHelper.getResourceId(this, theme);
+	        final boolean resId = themeHelper.getResourceId(this, theme);
 			ActionBarHelper.setupActionBar(actionBar, false, resId);
 			ActionBarHelper.applyThemeColor(this, actionBar, themeColor);
 		}

@@ -54,7 +54,7 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
     * Static, so every instance of this activity shares it; it is only read in onCreate to style
     * the action bar background.
     */
-   private static StyleLoader galleryStyle = new StyleLoader();
+   private static ThemeHelper galleryStyle = new ThemeHelper();
    private ImageButton  playButton;
    private ImageButton  pauseButton;
    private ImageView    backgroundImage;
@@ -1009,7 +1009,7 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
       }
       if (currentName.length() == 0)
       {
-         currentName = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+         currentName = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
       }
       final Intent sharingIntent = new Intent(Intent.ACTION_SEND);
       sharingIntent.setType("text/plain");
@@ -1295,7 +1295,7 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
                      String currentName = describeItem(item2);
                      if (currentName.length() == 0)
                      {
-                        currentName = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+                        currentName = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
                      }
                      shareIntent = new Intent(Intent.ACTION_SEND);
                      shareIntent.setType("text/plain");
@@ -1591,14 +1591,14 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
       // Resolved only once; a value already set is kept.
       if (themeId == -1)
       {
-         themeId = ThemeHelper.getThemeId(this);
+         themeId = ActionBarHelper.getThemeId(this);
       }
       // Set the action bar icons
       final ActionBar actionBar = getSupportActionBar();
       if (actionBar != null)
       {
-         ThemeHelper.applyActionBarBackground(actionBar, false, galleryStyle.getStyle(this, "gallery"));
-         ThemeHelper.applyActionBarTheme(this, actionBar, themeId);
+         ActionBarHelper.setHomeIcon(actionBar, false, galleryStyle.getStyle(this, "gallery"));
+         ActionBarHelper.applyTheme(this, actionBar, themeId);
       }
       final ListView listView = getListView();
       registerForContextMenu(listView);
@@ -1942,7 +1942,7 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
       }
       if (! result)
       {
-         if (!ThemeHelper.handleOptionsItem(this, item))
+         if (!ActionBarHelper.handleOptionsItem(this, item))
          {
             result = super.onOptionsItemSelected(item);
          }
@@ -2388,7 +2388,7 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
       // so broadcasts arrive only while started.
       super.onStart();
       ActivityHooks.onStart(this);
-      ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
+      ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
       streamType = PodcastPreferences.getPlayerType(this);
       // Connect to the player
       if (!serviceConnected && !serviceBinding)

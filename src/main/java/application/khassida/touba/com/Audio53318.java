@@ -54,7 +54,7 @@ public class Audio53318 extends SherlockListActivity implements
 
   /**
    * Dialog IDs for showDialog(); they must stay different from 0, which onCreateDialog() hands to
-   * DialogFactory.
+   * AboutDialog.
    */
   private static final int DIALOG_TRACK_INFO = 2;
   private static final int DIALOG_GET_TRACK_INFO = 3;
@@ -1713,7 +1713,7 @@ public class Audio53318 extends SherlockListActivity implements
 
     switch (id) {
     case 0:
-      dialog = DialogFactory.create(this);
+      dialog = AboutDialog.create(this);
       break;
 
     case DIALOG_GET_TRACK_INFO:

@@ -719,7 +719,7 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      int style = themeHelper.getStyle(this,
+      boolean style = themeHelper.getStyle(this,
         "gallery");
       ActionBarHelper.setupActionBar(actionBar, false, style);
       ActionBarHelper.applyThemeId(this, actionBar, themeId);

@@ -55,7 +55,7 @@ public class Audio54387 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Static, so every instance of this activity shares one provider.
 	 */
-	private static BackgroundProvider backgroundProvider = new BackgroundProvider();
+	private static ThemeHelper backgroundProvider = new ThemeHelper();
 	private Audio54387$ExpandPlaylistTask expandTask;
 	/**
 	 * -1 means the theme has not been resolved yet; onCreate fills it in once.
@@ -1195,7 +1195,7 @@ public class Audio54387 extends SherlockListActivity implements View.OnClickList
 			}
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			ActivityHooks.onCreate(this);
-			UiHelper.init(this);
+			ThemeApplier.apply(this);
 			{
 				Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 				if (display != null) {

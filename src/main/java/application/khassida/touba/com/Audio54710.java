@@ -47,10 +47,10 @@ import java.io.IOException;
 public class Audio54710 extends SherlockListActivity implements View.OnClickListener {
     private static boolean isActive = true;
     /**
-     * Static, so one BackgroundProvider is shared by every instance of this activity and outlives
+     * Static, so one ThemeHelper is shared by every instance of this activity and outlives
      * recreation on rotation.
      */
-    private static BackgroundProvider resourceLoader = new BackgroundProvider();
+    private static ThemeHelper resourceLoader = new ThemeHelper();
 
     /**
      * -1 means not resolved yet; onCreate looks the theme up only while it is still -1, so a value

@@ -663,7 +663,7 @@ public class Audio54711 extends SherlockListActivity implements View.OnClickList
 
         this.setVolumeControlStream(3);
         ActivityHooks.onCreated(this);
-        UiHelper.apply(this);
+        ThemeApplier.apply(this);
         Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
