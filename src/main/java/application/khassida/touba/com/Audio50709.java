@@ -2385,7 +2385,7 @@ public class Audio50709 extends SherlockListActivity implements
 		ActivityHooks.onStart(this);
 		// Reapply the theme to the action bar
 		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
-		streamMode = PodcastPreferences.getPlayerType(this);
+		streamMode = PodcastPreferences.getPlaybackMode(this);
 
 		IntentFilter iFilter;
 

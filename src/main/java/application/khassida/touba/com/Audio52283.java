@@ -390,7 +390,7 @@ public class Audio52283 extends SherlockListActivity
 		ActionBar actionBar = getSupportActionBar();
 		ActionBarHelper.applyTheme(actionBar, themeId);
 
-		sourceType = PodcastPreferences.getSourceType(this);
+		sourceType = PodcastPreferences.getPlaybackMode(this);
 
 		// serviceBindPending stops a second bind while one is outstanding. onStop clears both
 		// flags after unbinding.

@@ -10,12 +10,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableString;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 
@@ -112,5 +117,34 @@ public class ScreenHelpersTest {
 		assertEquals("0:00", TimeFormatter.format(999));
 		assertEquals("1:05", TimeFormatter.format(65000));
 		assertEquals("61:01", TimeFormatter.format(3661000));
+	}
+
+	@Test
+	public void trackListShowsEachTrackAndMarksThePlayingRow() {
+		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+		Playlist playlist = new PlaylistBuilder("p", Arrays.asList(
+				new AudioItem("One", "one.mp3", "First", SourceType.ASSET, null, null, null),
+				new AudioItem("Two", "two.mp3", "Second", SourceType.ASSET, null, null, null))).build();
+		PlaylistAdapter adapter = new PlaylistAdapter(screen, null, android.R.layout.simple_list_item_2);
+		assertEquals(0, adapter.getCount());
+		adapter.setPlaylist(playlist);
+		assertEquals(2, adapter.getCount());
+
+		playlist.setCurrentIndex(1);
+		View second = adapter.getView(1, null, new ListView(screen));
+		assertEquals("Two", ((TextView) second.findViewById(android.R.id.text1)).getText().toString());
+		assertEquals("Second", ((TextView) second.findViewById(android.R.id.text2)).getText().toString());
+		assertFalse(bold((TextView) second.findViewById(android.R.id.text1)));
+
+		playlist.setPlayerState(PlayerState.Playing);
+		second = adapter.getView(1, second, new ListView(screen));
+		assertTrue(bold((TextView) second.findViewById(android.R.id.text1)));
+		assertTrue(((ColorDrawable) second.getBackground()).getColor() != 0);
+		View first = adapter.getView(0, null, new ListView(screen));
+		assertEquals(0, ((ColorDrawable) first.getBackground()).getColor());
+	}
+
+	private static boolean bold(TextView text) {
+		return text.getPaint().isFakeBoldText() || (text.getTypeface() != null && (text.getTypeface().getStyle() & Typeface.BOLD) != 0);
 	}
 }
