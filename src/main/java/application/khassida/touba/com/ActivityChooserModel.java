@@ -136,7 +136,7 @@ import java.util.concurrent.Executors;
          if (this.mSorter != null && !this.mActivities.isEmpty()) {
             DualListCallback sorter = this.mSorter;
             Intent intent = this.mIntent;
-            sorter.sort(this.mActivities, Collections.unmodifiableList(this.mHistoricalRecords));
+            sorter.update(this.mActivities, Collections.unmodifiableList(this.mHistoricalRecords));
             this.notifyChanged();
          }
       }

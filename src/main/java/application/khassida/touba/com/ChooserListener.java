@@ -50,7 +50,7 @@ final class ChooserListener implements View.OnClickListener, View.OnLongClickLis
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int index, long id)
         {
-                int itemViewType = ((ChooserAdapter) adapterView.getAdapter()).getItemViewType(index);
+                int itemViewType = ((ActivityChooserAdapter) adapterView.getAdapter()).getItemViewType(index);
                 switch (itemViewType)
                 {
                 case 1:
@@ -72,9 +72,9 @@ final class ChooserListener implements View.OnClickListener, View.OnLongClickLis
                                         chooserView.b.getDataModel().setDefaultActivity(index);
                         } else
                         {
-                                // When isShowDefaultActivity() is false, rows are shifted by one
+                                // When getShowDefaultActivity() is false, rows are shifted by one
                                 // against the data model: row 0 launches entry 1.
-                                if (!chooserView.b.isShowDefaultActivity())
+                                if (!chooserView.b.getShowDefaultActivity())
                                         index += 1;
                                 final Intent launchIntent = chooserView.b.getDataModel().chooseActivity(index);
                                 if (launchIntent != null)
