@@ -139,7 +139,7 @@ public class Audio51035 extends SherlockListActivity implements View.OnClickList
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	boolean pendingRestore;
-	RingtoneHelper mRingtoneHelper;
+	RingtoneTask mRingtoneHelper;
 	/**
 	 * Stays -1 until onCreate reads the rotation of the default display.
 	 */

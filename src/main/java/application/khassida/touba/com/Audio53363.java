@@ -70,7 +70,7 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
    */
   boolean serviceBound = false;
   private boolean bindRequested = false;
-  Audio53363_RingtoneTask playlistTask;
+  RingtoneTask playlistTask;
   private ImageView backgroundImage;
   /**
    * The ringtone, notification and alarm flags start false, so their context menu entries are
