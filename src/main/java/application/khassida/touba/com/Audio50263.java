@@ -1486,7 +1486,7 @@ implements View.OnClickListener
 		            		Audio50263.this, item);
 
 		        	if (item.isAsset()) {
-		        		AssetInfoLoader task = new AssetInfoLoader(callback);
+		        		MetadataAsyncTask task = new MetadataAsyncTask(callback);
 		        		infoTask = task;
 
 		        		try {

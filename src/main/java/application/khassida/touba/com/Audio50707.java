@@ -66,7 +66,7 @@ public class Audio50707
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackInfoItem;
-    TrackInfoLoader trackInfoLoader;
+    TrackInfoTask trackInfoLoader;
     private boolean playlistExpandable;
     boolean needsInitialSync;
     private boolean retainingInstance;
@@ -1944,7 +1944,7 @@ public class Audio50707
                 {
                     trackInfoItem = audioitem;
                     StreamInfoCallback2 streaminfocallback = new StreamInfoCallback2(this, audioitem);
-                    StreamInfoAsyncTask mStreamInfoAsyncTask = new StreamInfoAsyncTask(streaminfocallback);
+                    TrackInfoAsyncTask mStreamInfoAsyncTask = new TrackInfoAsyncTask(streaminfocallback);
                     trackInfoLoader = mStreamInfoAsyncTask;
                     mStreamInfoAsyncTask.execute(new String[] {
                         audioitem.getUri()
@@ -1982,7 +1982,7 @@ public class Audio50707
                         }
                     } else
                     {
-                        UrlInfoLoader urlinfoloader = new UrlInfoLoader(streaminfocallback1);
+                        UrlLoadTask urlinfoloader = new UrlLoadTask(streaminfocallback1);
                         trackInfoLoader = urlinfoloader;
                         urlinfoloader.execute(new String[] {
                             audioitem.getUri()

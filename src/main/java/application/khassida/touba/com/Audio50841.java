@@ -928,7 +928,7 @@ public class Audio50841 extends SherlockListActivity implements View.OnClickList
 	private int displayRotationValue = -1;
 
 	TrackInfoTask infoTask;
-	private InfoLoadTask infoLoadTask;
+	private TrackInfoTask infoLoadTask;
 	/**
 	 * Playlist index of the first adapter row, added to list positions to get playlist indices.
 	 * Example: offset 10 and row 2 give index 12.

@@ -1938,7 +1938,7 @@ public class Audio50917 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Id 2 fills each section: an empty field hides its heading, line and text together, and a
-     * missing title shows track_has_no_title. Id 3 starts the fetch: StreamInfoTask for live
+     * missing title shows track_has_no_title. Id 3 starts the fetch: TrackInfoAsyncTask for live
      * streams, MetadataAsyncTask on the asset file for assets, and UrlLoadTask for everything
      * else.
      */
@@ -2158,7 +2158,7 @@ public class Audio50917 extends SherlockListActivity implements View.OnClickList
     			{
                     pendingTrackInfoItem = currentTrack;
     				ShowMetadataCallbackTwo metadataController = new ShowMetadataCallbackTwo(this, currentTrack);
-					StreamInfoTask infoTask = new StreamInfoTask(metadataController);
+					TrackInfoAsyncTask infoTask = new TrackInfoAsyncTask(metadataController);
 					trackInfoTask = infoTask;
 					String[] audioUri = new String[] { currentTrack.getUri() };
 					infoTask.execute(audioUri);

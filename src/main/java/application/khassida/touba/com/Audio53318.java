@@ -2117,14 +2117,14 @@ public class Audio53318 extends SherlockListActivity implements
         if (item.getTrackType().isLiveStream()) {
           pendingTrackItem = item;
           StreamInfoListener listener = new StreamInfoListener(this, item);
-          StreamInfoTask task = new StreamInfoTask(listener);
+          TrackInfoAsyncTask task = new TrackInfoAsyncTask(listener);
           trackInfoTask = task;
           task.execute(new String[] {item.getUri()});
         } else {
           pendingTrackItem = item;
           TrackInfoListener listener = new TrackInfoListener(this, item);
           if (item.isAsset()) {
-            AssetInfoTask task = new AssetInfoTask(listener);
+            MetadataAsyncTask task = new MetadataAsyncTask(listener);
             trackInfoTask = task;
             try {
               String fileName = item.getUri();
@@ -2145,7 +2145,7 @@ public class Audio53318 extends SherlockListActivity implements
               }
             }
           } else {
-            UriInfoTask task = new UriInfoTask(listener);
+            UrlLoadTask task = new UrlLoadTask(listener);
             trackInfoTask = task;
             task.execute(new String[] {item.getUri()});
           }

@@ -748,14 +748,14 @@ public class Audio53347 extends SherlockListActivity implements View.OnClickList
 				if (item.getType().isLiveStream()) {
 					trackInfoItem = item;
 					ShoutcastInfoListener shoutcastListener = new ShoutcastInfoListener(this, item);
-					ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(shoutcastListener);
+					TrackInfoAsyncTask shoutcastTask = new TrackInfoAsyncTask(shoutcastListener);
 					trackInfoTask = shoutcastTask;
 					shoutcastTask.execute(new String[] { item.getUri() });
 				} else {
 					trackInfoItem = item;
 					TrackInfoListener listener = new TrackInfoListener(this, item);
 					if (item.isAsset()) {
-						AssetInfoTask assetTask = new AssetInfoTask(listener);
+						MetadataAsyncTask assetTask = new MetadataAsyncTask(listener);
 						trackInfoTask = assetTask;
 						try {
 							String fileName = item.getUri();
@@ -773,7 +773,7 @@ public class Audio53347 extends SherlockListActivity implements View.OnClickList
 								handler.post(new TrackInfoErrorRunnable(this, item));
 						}
 					} else {
-						FileInfoTask fileTask = new FileInfoTask(listener);
+						UrlLoadTask fileTask = new UrlLoadTask(listener);
 						trackInfoTask = fileTask;
 						fileTask.execute(new String[] { item.getUri() });
 					}

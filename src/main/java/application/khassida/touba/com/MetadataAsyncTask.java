@@ -4,11 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tag metadata from an asset on a background thread and reports it to the listener in
  * onPostExecute.
  */
-public final class MetadataAsyncTask extends AsyncTask implements MetadataLoader {
+public final class MetadataAsyncTask extends AsyncTask implements TrackInfoTask {
     
     private TrackInfoListener listener;
 
@@ -31,15 +33,7 @@ public final class MetadataAsyncTask extends AsyncTask implements MetadataLoader
                 // The asset can sit inside a larger file, so the start offset and length select
                 // only its bytes.
                 retriever .setDataSource(resourceFileDescriptor.getFileDescriptor(), resourceFileDescriptor.getStartOffset(), resourceFileDescriptor.getLength());
-                // When the artist tag is missing, the album artist is used instead.
-                trackInfo = new TrackMetadataBuilder()
-                        .setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                        .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                        .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                        .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                        .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                        .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                        .build();
+                trackInfo = read(retriever);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException e) {
@@ -47,7 +41,11 @@ public final class MetadataAsyncTask extends AsyncTask implements MetadataLoader
             } finally {
                 // release() runs even when extraction throws, so the native retriever is always
                 // freed.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         if (trackInfo == null) {
@@ -57,9 +55,22 @@ public final class MetadataAsyncTask extends AsyncTask implements MetadataLoader
         }
     }
 
+    /** The tags of the retriever's data source; UrlLoadTask reads a remote file the same way. */
+    static TrackInfo read(MediaMetadataRetriever retriever) {
+        // When the artist tag is missing, the album artist is used instead.
+        return new TrackMetadataBuilder()
+                .setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                .build();
+    }
+
     @Override
     protected final Object doInBackground(Object... params) {
-        return(extractMetadata((AssetFileDescriptor[]) params));
+        return(extractMetadata((AssetFileDescriptor) params[0]));
     }
 
     @Override
