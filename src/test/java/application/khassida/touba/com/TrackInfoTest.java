@@ -7,16 +7,14 @@ import static org.junit.Assert.assertSame;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
-import android.os.ParcelFileDescriptor;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -42,10 +40,9 @@ public class TrackInfoTest {
 
 	@Test
 	public void bundledFileTagsReachTheListener() throws Exception {
-		File file = File.createTempFile("track", ".mp3");
-		Files.write(file.toPath(), new byte[64]);
-		AssetFileDescriptor afd = new AssetFileDescriptor(
-				ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
+		// A screen's folder and track file name, opened as the screens open them.
+		AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets()
+				.openFd("Audio49827/playlist_405191_387549_49827/track1.mp3");
 		DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Title");
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Album artist");
