@@ -1607,13 +1607,13 @@ public class Audio49827 extends SherlockListActivity implements View.OnClickList
 					final AudioItem item = pendingTrackItem;
 					if (item.getTrackType().isLiveStream()) {
 						pendingTrackItem = item;
-						StreamInfoListener cb = new StreamInfoListener(this, item);
+						MetadataCallback cb = new MetadataCallback(this, item);
 						TrackInfoAsyncTask streamTask = new TrackInfoAsyncTask(cb);
 						activeTask = streamTask;
 						streamTask.execute(new String[] { item.getUri() });
 					} else {
 						pendingTrackItem = item;
-						MetadataListener cb = new MetadataListener(this, item);
+						MetadataListener49827 cb = new MetadataListener49827(this, item);
 						if (item.isAsset()) {
 							MetadataAsyncTask assetTask = new MetadataAsyncTask(cb);
 							activeTask = assetTask;

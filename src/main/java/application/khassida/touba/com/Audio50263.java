@@ -1473,7 +1473,7 @@ implements View.OnClickListener
 	        	// an asset or from a URL.
 	        	if (item.getStreamType().isLive()) {
 	        		pendingItem = item;
-	        		TrackInfoCallback callback = new TrackInfoCallback(Audio50263.this, item);
+	        		MetadataCallbackAlt callback = new MetadataCallbackAlt(Audio50263.this, item);
 	        		TrackInfoAsyncTask task = new TrackInfoAsyncTask(callback);
 	        		// Stored in infoTask so onDestroy can cancel it.
 	        		infoTask = task;

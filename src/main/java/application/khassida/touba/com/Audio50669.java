@@ -1691,7 +1691,7 @@ public class Audio50669 extends SherlockListActivity implements View.OnClickList
                     currentTask = task;
                     task.execute( new String[] { itemCopy.getUri() } );
                 } else {
-                    TrackInfoCallback callback2 = new TrackInfoCallback(this, itemCopy);
+                    TrackInfoCallback2 callback2 = new TrackInfoCallback2(this, itemCopy);
                     
                     if (itemCopy.isAsset()) {
                         MetadataAsyncTask task = new MetadataAsyncTask(callback2);

@@ -2172,7 +2172,7 @@ public class Audio50691 extends SherlockListActivity
 					// This is a live stream. Load the info of the stream.
 					pendingTrackInfoItem = item;
 
-					StreamInfoCallback callback = new StreamInfoCallback(this, item);
+					LoadCallback2 callback = new LoadCallback2(this, item);
 					TrackInfoAsyncTask task = new TrackInfoAsyncTask(callback);
 					infoTask = task;
 					String source = item.getUri();
@@ -2182,7 +2182,7 @@ public class Audio50691 extends SherlockListActivity
 				{
 					pendingTrackInfoItem = item;
 
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoCallback3 callback = new TrackInfoCallback3(this, item);
 
 					if (item.isAsset())
 					{

@@ -1943,7 +1943,7 @@ public class Audio50707
                 if(audioitem.getType().isLiveStream())
                 {
                     trackInfoItem = audioitem;
-                    StreamInfoCallback2 streaminfocallback = new StreamInfoCallback2(this, audioitem);
+                    TrackInfoLoadedCallback streaminfocallback = new TrackInfoLoadedCallback(this, audioitem);
                     TrackInfoAsyncTask mStreamInfoAsyncTask = new TrackInfoAsyncTask(streaminfocallback);
                     trackInfoLoader = mStreamInfoAsyncTask;
                     mStreamInfoAsyncTask.execute(new String[] {

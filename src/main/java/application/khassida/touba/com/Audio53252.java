@@ -2183,7 +2183,7 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
             else
             {
                trackInfoItem = archiveItem;
-               final TrackInfoListener trackInfoListener = new TrackInfoListener(this, archiveItem);
+               final TrackInfoListener trackInfoListener = new TrackInfoListener2(this, archiveItem);
                if (archiveItem.isAsset())
                {
                   // Item is an asset

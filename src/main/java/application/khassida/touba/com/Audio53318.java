@@ -2116,13 +2116,13 @@ public class Audio53318 extends SherlockListActivity implements
         // trackInfoTask so onDestroy() can cancel it.
         if (item.getTrackType().isLiveStream()) {
           pendingTrackItem = item;
-          StreamInfoListener listener = new StreamInfoListener(this, item);
+          StreamMetadataListener listener = new StreamMetadataListener(this, item);
           TrackInfoAsyncTask task = new TrackInfoAsyncTask(listener);
           trackInfoTask = task;
           task.execute(new String[] {item.getUri()});
         } else {
           pendingTrackItem = item;
-          TrackInfoListener listener = new TrackInfoListener(this, item);
+          TrackInfoListener listener = new TrackInfoListener3(this, item);
           if (item.isAsset()) {
             MetadataAsyncTask task = new MetadataAsyncTask(listener);
             trackInfoTask = task;

@@ -747,13 +747,13 @@ public class Audio53347 extends SherlockListActivity implements View.OnClickList
 				// asset or as a file.
 				if (item.getType().isLiveStream()) {
 					trackInfoItem = item;
-					ShoutcastInfoListener shoutcastListener = new ShoutcastInfoListener(this, item);
+					MetadataLoadedCallback shoutcastListener = new MetadataLoadedCallback(this, item);
 					TrackInfoAsyncTask shoutcastTask = new TrackInfoAsyncTask(shoutcastListener);
 					trackInfoTask = shoutcastTask;
 					shoutcastTask.execute(new String[] { item.getUri() });
 				} else {
 					trackInfoItem = item;
-					TrackInfoListener listener = new TrackInfoListener(this, item);
+					TrackInfoListener listener = new TrackDetailCallback(this, item);
 					if (item.isAsset()) {
 						MetadataAsyncTask assetTask = new MetadataAsyncTask(listener);
 						trackInfoTask = assetTask;

@@ -1292,14 +1292,14 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
         boolean isLive = trackItemToGet.getSource().isLive();
         if (isLive) {
           trackInfoItem = trackItemToGet;
-          StreamMetadataCallback callback = new StreamMetadataCallback(
+          StreamMetadataCallback4 callback = new StreamMetadataCallback4(
             this, trackItemToGet);
           TrackInfoAsyncTask task = new TrackInfoAsyncTask(callback);
           infoTask = task;
           task.execute(new String[] { trackItemToGet.getUri() });
         } else {
           trackInfoItem = trackItemToGet;
-          TrackInfoCallback callback = new TrackInfoCallback(this,
+          TrackInfoCallback11 callback = new TrackInfoCallback11(this,
             trackItemToGet);
           if (trackItemToGet.isAsset()) {
             // read the metadata from the bundled asset

@@ -1885,7 +1885,7 @@ public class Audio53365 extends SherlockListActivity implements View.OnClickList
 					task.execute(item.getUri());
 				} else {
 					this.pendingItem = item;
-					MetadataLoadedCallback callback = new MetadataLoadedCallback(this, item);
+					MetadataLoadedCallbackAlt callback = new MetadataLoadedCallbackAlt(this, item);
 					
 					if (item.isAsset()) {
 						this.infoTask = new MetadataAsyncTask(callback);

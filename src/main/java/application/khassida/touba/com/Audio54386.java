@@ -1813,7 +1813,7 @@ public class Audio54386 extends SherlockListActivity implements View.OnClickList
             }
             else {
               pendingInfoItem = item;
-              FileInfoCallback callback = new FileInfoCallback(this, item);
+              TrackInfoCallback12 callback = new TrackInfoCallback12(this, item);
               if (item.isAsset()) {
                 MetadataAsyncTask task = new MetadataAsyncTask(callback);
                 infoTask = task;

@@ -1066,7 +1066,7 @@ public class Audio54711 extends SherlockListActivity implements View.OnClickList
                 // Other items use UrlLoadTask. infoTask keeps the task so onDestroy can cancel it.
                 if (item.getPlaybackMode().isLiveStream()) {
                     this.pendingTrack = item;
-                    StreamInfoLoadedCallback streamCallback = new StreamInfoLoadedCallback(this, item);
+                    ListenerStatsCallback streamCallback = new ListenerStatsCallback(this, item);
                     TrackInfoAsyncTask streamTask = new TrackInfoAsyncTask(streamCallback);
                     this.infoTask = streamTask;
                     streamTask.execute(new String[]{item.getUrl()});

@@ -4,7 +4,7 @@ package application.khassida.touba.com;
  * Fills the track-info fields of Audio50841 from stream metadata, or from the item alone when
  * there is none, then shows dialog 2.
  */
-final class ShowMetadataCallback implements StreamMetadataCallback {
+final class ShowMetadataCallback implements MetadataListener {
 
     private final Audio50841 owner;
     private final AudioItem item;

@@ -4,7 +4,7 @@ package application.khassida.touba.com;
  * Fills the track-info fields of Audio50917 from stream metadata, or from the item alone when
  * there is none, then shows dialog 2.
  */
-final class ShowMetadataCallbackTwo implements StreamMetadataCallback {
+final class ShowMetadataCallbackTwo implements MetadataListener {
 
     private final Audio50917 owner;
     private final AudioItem item;

@@ -4,7 +4,7 @@ package application.khassida.touba.com;
  * Fills the track-info fields from fetched tags. A null TrackInfo leaves artist, album and year
  * blank, but dialog 2 is still shown.
  */
-final class ShowTrackInfoCallback implements TrackInfoCallback {
+final class ShowTrackInfoCallback implements TrackInfoListener {
 
     private final Audio50841 owner;
     private final AudioItem item;
