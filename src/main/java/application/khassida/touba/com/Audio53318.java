@@ -2116,15 +2116,15 @@ public class Audio53318 extends SherlockListActivity implements
         // trackInfoTask so onDestroy() can cancel it.
         if (item.getTrackType().isLiveStream()) {
           pendingTrackItem = item;
-          StreamInfoListener listener = new StreamInfoListener(this, item);
-          StreamInfoTask task = new StreamInfoTask(listener);
+          StreamMetadataListener listener = new StreamMetadataListener(this, item);
+          TrackInfoAsyncTask task = new TrackInfoAsyncTask(listener);
           trackInfoTask = task;
           task.execute(new String[] {item.getUri()});
         } else {
           pendingTrackItem = item;
-          TrackInfoListener listener = new TrackInfoListener(this, item);
+          TrackInfoListener listener = new TrackInfoListener3(this, item);
           if (item.isAsset()) {
-            AssetInfoTask task = new AssetInfoTask(listener);
+            MetadataAsyncTask task = new MetadataAsyncTask(listener);
             trackInfoTask = task;
             try {
               String fileName = item.getUri();
@@ -2145,7 +2145,7 @@ public class Audio53318 extends SherlockListActivity implements
               }
             }
           } else {
-            UriInfoTask task = new UriInfoTask(listener);
+            UrlLoadTask task = new UrlLoadTask(listener);
             trackInfoTask = task;
             task.execute(new String[] {item.getUri()});
           }
