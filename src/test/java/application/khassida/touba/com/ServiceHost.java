@@ -9,8 +9,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.media.MediaPlayer;
+import android.os.IBinder;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,19 +26,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part that Robolectric leaves out: builds every service the manifest declares,
- * answers bindService with its real binder and delivers each started intent to it.
+ * answers bindService with its real binder and delivers each started intent to it. It also tells
+ * MediaPlayer what each data source holds, as a device's decoder would find it.
  */
 public final class ServiceHost {
+
+	/** How long every playable track lasts. */
+	public static final int TRACK_MILLISECS = 2000;
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int startId;
 
+	/** The actions of the intents that bind a service: none, or AudioService's START and PLAY. */
+	private static final String[] BIND_ACTIONS = {null, "application.khassida.touba.com.audio.action.START",
+			"application.khassida.touba.com.audio.action.PLAY"};
+
 	@SuppressWarnings("unchecked")
 	public ServiceHost() {
+		ShadowMediaPlayer.setMediaInfoProvider(ServiceHost::mediaInfo);
 		try {
 			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
 			for (ServiceInfo s : info.services == null ? new ServiceInfo[0] : info.services) {
@@ -39,11 +58,49 @@ public final class ServiceHost {
 				Intent intent = new Intent(app, type);
 				ServiceController<? extends Service> c = Robolectric.buildService(type, intent).create();
 				services.put(s.name, c);
-				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), c.get().onBind(intent));
+				// Robolectric keeps one default binder; each bind intent the screens use gets its own.
+				IBinder binder = c.get().onBind(intent);
+				for (String action : BIND_ACTIONS) {
+					shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+							new Intent(action, null, app, type), new ComponentName(app, type), binder);
+				}
 			}
 		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * A bundled track (a file descriptor) plays; a file plays when it exists; an address plays
+	 * when it answers 200, else the player reports an I/O error 1 ms after it starts.
+	 */
+	private static MediaInfo mediaInfo(DataSource source) {
+		MediaInfo info = new MediaInfo(TRACK_MILLISECS, 0);
+		String name;
+		try {
+			Field field = DataSource.class.getDeclaredField("dataSource");
+			field.setAccessible(true);
+			name = (String) field.get(source);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		if (name.startsWith("/")) {
+			return new File(name).exists() ? info : null;
+		}
+		if (name.startsWith("http")) {
+			int status;
+			try {
+				HttpURLConnection connection = (HttpURLConnection) new URL(name).openConnection();
+				status = connection.getResponseCode();
+				connection.disconnect();
+			} catch (IOException e) {
+				status = -1;
+			}
+			if (status != 200) {
+				info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+			}
+		}
+		return info;
 	}
 
 	/** The real service of that class. */
