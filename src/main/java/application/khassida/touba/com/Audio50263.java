@@ -1030,7 +1030,7 @@ implements View.OnClickListener
 
         ActivityHooks.onCreate(this);
 
-        UiHelper.init(this);
+        ThemeApplier.apply(this);
 
         // Remember the initial display rotation.
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1473,7 +1473,7 @@ implements View.OnClickListener
 	        	// an asset or from a URL.
 	        	if (item.getStreamType().isLive()) {
 	        		pendingItem = item;
-	        		TrackInfoCallback callback = new TrackInfoCallback(Audio50263.this, item);
+	        		MetadataCallbackAlt callback = new MetadataCallbackAlt(Audio50263.this, item);
 	        		TrackInfoAsyncTask task = new TrackInfoAsyncTask(callback);
 	        		// Stored in infoTask so onDestroy can cancel it.
 	        		infoTask = task;
@@ -1486,7 +1486,7 @@ implements View.OnClickListener
 		            		Audio50263.this, item);
 
 		        	if (item.isAsset()) {
-		        		AssetInfoLoader task = new AssetInfoLoader(callback);
+		        		MetadataAsyncTask task = new MetadataAsyncTask(callback);
 		        		infoTask = task;
 
 		        		try {

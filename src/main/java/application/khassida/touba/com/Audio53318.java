@@ -54,7 +54,7 @@ public class Audio53318 extends SherlockListActivity implements
 
   /**
    * Dialog IDs for showDialog(); they must stay different from 0, which onCreateDialog() hands to
-   * DialogFactory.
+   * AboutDialog.
    */
   private static final int DIALOG_TRACK_INFO = 2;
   private static final int DIALOG_GET_TRACK_INFO = 3;
@@ -1713,7 +1713,7 @@ public class Audio53318 extends SherlockListActivity implements
 
     switch (id) {
     case 0:
-      dialog = DialogFactory.create(this);
+      dialog = AboutDialog.create(this);
       break;
 
     case DIALOG_GET_TRACK_INFO:
@@ -2116,15 +2116,15 @@ public class Audio53318 extends SherlockListActivity implements
         // trackInfoTask so onDestroy() can cancel it.
         if (item.getTrackType().isLiveStream()) {
           pendingTrackItem = item;
-          StreamInfoListener listener = new StreamInfoListener(this, item);
-          StreamInfoTask task = new StreamInfoTask(listener);
+          StreamMetadataListener listener = new StreamMetadataListener(this, item);
+          TrackInfoAsyncTask task = new TrackInfoAsyncTask(listener);
           trackInfoTask = task;
           task.execute(new String[] {item.getUri()});
         } else {
           pendingTrackItem = item;
-          TrackInfoListener listener = new TrackInfoListener(this, item);
+          TrackInfoListener listener = new TrackInfoListener3(this, item);
           if (item.isAsset()) {
-            AssetInfoTask task = new AssetInfoTask(listener);
+            MetadataAsyncTask task = new MetadataAsyncTask(listener);
             trackInfoTask = task;
             try {
               String fileName = item.getUri();
@@ -2145,7 +2145,7 @@ public class Audio53318 extends SherlockListActivity implements
               }
             }
           } else {
-            UriInfoTask task = new UriInfoTask(listener);
+            UrlLoadTask task = new UrlLoadTask(listener);
             trackInfoTask = task;
             task.execute(new String[] {item.getUri()});
           }

@@ -70,7 +70,7 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
    */
   boolean serviceBound = false;
   private boolean bindRequested = false;
-  Audio53363_RingtoneTask playlistTask;
+  RingtoneTask playlistTask;
   private ImageView backgroundImage;
   /**
    * The ringtone, notification and alarm flags start false, so their context menu entries are
@@ -719,7 +719,7 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      int style = themeHelper.getStyle(this,
+      boolean style = themeHelper.getStyle(this,
         "gallery");
       ActionBarHelper.setupActionBar(actionBar, false, style);
       ActionBarHelper.applyThemeId(this, actionBar, themeId);
@@ -1292,14 +1292,14 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
         boolean isLive = trackItemToGet.getSource().isLive();
         if (isLive) {
           trackInfoItem = trackItemToGet;
-          StreamMetadataCallback callback = new StreamMetadataCallback(
+          StreamMetadataCallback4 callback = new StreamMetadataCallback4(
             this, trackItemToGet);
           TrackInfoAsyncTask task = new TrackInfoAsyncTask(callback);
           infoTask = task;
           task.execute(new String[] { trackItemToGet.getUri() });
         } else {
           trackInfoItem = trackItemToGet;
-          TrackInfoCallback callback = new TrackInfoCallback(this,
+          TrackInfoCallback11 callback = new TrackInfoCallback11(this,
             trackItemToGet);
           if (trackItemToGet.isAsset()) {
             // read the metadata from the bundled asset
