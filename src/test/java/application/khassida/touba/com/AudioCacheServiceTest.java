@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Environment;
+import android.os.IBinder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -103,10 +107,29 @@ public class AudioCacheServiceTest {
 		}
 	}
 
+	/** Binds the service as the screens' cache connections do. */
+	private AudioCacheService bind() {
+		AudioCacheService[] bound = new AudioCacheService[1];
+		app.bindService(new Intent(app, AudioCacheService.class), new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				bound[0] = (AudioCacheService) ((ServiceBinder) binder).getService();
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		// Robolectric lists a bind among the started services; a device starts nothing for it.
+		shadowOf(app).getNextStartedService();
+		host.run();
+		return bound[0];
+	}
+
 	@Test
 	public void eachScreensMapIsSavedOnSwitchAndLoadsInTheNextInstance() {
 		String url = server.url("/track.mp3");
-		AudioCacheService cache = host.service(AudioCacheService.class);
+		AudioCacheService cache = bind();
 		cache.switchCache("Audio49827_cache.dat");
 		host.run();
 		cache.download(url, false, false);
@@ -121,10 +144,10 @@ public class AudioCacheServiceTest {
 
 		cache.onDestroy();
 		host.run();
-		ServiceHost next = new ServiceHost();
-		AudioCacheService restarted = next.service(AudioCacheService.class);
+		host = new ServiceHost();
+		AudioCacheService restarted = bind();
 		restarted.switchCache("Audio49827_cache.dat");
-		next.run();
+		host.run();
 		assertTrue(restarted.isCached(url));
 		assertEquals(CacheState.DOWNLOADED, restarted.getStatus(url));
 	}
