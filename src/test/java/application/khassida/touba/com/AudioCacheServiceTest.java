@@ -120,8 +120,6 @@ public class AudioCacheServiceTest {
 			public void onServiceDisconnected(ComponentName name) {
 			}
 		}, Context.BIND_AUTO_CREATE);
-		// Robolectric lists a bind among the started services; a device starts nothing for it.
-		shadowOf(app).getNextStartedService();
 		host.run();
 		return bound[0];
 	}

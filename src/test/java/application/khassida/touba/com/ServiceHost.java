@@ -108,6 +108,16 @@ public final class ServiceHost {
 		return type.cast(services.get(type.getName()).get());
 	}
 
+	/**
+	 * Robolectric lists bindService intents among the started ones; a device starts nothing for a
+	 * bind. The screens bind AudioService with START and the cache service with no action.
+	 */
+	private static boolean isBind(Intent intent) {
+		String service = intent.getComponent().getClassName();
+		return service.equals(AudioService.class.getName()) && "application.khassida.touba.com.audio.action.START".equals(intent.getAction())
+				|| service.equals(AudioCacheService.class.getName()) && intent.getAction() == null;
+	}
+
 	/** Idles the loopers and delivers started intents until nothing is left to do. */
 	public void run() {
 		ShadowApplication shadow = shadowOf(app);
@@ -118,7 +128,7 @@ public final class ServiceHost {
 			Intent started;
 			while ((started = shadow.getNextStartedService()) != null) {
 				ServiceController<? extends Service> c = services.get(started.getComponent().getClassName());
-				if (c != null) {
+				if (c != null && !isBind(started)) {
 					c.withIntent(started).startCommand(0, ++startId);
 					busy = true;
 				}
