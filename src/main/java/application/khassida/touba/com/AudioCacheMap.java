@@ -72,6 +72,10 @@ final class AudioCacheMap implements PendingTask, Parcelable {
 
     @Override
     public String getCacheDirectory() {
+        return directory();
+    }
+
+    static String directory() {
         return new File(Environment.getExternalStorageDirectory(), "Android/data/application.khassida.touba.com/cache").getPath();
     }
 
@@ -109,9 +113,13 @@ final class AudioCacheMap implements PendingTask, Parcelable {
     /** A file in the cache directory named after the URI's hash and its last path segment. */
     @Override
     public String createFilePath(String url) {
+        return filePath(url);
+    }
+
+    static String filePath(String url) {
         String segment = Uri.parse(url).getLastPathSegment();
         String name = Integer.toHexString(url.hashCode()) + (segment != null ? "_" + segment : "");
-        return new File(getCacheDirectory(), name).getPath();
+        return new File(directory(), name).getPath();
     }
 
     @Override

@@ -113,6 +113,11 @@ final class AudioItem implements Parcelable {
         return isCacheable();
     }
 
+    /** Where a download of this track lands in the cache. */
+    java.io.File getCacheFile() {
+        return new java.io.File(AudioCacheMap.filePath(uri));
+    }
+
     /** Same URI, type and title. */
     boolean isSameAs(AudioItem other) {
         return other != null && type == other.type && equal(uri, other.uri) && equal(title, other.title);

@@ -103,6 +103,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 } finally {
                     descriptor.close();
                 }
+            } else if (item.isCacheable() && item.getCacheFile().exists()) {
+                streaming = false;
+                player.setDataSource(item.getCacheFile().getPath());
             } else {
                 player.setDataSource(item.getUri());
             }

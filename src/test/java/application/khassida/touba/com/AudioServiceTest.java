@@ -190,6 +190,15 @@ public class AudioServiceTest {
 			play(remote, 1);
 			assertEquals("ERROR Unable to play Missing", broadcasts().get(broadcasts().size() - 1));
 			assertEquals(PlayerState.Stopped, service.getState());
+
+			// Once the cache holds the remote file, it plays from there.
+			java.io.File cached = new AudioItem("Remote", server.url("/remote.mp3"), "", SourceType.URL, null, null, null).getCacheFile();
+			cached.getParentFile().mkdirs();
+			java.nio.file.Files.write(cached.toPath(), new byte[] {1});
+			play(remote, 0);
+			idle(10);
+			assertTrue(service.isPlaying());
+			assertTrue(!service.isStreaming());
 		}
 	}
 
