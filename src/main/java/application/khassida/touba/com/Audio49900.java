@@ -99,6 +99,7 @@ public class Audio49900 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
     String statusText;
     private Audio49900$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio49900$AudioCacheServiceReceiver cacheServiceReceiver;
     private ImageButton playButton;
     private ImageButton pauseButton;
     SeekBar seekBar;
@@ -1907,6 +1908,9 @@ public class Audio49900 extends SherlockListActivity implements View.OnClickList
                  0);
             bindService(start, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered once per start; onStop unregisters and nulls it so the next
         // onStart registers it again.
@@ -1952,6 +1956,16 @@ public class Audio49900 extends SherlockListActivity implements View.OnClickList
             }
         }
         
+        if (cacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+            filter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+            cacheServiceReceiver = new Audio49900$AudioCacheServiceReceiver();
+            cacheServiceReceiver.audio = this;
+            registerReceiver(cacheServiceReceiver, filter);
+        }
+
         // Runs last, after the receivers are in place.
         refreshPlayerControls();
     }
@@ -1976,6 +1990,15 @@ public class Audio49900 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
+        if (cacheServiceReceiver != null) {
+            unregisterReceiver(cacheServiceReceiver);
+            cacheServiceReceiver = null;
         }
 
         if (audioServiceReceiver != null) {
@@ -2005,5 +2028,64 @@ public class Audio49900 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint() {
         AudioService service = audioService;
+    }
+
+    /*
+     * Package-level helpers for the connection, callback and runnable classes bound to this screen.
+     */
+    static String formatTime(int position) {
+        return TimeFormatter.format(position);
+    }
+
+    static void setCurrentTime(Audio49900 audio, String text) {
+        audio.setCurrentTime(text);
+    }
+
+    /** The track the audio service is put on when this screen connects: none, so it keeps its own. */
+    static int getCurrentIndex() {
+        return -1;
+    }
+
+    /** Without the seek bar there is nothing to update; refreshPlayerControls looks it up again. */
+    static void updateTrackDisplay() {
+    }
+
+    static void handlePausedState(Audio49900 audio) {
+        if (audio.progressTimer != null) audio.progressTimer.startBlinking();
+    }
+
+    static void restoreSelection(Audio49900 audio) {
+        audio.updateList(audio.getListView());
+    }
+
+    static void restoreListPosition(Audio49900 audio) {
+        audio.scrollToCurrent = false;
+    }
+
+    static void onConnectionReady(Audio49900 audio) {
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
+    }
+
+    static void handleCacheDisconnect(Audio49900 audio) {
+        audio.cacheService = null;
+    }
+
+    static boolean isItemProtected(Audio49900 audio, String uri) {
+        return audio.isCached(uri);
+    }
+
+    /** The lookup is over: no item is waiting for its track info. */
+    static void hideProgress(Audio49900 audio) {
+        audio.trackInfoItem = null;
+    }
+
+    static void resetInfoState(Audio49900 audio) {
+        audio.trackInfoTask = null;
+    }
+
+    /** A new track info dialog opens at its top. */
+    static void prepareInfoDialog(Audio49900 audio) {
+        audio.trackInfoScrollY = 0;
     }
 }

@@ -165,4 +165,23 @@ final class AudioItem implements Parcelable {
             return new AudioItem[size];
         }
     };
+
+    // Names Audio49900 calls.
+
+    /** A remote file or a stream: its address means something to the one it is shared with. */
+    boolean isLink() {
+        return isRemote();
+    }
+
+    static boolean isSameTrack(AudioItem a, AudioItem b) {
+        return a != null && a.isSameAs(b);
+    }
+
+    String getId() {
+        return getUri();
+    }
+
+    boolean matches(AudioItem other) {
+        return isSameAs(other);
+    }
 }

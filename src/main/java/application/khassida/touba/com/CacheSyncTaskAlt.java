@@ -63,7 +63,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
                                 // Queued entries are downloaded only when download-missing is on,
                                 // the item is remote and its cache file does not exist yet.
                                 if (listItem.isRemote()
-                                        && !listItem.getCacheFile().exists()) {
+                                        && !audio.isCached(listItem.getId())) {
                                     audio.cacheService
                                             .download(
                                                     listItem

@@ -382,4 +382,28 @@ final class Playlist {
         return isSamePlaylist(other) && java.util.Arrays.equals(order, other.order);
     }
 
+    // Names Audio49900 calls.
+
+    /** Nothing to prepare: isIdenticalTo compares as it goes. */
+    static void prepareComparison() {
+    }
+
+    /** The very same playlist object, whose current index is therefore already right. */
+    boolean isIdenticalTo(Playlist other) {
+        return other == this;
+    }
+
+    int indexOfItem(AudioItem item) {
+        return indexOf(item);
+    }
+
+    /** Null for an index out of range. */
+    String getUriAt(int index) {
+        AudioItem item = getItem(index);
+        return item != null ? item.getUri() : null;
+    }
+
+    AudioItem get(int index) {
+        return getItem(index);
+    }
 }

@@ -349,4 +349,11 @@ class PlaylistBuilder {
     boolean isFinished() {
         return state == TaskState.FINISHED;
     }
+
+    // Names Audio49900 calls.
+
+    PlaylistBuilder setResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                 int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
 }

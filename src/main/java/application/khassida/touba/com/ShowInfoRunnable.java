@@ -24,7 +24,7 @@ final class ShowInfoRunnable implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
+        audio.trackInfoDescription = item.getPath();
         Audio49900.prepareInfoDialog(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -1,0 +1,271 @@
+package application.khassida.touba.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.os.Environment;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * One test a job of JOBS.md, run on every screen in the build as a user drives it: picked from the
+ * launcher, then its rows, player bar, options and context menus; the host's part is ServiceHost.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class ScreenJobsTest {
+
+	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+	public static Collection<Object[]> screens() {
+		return Arrays.asList(new Object[][] {
+				{"Audio49900"},
+		});
+	}
+
+	private final String name;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private HttpTestServer server;
+	private ServiceHost host;
+	private ActivityController<? extends Activity> controller;
+	private Activity screen;
+	private String[] titles;
+
+	public ScreenJobsTest(String name) {
+		this.name = name;
+	}
+
+	@Before
+	public void openFromTheLauncher() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		server = new HttpTestServer(18089).serve("/remote.mp3", 200, "audio/mpeg", "ID3 remote".getBytes());
+		host = new ServiceHost();
+		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = launcher.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (("Audio " + name.substring(5)).equals(list.getAdapter().getItem(i))) shadowOf(list).performItemClick(i);
+		}
+		Intent opened = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(getClass().getPackage().getName() + "." + name, opened.getComponent().getClassName());
+		controller = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup();
+		screen = controller.get();
+		host.run();
+		titles = app.getResources().getStringArray(app.getResources().getIdentifier(name + "_track_titles", "array", app.getPackageName()));
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private ListView list() {
+		return (ListView) screen.findViewById(android.R.id.list);
+	}
+
+	private AudioService audio() {
+		return host.service(AudioService.class);
+	}
+
+	private void click(int id) {
+		screen.findViewById(id).performClick();
+		host.run();
+	}
+
+	private void tapRow(int row) {
+		shadowOf(list()).performItemClick(row);
+		host.run();
+	}
+
+	private void option(int id) {
+		screen.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
+		host.run();
+	}
+
+	/** Long-presses a row and picks the context menu entry with that title. */
+	private void contextItem(int row, int titleId) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+		View view = list().getChildAt(row);
+		screen.onCreateContextMenu(menu, list(), new AdapterView.AdapterContextMenuInfo(view, row, row));
+		MenuItem picked = null;
+		for (int i = 0; i < menu.size(); i++) {
+			if (screen.getString(titleId).contentEquals(menu.getItem(i).getTitle())) picked = menu.getItem(i);
+		}
+		assertNotNull(screen.getString(titleId), picked);
+		screen.onContextItemSelected(picked);
+		host.run();
+	}
+
+	private String text(int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void j01HomeGoesBackToTheLauncher() {
+		screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+		assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void j02ListsItsTracksOverItsBackgroundAndKeepsThemOnRotation() {
+		assertNotNull(((ImageView) screen.findViewById(R.id.background_image)).getDrawable());
+		assertEquals(titles.length, list().getAdapter().getCount());
+		assertEquals(titles[0], ((TextView) list().getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+		option(R.id.refresh);
+		assertEquals(titles.length, list().getAdapter().getCount());
+		controller.recreate();
+		screen = controller.get();
+		host.run();
+		assertEquals(titles[titles.length - 1], ((AudioItem) list().getAdapter().getItem(titles.length - 1)).getTitle());
+	}
+
+	@Test
+	public void j03TappedRowPlays() {
+		tapRow(1);
+		assertEquals(PlayerState.Playing, audio().getState());
+		assertEquals(titles[1], audio().getCurrentItem().getTitle());
+		assertEquals(titles[1], text(R.id.track_title));
+		assertEquals("0:02", text(R.id.time_total));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+	}
+
+	@Test
+	public void j04PauseResumeNextPreviousStop() {
+		tapRow(0);
+		click(R.id.pause);
+		assertEquals(PlayerState.Paused, audio().getState());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+		click(R.id.play);
+		assertEquals(PlayerState.Playing, audio().getState());
+		click(R.id.next);
+		assertEquals(titles[1], text(R.id.track_title));
+		click(R.id.prev);
+		assertEquals(titles[0], audio().getCurrentItem().getTitle());
+		option(R.id.stop);
+		assertEquals(PlayerState.Stopped, audio().getState());
+	}
+
+	@Test
+	public void j05SeekBarMovesPlayback() {
+		tapRow(0);
+		SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1500, true);
+		host.run();
+		assertEquals(1500, audio().getPosition());
+		assertEquals("0:01", text(R.id.time_current));
+	}
+
+	@Test
+	public void j06ShuffleAndRepeatBoxesSwitchAndAreKept() {
+		tapRow(0);
+		click(R.id.indicator_shuffle_box);
+		assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlaylistMode.SHUFFLE, audio().getPlaylist().getPlaylistMode());
+		int[] toasts = {R.string.repeating_current_song, R.string.repeating_all_songs, R.string.repeat_is_off};
+		RepeatMode[] modes = {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF};
+		for (int i = 0; i < modes.length; i++) {
+			click(R.id.indicator_repeat_box);
+			assertEquals(screen.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+			assertEquals(modes[i], audio().getRepeatMode());
+		}
+		SharedPreferences prefs = app.getSharedPreferences("application.khassida.touba.com.AudioActivity", 0);
+		assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
+		assertEquals("OFF", prefs.getString("REPEAT_MODE", null));
+	}
+
+	@Test
+	public void j07ContextMenuSetsTheSoundsAndRefusesAStream() {
+		contextItem(0, R.string.audio_context_menu_notification_sound);
+		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals("application.khassida.touba.com.SetRingtoneService.RINGTONE_SET", sent.get(sent.size() - 1).getAction());
+		contextItem(titles.length - 1, R.string.audio_context_menu_alarm_sound);
+		assertEquals(screen.getString(R.string.unable_to_set_live_stream, screen.getString(R.string.alarm_sound)),
+				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void j08SharesTheTrack() {
+		contextItem(1, R.string.audio_context_menu_share);
+		Intent sent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(titles[1]));
+		tapRow(0);
+		option(R.id.share);
+		sent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(screen.getString(R.string.listening_to, titles[0]), sent.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void j09ShowsTrackInfo() {
+		contextItem(0, R.string.audio_context_menu_track_info);
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertTrue(info.isShowing());
+		assertEquals(titles[0], ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+	}
+
+	@Test
+	public void j10DownloadsToTheCacheAndDeletes() {
+		String url = screen.getString(R.string.track_server_file);
+		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+		screen.onContextItemSelected(menu.add(12, 2, 0, "download"));
+		host.run();
+		AudioCacheService cache = host.service(AudioCacheService.class);
+		assertTrue(cache.isCached(url));
+		assertTrue(new File(cache.getFilePath(url)).exists());
+		screen.onContextItemSelected(menu.add(19, 2, 0, "delete"));
+		host.run();
+		assertTrue(!cache.isCached(url));
+	}
+
+	@Test
+	public void j11AboutShowsTheAboutDialog() {
+		option(R.id.about);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.app_version));
+	}
+
+	@Test
+	public void j12LifecycleReachesTheAdNetworks() throws Exception {
+		AdsTest.calls.clear();
+		AdsTest.setField(AdManager.class, "adMobNetwork", new AdsTest.RecordingAdMob());
+		AdsTest.setField(AdFallbackController.class, "leadBoltNetwork", new AdsTest.RecordingLeadBolt());
+		controller.pause().stop().destroy();
+		Robolectric.buildActivity(screen.getClass()).setup().pause().stop().destroy();
+		List<String> calls = List.copyOf(AdsTest.calls);
+		new AdsTest().clearNetworks();
+		assertTrue(calls.containsAll(Arrays.asList("prepare", "start", "resume", "fallback stop", "fallback destroy")));
+	}
+}
