@@ -87,7 +87,7 @@ public class Audio49827 extends SherlockListActivity implements View.OnClickList
 
 	final private Handler handler = new Handler();
 
-	private BackgroundLoadTask trackInfoTask;
+	private CacheRefreshTask trackInfoTask;
 
 	private int displayRotation = -1;
 
@@ -119,6 +119,8 @@ public class Audio49827 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 	AudioService audioService;
 	AudioCacheService cacheService;
+	boolean recentlyStarted;
+	private Audio49827$AudioCacheServiceReceiver cacheReceiver;
 	String statusText;
 	
 	boolean showingTrackInfo;
@@ -312,7 +314,7 @@ public class Audio49827 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// A fresh listener is attached on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener49827(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1102,6 +1104,8 @@ public class Audio49827 extends SherlockListActivity implements View.OnClickList
 			i.putExtra("application.khassida.touba.com.extra.PLAYER_TYPE", 0);
 			bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!recentlyStarted)
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		
 		// Receivers are created only when null; onStop unregisters them and nulls them so each
 		// start and stop pair stays balanced.
@@ -1138,6 +1142,16 @@ public class Audio49827 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, filter);
 		}
 		
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+			filter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+			cacheReceiver = new Audio49827$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+		}
+
 		// Refreshes the controls if the service connection is already available.
 		updateSeekBar();
 	}
@@ -1460,8 +1474,8 @@ public class Audio49827 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(getString(R.string.track_info_dialog_title))
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DismissClickListener(this))
-					.setOnCancelListener(new DismissCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new DismissClickListener49827(this))
+					.setOnCancelListener(new DismissCancelListener49827(this))
 					.create();
 				break;
 			case DIALOG_GETTING_TRACK_INFO:
@@ -1469,7 +1483,7 @@ public class Audio49827 extends SherlockListActivity implements View.OnClickList
 				dialog = progress;
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new CancelTaskListener(this));
+				progress.setOnCancelListener(new CancelTaskListener49827(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1588,7 +1602,7 @@ public class Audio49827 extends SherlockListActivity implements View.OnClickList
 							// has laid out its contents.
 							ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null)
-								scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+								scrollView.post(new ScrollToPositionRunnable49827(this, scrollView));
 						}
 					} else {
 						if (hdrText != null)
@@ -1602,7 +1616,7 @@ public class Audio49827 extends SherlockListActivity implements View.OnClickList
 				break;
 			case DIALOG_GETTING_TRACK_INFO:
 				// Live streams go to TrackInfoAsyncTask, packaged assets to MetadataAsyncTask and
-				// other items to UrlLoadTask. With no pending item, NoTrackRunnable is posted.
+				// other items to UrlLoadTask. With no pending item, ShowTrackInfoErrorRunnable49827 is posted.
 				if (pendingTrackItem != null) {
 					final AudioItem item = pendingTrackItem;
 					if (item.getTrackType().isLiveStream()) {
@@ -1633,7 +1647,7 @@ public class Audio49827 extends SherlockListActivity implements View.OnClickList
 								activeTask = null;
 								pendingTrackItem = null;
 								if (handler != null)
-									handler.post(new TrackInfoFailedRunnable(this, item));
+									handler.post(new ShowTrackInfoRunnable49827(this, item));
 							}
 						} else {
 							UrlLoadTask urlTask = new UrlLoadTask(cb);
@@ -1642,7 +1656,7 @@ public class Audio49827 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 				} else if (handler != null)
-					handler.post(new NoTrackRunnable(this));
+					handler.post(new ShowTrackInfoErrorRunnable49827(this));
 				break;
 		}
 	}
@@ -1690,6 +1704,14 @@ public class Audio49827 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
+		}
+		if (recentlyStarted) {
+			unbindService(cacheConnection);
+			recentlyStarted = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1802,5 +1824,78 @@ public class Audio49827 extends SherlockListActivity implements View.OnClickList
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	private static ThemeHelper themeHelper = new ThemeHelper();
-	
+
+	/*
+	 * Members the connection, callback and task classes bound to this screen call.
+	 */
+	static String formatTime(int position) {
+		return TimeFormatter.format(position);
+	}
+
+	static void updateCurrentTime(Audio49827 audio, String time) {
+		audio.setCurrentTime(time);
+	}
+
+	void setTimeText(String time) {
+		setCurrentTime(time);
+	}
+
+	/** Without the seek bar there is nothing to update; updateSeekBar looks it up again. */
+	void updateStatus() {
+	}
+
+	void showPausedState() {
+		startTimeBlink();
+	}
+
+	int getCurrentTrack() {
+		return playlist != null ? playlist.getCurrentIndex() : -1;
+	}
+
+	void syncWithService() {
+		updatePlaylistView(getListView());
+	}
+
+	void updatePlaylistSelection() {
+		needsSync = false;
+	}
+
+	void updateControls() {
+		updateShuffleIndicator(getPlaylistMode());
+		updateRepeatIndicator(getRepeatMode());
+	}
+
+	void clearCacheService() {
+		cacheService = null;
+	}
+
+	static boolean isCurrentTrack(Audio49827 audio, String uri) {
+		return audio.isCached(uri);
+	}
+
+	/** The lookup is over: no item is waiting for its track info. */
+	static void clearTrackInfoStatus(Audio49827 audio) {
+		audio.pendingTrackItem = null;
+	}
+
+	void clearMetadataRequest() {
+		clearTrackInfoStatus(this);
+	}
+
+	static void refreshTrackInfoState(Audio49827 audio) {
+		audio.activeTask = null;
+	}
+
+	void refreshTrackInfoDialog() {
+		refreshTrackInfoState(this);
+	}
+
+	/** A new track info dialog opens at its top. */
+	static void prepareTrackInfoDialog(Audio49827 audio) {
+		audio.trackInfoScrollY = 0;
+	}
+
+	void applyTrackInfo() {
+		prepareTrackInfoDialog(this);
+	}
 }

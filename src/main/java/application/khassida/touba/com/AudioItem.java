@@ -184,4 +184,14 @@ final class AudioItem implements Parcelable {
     boolean matches(AudioItem other) {
         return isSameAs(other);
     }
+
+    // Names Audio49827 calls.
+
+    static boolean isSameItem(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    boolean isUrlShareable() {
+        return isLink();
+    }
 }

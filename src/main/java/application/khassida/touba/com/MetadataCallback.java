@@ -51,7 +51,7 @@ final class MetadataCallback implements MetadataListener {
         this.audioActivity.trackInfoArtist = "";
         this.audioActivity.trackInfoAlbum = "";
         this.audioActivity.trackInfoYear = "";
-        this.audioActivity.trackInfoComment = this.item.getDescription();
+        this.audioActivity.trackInfoDescription = this.item.getDescription();
         // The fields are applied before the dialog is refreshed and shown, so the dialog opens
         // with the new values.
         this.audioActivity.applyTrackInfo();

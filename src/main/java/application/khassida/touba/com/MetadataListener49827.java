@@ -27,7 +27,7 @@ final class MetadataListener49827 implements TrackInfoListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoExtra = this.item.getDescription();
+        this.audio.trackInfoDescription = this.item.getDescription();
         Audio49827.prepareTrackInfoDialog(this.audio);
         this.audio.showingTrackInfo = true;
         Audio49827.refreshTrackInfoState(this.audio);

@@ -406,4 +406,22 @@ final class Playlist {
     AudioItem get(int index) {
         return getItem(index);
     }
+
+    // Names Audio49827 calls.
+
+    static void sync() {
+        prepareComparison();
+    }
+
+    boolean isIdentical(Object other) {
+        return other == this;
+    }
+
+    String getTrackId(int index) {
+        return getUriAt(index);
+    }
+
+    int getCount() {
+        return size();
+    }
 }

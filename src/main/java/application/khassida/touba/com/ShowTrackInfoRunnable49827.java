@@ -22,7 +22,7 @@ final class ShowTrackInfoRunnable49827 implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoExtra = this.item.getDescription();
+        this.audio.trackInfoDescription = this.item.getDescription();
         Audio49827.prepareTrackInfoDialog(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

@@ -23,4 +23,9 @@ enum SourceType {
     boolean isLocal() {
         return this == ASSET;
     }
+
+    /** The name CacheRefreshTask calls. */
+    boolean isLocalFile() {
+        return isLocal();
+    }
 }

@@ -52,6 +52,7 @@ public class ScreenJobsTest {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static Collection<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
+				{"Audio49827"},
 				{"Audio49900"},
 		});
 	}
