@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -64,7 +65,7 @@ implements View.OnClickListener
 	/**
 	 * Background task cancelled when the activity stops.
 	 */
-	private BackgroundTask backgroundTask;
+	private AsyncTask backgroundTask;
 
 	/**
 	 * Receives broadcasts from the audio service.
@@ -83,6 +84,8 @@ implements View.OnClickListener
 	 */
 	private Audio50263$PlaylistManagerReceiver playlistManagerReceiver;
 
+	private Audio50263$AudioCacheServiceReceiver cacheServiceReceiver;
+
 	/**
 	 * The item whose track info is being loaded while the progress dialog shows.
 	 */
@@ -93,7 +96,7 @@ implements View.OnClickListener
 	 */
 	TrackInfoTask infoTask;
 
-	PendingAction pendingAction;
+	boolean pendingAction;
 
 	/**
 	 * Whether the Share item is shown in the options menu.
@@ -154,8 +157,8 @@ implements View.OnClickListener
 	/**
 	 * Connections to the audio service and the cache service.
 	 */
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this),
-		cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlayerServiceConnectionAlt(this),
+		cacheServiceConnection = new CacheServiceConnectionAlt(this);
 
 	/**
 	 * What latest status message we've shown in the track title.
@@ -177,7 +180,7 @@ implements View.OnClickListener
     /**
      * Updates the SeekBar with progress information.
      */
-    Runnable progressUpdater = new ProgressRunnable(this);
+    Runnable progressUpdater = new ProgressRunnable50263(this);
 
     /**
      * Started while paused and stopped otherwise; the current time view is made visible when it stops.
@@ -1116,9 +1119,9 @@ implements View.OnClickListener
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                // Cancelling the progress dialog goes through ProgressCancelListener.
+                // Cancelling the progress dialog goes through ProgressCancelListener50263.
                 progressDialog.setOnCancelListener(
-                        new ProgressCancelListener(Audio50263.this));
+                        new ProgressCancelListener50263(Audio50263.this));
             break;
 
             case DIALOG_ABOUT:
@@ -1444,7 +1447,7 @@ implements View.OnClickListener
                         if (scrollView != null) {
                             // The scroll is posted so it runs after the new text is laid out,
                             // putting trackInfoScrollY back.
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollRunnable50263(this, scrollView));
                         }
                     }
 	        	} else {
@@ -1697,6 +1700,9 @@ implements View.OnClickListener
             // later through audioServiceConnection.
             bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (! cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
     
         IntentFilter intentFilter;
 
@@ -1739,6 +1745,16 @@ implements View.OnClickListener
             }
         }
 
+        if (cacheServiceReceiver == null) {
+            intentFilter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+            intentFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+            cacheServiceReceiver = new Audio50263$AudioCacheServiceReceiver();
+            cacheServiceReceiver.activity = this;
+            registerReceiver(cacheServiceReceiver, intentFilter);
+        }
+
         // Brings the seek bar up to date if the service is already bound. Otherwise it stays
         // disabled.
         updateSeekBar();
@@ -1770,7 +1786,16 @@ implements View.OnClickListener
             serviceBinding = false;
         }
 
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+        }
+
         // Unregister broadcast receivers.
+        if (cacheServiceReceiver != null) {
+            unregisterReceiver(cacheServiceReceiver);
+            cacheServiceReceiver = null;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2389,7 +2414,7 @@ implements View.OnClickListener
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener50263(this));
                 updatePlayButtons(audioService.isPlaying());
             } else {
                 // Disabled while the service is unbound or playing a different playlist.
@@ -2494,4 +2519,54 @@ implements View.OnClickListener
      */
     private static final int ONE_DAY_IN_MILLISECONDS = 24 * HOUR_IN_MILLISECONDS;
 
-} // Audio50263
+    /*
+     * Package-level helpers for the connection, callback and runnable classes bound to this screen.
+     */
+    static String formatTime(int position) {
+        return TimeFormatter.format(position);
+    }
+
+    /** The track the audio service is put on when this screen connects: none, so it keeps its own. */
+    static int getCurrentIndex() {
+        return -1;
+    }
+
+    /** Without the seek bar there is nothing to update; updateSeekBar looks it up again. */
+    static void updateTrackDisplay() {
+    }
+
+    static void handlePausedState(Audio50263 audio) {
+        if (audio.updateTicker != null) audio.updateTicker.start();
+    }
+
+    static void restoreSelection(Audio50263 audio) {
+        audio.updateListAdapter(audio.getListView());
+    }
+
+    static void restoreListPosition(Audio50263 audio) {
+        audio.needsSelectionRestore = false;
+    }
+
+    static void onConnectionReady(Audio50263 audio) {
+        audio.updateShuffleIcon(audio.getShuffleMode());
+        audio.updateRepeatIcon(audio.getRepeatMode());
+    }
+
+    static void handleCacheDisconnect(Audio50263 audio) {
+        audio.audioCacheService = null;
+    }
+
+    /** The lookup is over: no item is waiting for its track info. */
+    static void hideProgress(Audio50263 audio) {
+        audio.pendingItem = null;
+    }
+
+    static void resetInfoState(Audio50263 audio) {
+        audio.infoTask = null;
+    }
+
+    /** A new track info dialog opens at its top. */
+    static void prepareInfoDialog(Audio50263 audio) {
+        audio.trackInfoScrollY = 0;
+    }
+}

@@ -194,4 +194,18 @@ final class AudioItem implements Parcelable {
     boolean isUrlShareable() {
         return isLink();
     }
+
+    // Names Audio50263 calls.
+
+    boolean shouldShareUri() {
+        return isLink();
+    }
+
+    SourceType getStreamType() {
+        return getType();
+    }
+
+    static boolean matches(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
 }

@@ -424,4 +424,22 @@ final class Playlist {
     int getCount() {
         return size();
     }
+
+    // Names Audio50263 calls.
+
+    static void prepare() {
+        prepareComparison();
+    }
+
+    boolean hasIndex(int index) {
+        return isValidIndex(index);
+    }
+
+    String getUri(int index) {
+        return getUriAt(index);
+    }
+
+    boolean sharesOrderWith(Playlist other) {
+        return hasSameOrder(other);
+    }
 }

@@ -356,4 +356,14 @@ class PlaylistBuilder {
                                  int typesResId) {
         return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
     }
+
+    // Names Audio50263 calls.
+
+    PlaylistBuilder setName(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder setOwnerClassName(String className) {
+        return setOwnerClass(className);
+    }
 }

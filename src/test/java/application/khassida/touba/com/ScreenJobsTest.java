@@ -54,6 +54,7 @@ public class ScreenJobsTest {
 		return Arrays.asList(new Object[][] {
 				{"Audio49827"},
 				{"Audio49900"},
+				{"Audio50263"},
 		});
 	}
 
