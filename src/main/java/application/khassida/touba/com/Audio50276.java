@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -166,7 +167,7 @@ public class Audio50276 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled and dropped in onStop.
      */
-    private AudioLoadTask loadTask;
+    private AsyncTask loadTask;
     // Display rotation at creation time
     private int rotation = -1;
     /**
@@ -225,6 +226,8 @@ public class Audio50276 extends SherlockListActivity implements View.OnClickList
      * May be null. Cache actions then fall back to sending intents to AudioCacheService.
      */
     AudioCacheService audioCacheService;
+    boolean cacheBound;
+    private Audio50276$AudioCacheServiceReceiver cacheReceiver;
     private ServiceConnection audioConnection = new AudioServiceConnection9(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection24(this);
     /**
@@ -2190,6 +2193,9 @@ public class Audio50276 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("application.khassida.touba.com.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Assigns the broadcast receiver for the service requests
         // This is so we can update the UI and permit the user to pause/play
@@ -2230,6 +2236,15 @@ public class Audio50276 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+            filter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+            cacheReceiver = new Audio50276$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, filter);
+        }
         // Update the transport control buttons to show what is or isn't
         // available.
         syncSeekBar();
@@ -2260,6 +2275,14 @@ public class Audio50276 extends SherlockListActivity implements View.OnClickList
             // Note if the service was running it'll keep running.
             serviceBound = false;
             serviceBindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         if (audioServiceReceiver != null) {

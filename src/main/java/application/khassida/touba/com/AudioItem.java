@@ -208,4 +208,46 @@ final class AudioItem implements Parcelable {
     static boolean matches(AudioItem a, AudioItem b) {
         return isSameTrack(a, b);
     }
+
+    // Names Audio50276 calls.
+
+    static boolean a(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    String b() {
+        return getUri();
+    }
+
+    String c() {
+        return getTitle();
+    }
+
+    SourceType e() {
+        return getType();
+    }
+
+    String f() {
+        return getAlbum();
+    }
+
+    String g() {
+        return getArtist();
+    }
+
+    String h() {
+        return getYear();
+    }
+
+    boolean i() {
+        return isAsset();
+    }
+
+    boolean j() {
+        return isLink();
+    }
+
+    boolean l() {
+        return isCacheable();
+    }
 }

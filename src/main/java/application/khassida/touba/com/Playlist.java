@@ -442,4 +442,102 @@ final class Playlist {
     boolean sharesOrderWith(Playlist other) {
         return hasSameOrder(other);
     }
+
+    // Names Audio50276 calls.
+
+    static boolean a(Context context, int typesResId, int filesResId) {
+        return isExpandable(context, typesResId, filesResId);
+    }
+
+    static void n() {
+        prepareComparison();
+    }
+
+    boolean a(Object other) {
+        return isIdentical(other);
+    }
+
+    int a(AudioItem item) {
+        return indexOf(item);
+    }
+
+    int a(String uri) {
+        return indexOfUri(uri);
+    }
+
+    String a(int index) {
+        return getUriAt(index);
+    }
+
+    void a(PlaylistMode mode) {
+        setPlaylistMode(mode);
+    }
+
+    void a(RepeatMode mode) {
+        setRepeatMode(mode);
+    }
+
+    void a(PlayerState state) {
+        setPlayerState(state);
+    }
+
+    boolean a(AdvanceReason reason) {
+        return next(reason);
+    }
+
+    AudioItem b(int index) {
+        return getItem(index);
+    }
+
+    boolean b(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean c(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    void c(int index) {
+        setCurrentIndex(index);
+    }
+
+    String d() {
+        return getFolder();
+    }
+
+    boolean d(int index) {
+        return isCurrentIndex(index);
+    }
+
+    PlaylistMode e() {
+        return getPlaylistMode();
+    }
+
+    boolean e(int index) {
+        return isValidIndex(index);
+    }
+
+    RepeatMode g() {
+        return getRepeatMode();
+    }
+
+    PlayerState h() {
+        return getPlayerState();
+    }
+
+    AudioItem i() {
+        return getCurrentItem();
+    }
+
+    int j() {
+        return getCurrentIndex();
+    }
+
+    boolean l() {
+        return previous();
+    }
+
+    void m() {
+        shuffle();
+    }
 }

@@ -366,4 +366,34 @@ class PlaylistBuilder {
     PlaylistBuilder setOwnerClassName(String className) {
         return setOwnerClass(className);
     }
+
+    // Names Audio50276 calls.
+
+    PlaylistBuilder b(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder a(String className) {
+        return setOwner(className);
+    }
+
+    PlaylistBuilder a(Context context, int filesResId, int titlesResId, int descriptionsResId, int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder a(PlaylistLoadMode mode) {
+        return setLoadMode(mode);
+    }
+
+    PlaylistBuilder a(PlaylistMode mode) {
+        return setPlaylistMode(mode);
+    }
+
+    PlaylistBuilder a(RepeatMode mode) {
+        return setRepeatMode(mode);
+    }
+
+    Playlist e() {
+        return build();
+    }
 }

@@ -28,4 +28,9 @@ enum SourceType {
     boolean isLocalFile() {
         return isLocal();
     }
+
+    /** The name Audio50276 calls. */
+    boolean b() {
+        return isLive();
+    }
 }

@@ -55,6 +55,7 @@ public class ScreenJobsTest {
 				{"Audio49827"},
 				{"Audio49900"},
 				{"Audio50263"},
+				{"Audio50276"},
 		});
 	}
 

@@ -1,0 +1,19 @@
+package application.khassida.touba.com;
+
+import android.widget.Toast;
+
+/** No Audio50276 track to look up: the progress dialog closes with the failure message. */
+final class NoTrackRunnable implements Runnable {
+
+    final Audio50276 audio;
+
+    NoTrackRunnable(Audio50276 audioActivity) {
+        this.audio = audioActivity;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}
