@@ -13,9 +13,24 @@ public final class HttpTestServer implements AutoCloseable {
 
 	private final HttpServer server;
 
-	/** Port 0 takes any free port. */
+	/** Port 0 takes any free port; a fixed port busy with another test run is waited for. */
 	public HttpTestServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer created = null;
+		for (int tries = 0; created == null; tries++) {
+			try {
+				created = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			} catch (java.net.BindException e) {
+				if (tries == 600) {
+					throw e;
+				}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException interrupted) {
+					throw new IOException(interrupted);
+				}
+			}
+		}
+		server = created;
 		server.start();
 	}
 
