@@ -130,7 +130,7 @@ public class Audio50841 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Runnable that updates the play time.
 	 */
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable4(this);
 
 	/**
 	 * True if the ringtone option is enabled in the ListView context menu.
@@ -183,6 +183,8 @@ public class Audio50841 extends SherlockListActivity implements View.OnClickList
 	 * Registered in onStart and unregistered in onStop; null means not registered.
 	 */
 	private Audio50841$PlaylistManagerReceiver playlistManagerReceiver;
+
+	private Audio50841$AudioCacheServiceReceiver cacheServiceReceiver;
 
 	/**
 	 * Builds a status message suitable for display in the UI and for sharing.
@@ -893,7 +895,7 @@ public class Audio50841 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean enabled = true;
 
-	ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable3(this));
 
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -2247,6 +2249,9 @@ public class Audio50841 extends SherlockListActivity implements View.OnClickList
 
 			bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 
 		// Receiver binding
 
@@ -2296,6 +2301,16 @@ public class Audio50841 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		if (cacheServiceReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+			cacheServiceReceiver = new Audio50841$AudioCacheServiceReceiver();
+			cacheServiceReceiver.activity = this;
+			registerReceiver(cacheServiceReceiver, intentFilter);
+		}
+
 		// Brings the seek bar up to date with the service on return to the foreground.
 		syncSeekBar();
 	}
@@ -2322,6 +2337,14 @@ public class Audio50841 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
+		if (cacheServiceReceiver != null) {
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -2552,5 +2575,44 @@ public class Audio50841 extends SherlockListActivity implements View.OnClickList
 		}
 
 		return capable;
+	}
+
+	/*
+	 * Package-level helpers for the connection, callback and runnable classes bound to this screen.
+	 */
+
+	/** The track the audio service is put on when this screen connects: none, so it keeps its own. */
+	static int getPlaylistModeValue() {
+		return -1;
+	}
+
+	/** Without the seek bar there is nothing to update; syncSeekBar looks it up again. */
+	static void refreshPlayerView() {
+	}
+
+	void handleCacheDisconnect() {
+		cacheService = null;
+	}
+
+	void autoSelectPending() {
+		refreshList(getListView());
+	}
+
+	void autoLoadPlaylist() {
+		pendingAutoSelect = false;
+	}
+
+	/** The lookup is over: no item is waiting for its track info. */
+	void clearTrackInfo() {
+		pendingTrackInfoItem = null;
+	}
+
+	void resetTrackInfoFlags() {
+		infoTask = null;
+	}
+
+	/** A new track info dialog opens at its top. */
+	void showTrackInfoFields() {
+		trackInfoScrollY = 0;
 	}
 }

@@ -165,4 +165,18 @@ final class AudioItem implements Parcelable {
             return new AudioItem[size];
         }
     };
+
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
+
+    String getDisplayName() {
+        return getTitle();
+    }
+
+    static boolean isSameItem(AudioItem a, AudioItem b) {
+        return a != null && a.isSameAs(b);
+    }
+
+    static AudioItem none() {
+        return empty();
+    }
 }

@@ -710,4 +710,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     void setOwner(String tag) {
         setClientTag(tag);
     }
+
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
+
+    void setMode(int index) {
+        setCurrentIndex(index);
+    }
 }

@@ -13,10 +13,10 @@ final class CancelTrackInfoOnCancel implements DialogInterface.OnCancelListener 
     @Override
     public final void onCancel(DialogInterface dialog) {
         // someone bailed from the progress window — kill the run if it's still alive
-        if (audio.trackInfoTask != null) {
+        if (audio.infoTask != null) {
             // Interrupts the running task, then resets flags and fields and closes dialog 3. With
             // no task, cancelling does nothing.
-            audio.trackInfoTask.cancel(true);
+            audio.infoTask.cancel(true);
             audio.resetTrackInfoFlags();
             audio.clearTrackInfo();
             audio.removeDialog(3);

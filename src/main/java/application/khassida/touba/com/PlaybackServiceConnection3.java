@@ -29,7 +29,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 
         // A service found paused has its playback restored once bound.
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.restorePlayback();
+            audio.startBlinkingTime();
         }
 
         if (audio.playlist != null && audio.audioService != null) {
@@ -64,7 +64,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             }
         }
 
-        audio.finishServiceSetup();
+        audio.updateModeIndicators();
     }
 
     @Override

@@ -382,4 +382,37 @@ final class Playlist {
         return isSamePlaylist(other) && java.util.Arrays.equals(order, other.order);
     }
 
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
+
+    /** Nothing is logged here. */
+    static boolean isLoggingEnabled() {
+        return false;
+    }
+
+    /** The very same playlist object. */
+    boolean matches(Object other) {
+        return other == this;
+    }
+
+    int indexOfItem(AudioItem item) {
+        return indexOf(item);
+    }
+
+    int indexOfPath(String uri) {
+        return indexOfUri(uri);
+    }
+
+    boolean sameAs(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean contains(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    /** The URI of the track at the index, the cache's key for it; null for an index out of range. */
+    String getEntry(int index) {
+        AudioItem item = getItem(index);
+        return item != null ? item.getUri() : null;
+    }
 }

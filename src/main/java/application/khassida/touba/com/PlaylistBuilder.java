@@ -349,4 +349,14 @@ class PlaylistBuilder {
     boolean isFinished() {
         return state == TaskState.FINISHED;
     }
+
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
+
+    PlaylistBuilder setName(String path) {
+        return setPath(path);
+    }
+
+    PlaylistBuilder addTracks(Context context, int filesResId, int titlesResId, int descriptionsResId, int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
 }

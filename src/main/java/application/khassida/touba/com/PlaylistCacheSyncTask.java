@@ -62,9 +62,9 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
                 // Clear the download flag unless caching is enabled and the
                 // item is still playing.
                 if (cached.isDownloaded()) {
-                    // The downloaded flag is kept only when caching is enabled and the item is
-                    // playing.
-                    boolean pinned = cleanupEnabled && Audio50841.isItemPlaying(audio, key);
+                    // The downloaded flag is kept only when caching is enabled and the item's
+                    // cache file is still there.
+                    boolean pinned = cleanupEnabled && audio.isCached(key);
                     if (!pinned) {
                         audio.cacheService.setDownloaded(key, false);
                         statusChanged = true;
@@ -76,7 +76,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
                     CacheState status = cached.getStatus();
                     if (downloadEnabled && status == CacheState.QUEUED) {
                         // The item must be downloadable and have a non-empty source.
-                        if (item.isDownloadable() && !item.getSource().isEmpty()) {
+                        if (item.isDownloadable() && !item.getUri().isEmpty()) {
                             audio.cacheService.download(item.getKey(), false, false);
                         }
                     }

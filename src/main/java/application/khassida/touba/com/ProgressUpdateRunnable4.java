@@ -20,7 +20,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
             // -1 means no position, so the label shows 0:00 instead of a formatted time.
             if (pos != -1) {
                 audio.seekBar.setProgress(pos);
-                audio.setCurrentTime(Audio50841.formatTime(pos));
+                audio.setCurrentTime(TimeFormatter.format(pos));
             } else {
                 audio.seekBar.setProgress(pos);
                 audio.setCurrentTime("0:00");

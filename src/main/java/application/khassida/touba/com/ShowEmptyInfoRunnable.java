@@ -29,7 +29,7 @@ final class ShowEmptyInfoRunnable implements Runnable {
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoLink = item.getLink();
+        owner.trackInfoDescription = item.getPath();
 
         owner.showTrackInfoFields();
 

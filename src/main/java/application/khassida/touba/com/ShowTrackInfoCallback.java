@@ -33,7 +33,7 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
         }
         // Tagged tracks get no stream block.
         owner.trackInfoShoutcast = "";
-        owner.trackInfoLink = item.getLink();
+        owner.trackInfoDescription = item.getPath();
 
         owner.showTrackInfoFields();
 
