@@ -106,6 +106,7 @@ public class Audio50691 extends SherlockListActivity
 	private Audio50691$AudioServiceReceiver audioServiceReceiver;
 	private Audio50691$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio50691$SetRingtoneReceiver ringtoneReceiver;
+	private Audio50691$AudioCacheServiceReceiver cacheServiceReceiver;
 	AudioCacheService cacheService;
 	boolean suppressUpdates = false;
 	private int lastRotation = -1;
@@ -126,21 +127,21 @@ public class Audio50691 extends SherlockListActivity
 	 * The audio service receiver starts this when playback pauses, and stops it on Preparing,
 	 * Stopped and Playing.
 	 */
-	ProgressTicker timeUpdater = new ProgressTicker(new ProgressTickerTask(this));
+	ProgressTicker timeUpdater = new ProgressTicker(new PlaybackTickListener2(this));
 
 	/**
 	 * Posted one second ahead, and only when refreshPlayerState finds the service playing.
 	 */
-	Runnable seekUpdater = new SeekBarUpdater(this);
+	Runnable seekUpdater = new ProgressRunnable2(this);
 
 	/** The list view state saved with the instance state, restored in
 	 * onResume(). */
 	private Parcelable listState;
 
 	/** Defines callbacks for service binding, passed to bindService(). */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 
 	/** Builds the share text for the specified item. */
 	private String buildNowPlayingText(AudioItem item)
@@ -1135,7 +1136,7 @@ public class Audio50691 extends SherlockListActivity
 				}
 
 				// A new listener is attached on every refresh.
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 
 				updatePlayPauseButtons(audioService.getIsPlaying());
 			}
@@ -1795,8 +1796,8 @@ public class Audio50691 extends SherlockListActivity
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new ResetLoadingOnClick(this))
+				.setOnCancelListener(new ResetLoadingOnCancel(this))
 				.create();
 			break;
 
@@ -1806,7 +1807,7 @@ public class Audio50691 extends SherlockListActivity
 			dialog = pdialog;
 			pdialog.setMessage(getString(R.string.getting_track_info));
 			pdialog.setIndeterminate(true);
-			pdialog.setOnCancelListener(new TrackInfoLoadingCancelListener(this));
+			pdialog.setOnCancelListener(new CancelTaskOnCancel(this));
 			break;
 
 		default:
@@ -2415,6 +2416,10 @@ public class Audio50691 extends SherlockListActivity
 			intent.putExtra("application.khassida.touba.com.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!serviceFlag)
+		{
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Listen for audio service broadcasts.
 		if (audioServiceReceiver == null)
@@ -2467,6 +2472,17 @@ public class Audio50691 extends SherlockListActivity
 				registerReceiver(playlistManagerReceiver, filter);
 		}
 
+		if (cacheServiceReceiver == null)
+		{
+			IntentFilter cacheFilter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+			cacheFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+			cacheServiceReceiver = new Audio50691$AudioCacheServiceReceiver();
+			cacheServiceReceiver.activity = this;
+			registerReceiver(cacheServiceReceiver, cacheFilter);
+		}
+
 		// Before the binding connects, audioService may still be null, and the seek bar then stays
 		// disabled.
 		refreshPlayerState();
@@ -2497,6 +2513,16 @@ public class Audio50691 extends SherlockListActivity
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (serviceFlag)
+		{
+			unbindService(cacheConnection);
+			serviceFlag = false;
+		}
+		if (cacheServiceReceiver != null)
+		{
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
 		}
 
 		// Clean up the audio service receiver.
@@ -2532,5 +2558,58 @@ public class Audio50691 extends SherlockListActivity
 	@Override
 	protected void onUserLeaveHint()
 	{
+	}
+
+	/*
+	 * Package-level helpers for the connection, callback and runnable classes bound to this screen.
+	 */
+
+	/** The track the audio service is put on when this screen connects: none, so it keeps its own. */
+	static int getSavedPosition()
+	{
+		return -1;
+	}
+
+	void clearCacheState()
+	{
+		cacheService = null;
+	}
+
+	/** Without the seek bar there is nothing to update; refreshPlayerState looks it up again. */
+	void updateDisplayState()
+	{
+	}
+
+	void onSelectionPending()
+	{
+		refreshList(getListView());
+	}
+
+	void onSelectionRestore()
+	{
+		reloadPending = false;
+	}
+
+	void finishConnect()
+	{
+		updateShuffleIcon(getPlaylistMode());
+		updateRepeatIcon(getRepeatMode());
+	}
+
+	/** The lookup is over: no item is waiting for its track info. */
+	static void resetLoadingState(Audio50691 audio)
+	{
+		audio.pendingTrackInfoItem = null;
+	}
+
+	static void resetInfoState(Audio50691 audio)
+	{
+		audio.infoTask = null;
+	}
+
+	/** A new track info dialog opens at its top. */
+	static void updateTrackInfoView(Audio50691 audio)
+	{
+		audio.trackInfoScrollY = 0;
 	}
 }

@@ -179,4 +179,33 @@ final class AudioItem implements Parcelable {
     static AudioItem none() {
         return empty();
     }
+
+    String getFriendlyName() {
+        return getTitle();
+    }
+
+    String getFriendlyTitle2() {
+        return getAlbum();
+    }
+
+    String getFriendlyTitle3() {
+        return getArtist();
+    }
+
+    String getFriendlyTitle4() {
+        return getDescription();
+    }
+
+    /** A remote file or a stream: its address means something to the one it is shared with. */
+    boolean getIsStreaming() {
+        return isRemote();
+    }
+
+    static boolean areSame(AudioItem a, AudioItem b) {
+        return isSameItem(a, b);
+    }
+
+    boolean isSameTrack(AudioItem other) {
+        return isSameAs(other);
+    }
 }

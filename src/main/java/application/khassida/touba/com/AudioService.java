@@ -716,4 +716,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     void setMode(int index) {
         setCurrentIndex(index);
     }
+
+    void restoreMode(int index) {
+        setCurrentIndex(index);
+    }
 }

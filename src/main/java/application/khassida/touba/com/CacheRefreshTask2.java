@@ -46,8 +46,8 @@ final class CacheRefreshTask2 extends AsyncTask {
 				if (cacheService.containsItem(itemURL)) {
 					CacheItem ci = cacheService.getItem(itemURL);
 					// A finished download is marked not downloaded unless keep-in-use is on and
-					// the file is in use.
-					if (ci.isDownloaded() && !(keepInUse && Audio50691.isFileInUse(audio, itemURL))) {
+					// its file is still in the cache.
+					if (ci.isDownloaded() && !(keepInUse && audio.isCached(itemURL))) {
 						cacheService.setDownloaded(itemURL, false);
 						changed = true;
 					}
@@ -94,7 +94,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 				String itemURL = item.getUrl();
 				if (cacheService.containsItem(itemURL)) {
 					CacheItem ci = cacheService.getItem(itemURL);
-					if (ci.isDownloaded() && !(keepInUse && Audio50691.isFileInUse(audio, itemURL))) {
+					if (ci.isDownloaded() && !(keepInUse && audio.isCached(itemURL))) {
 						cacheService.setDownloaded(itemURL, false);
 						changed = true;
 					}

@@ -15,7 +15,7 @@ final class LoadCallback2 implements MetadataListener {
 
 	public final void onMetadataReceived(StreamMetadata metadata) {
 		this.audio.removeDialog(3);
-		this.audio.resetTrackInfo();
+		Audio50691.resetLoadingState(this.audio);
 		// Null or the shared empty metadata shows only the item's own title, with no status block.
 		if (metadata == null || metadata == StreamMetadata.empty()) {
 			this.audio.trackInfoTitle = item.getTitle();
@@ -53,10 +53,10 @@ final class LoadCallback2 implements MetadataListener {
 		this.audio.trackInfoArtist = "";
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear = "";
-		this.audio.trackInfoSubtitle = item.getSubtitle();
-		this.audio.prepareInfoDialog();
+		this.audio.trackInfoDescription = item.getDescription();
+		Audio50691.updateTrackInfoView(this.audio);
 		this.audio.showingTrackInfo = true;
-		this.audio.clearTrackInfoView();
+		Audio50691.resetInfoState(this.audio);
 		this.audio.showDialog(2);
 	}
 }

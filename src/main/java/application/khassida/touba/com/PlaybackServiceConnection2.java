@@ -22,7 +22,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		audio.refreshPlayerState();
 		audio.updateDisplayState();
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			audio.showPausedState();
+			audio.timeUpdater.startBlinking();
 		}
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();

@@ -415,4 +415,29 @@ final class Playlist {
         AudioItem item = getItem(index);
         return item != null ? item.getUri() : null;
     }
+
+    boolean isRelatedTo(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean sharesOrderWith(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    /** Nothing to prepare: the comparisons compare as they go. */
+    static void prepare() {
+    }
+
+    boolean isSameAs(Object other) {
+        return matches(other);
+    }
+
+    /** Another object holding the same playlist. */
+    boolean isDifferent(Playlist other) {
+        return other != this && isSamePlaylist(other);
+    }
+
+    String getTrackKey(int index) {
+        return getEntry(index);
+    }
 }

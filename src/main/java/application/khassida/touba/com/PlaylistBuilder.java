@@ -359,4 +359,8 @@ class PlaylistBuilder {
     PlaylistBuilder addTracks(Context context, int filesResId, int titlesResId, int descriptionsResId, int typesResId) {
         return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
     }
+
+    PlaylistBuilder setActivityClassName(String className) {
+        return setOwnerClass(className);
+    }
 }

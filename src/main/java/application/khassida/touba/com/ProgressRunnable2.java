@@ -15,8 +15,8 @@ final class ProgressRunnable2 implements Runnable {
 				// A position of -1 still goes to the seek bar, but the time reads "0:00".
 				if (position != -1) {
 					this.audio.seekBar.setProgress(position);
-					this.audio.setCurrentTimeText(Audio50691
-							.formatTime(position));
+					this.audio.setCurrentTimeText(TimeFormatter
+							.format(position));
 				} else {
 					this.audio.seekBar.setProgress(position);
 					this.audio.setCurrentTimeText("0:00");

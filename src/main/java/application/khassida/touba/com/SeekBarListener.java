@@ -14,7 +14,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 				// either way.
 				audio.audioService.seekTo(progress);
 			}
-			Audio50691.setCurrentTimeText(audio, Audio50691.formatTime(progress));
+			audio.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 	public final void onStartTrackingTouch(SeekBar seekBar) {}

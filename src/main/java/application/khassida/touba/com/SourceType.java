@@ -23,4 +23,10 @@ enum SourceType {
     boolean isLocal() {
         return this == ASSET;
     }
+
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
+
+    boolean isLocalFile() {
+        return isLocal();
+    }
 }
