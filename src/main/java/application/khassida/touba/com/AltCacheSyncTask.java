@@ -48,9 +48,9 @@ final class AltCacheSyncTask extends AsyncTask {
                         if (audio.cacheService.b(itemName)) {
                             CacheItem cacheItem = audio.cacheService.a(itemName);
                             
-                            // With autoRemove on, an entry still in use is kept; otherwise an
-                            // entry whose c() is true is passed to a(itemName, false).
-                            if (cacheItem.c() && !(autoRemove && Audio50707.isInUse(audio, itemName))) {
+                            // With autoRemove on, an entry whose file is still cached is kept;
+                            // otherwise an entry whose c() is true is passed to a(itemName, false).
+                            if (cacheItem.c() && !(autoRemove && audio.isCached(itemName))) {
                                 audio.cacheService.a(itemName, false);
                                 changed = true;
                             }
@@ -102,7 +102,7 @@ final class AltCacheSyncTask extends AsyncTask {
                         String itemName = audioItem.b();
                         
                         if (audio.cacheService.b(itemName) && audio.cacheService.a(itemName).c()
-                                && !(autoRemove && Audio50707.isInUse(audio, itemName))) {
+                                && !(autoRemove && audio.isCached(itemName))) {
                             audio.cacheService.a(itemName, false);
                             changed = true;
                         }

@@ -17,7 +17,7 @@ final class AltSeekProgressListener implements SeekBar.OnSeekBarChangeListener {
             // is the service left alone.
             if (audio.isPlayingCurrentPlaylist())
                 audio.audioService.a(progress);
-            Audio50707.setCurrentTime(audio, Audio50707.formatTime(progress));
+            Audio50707.setCurrentTime(audio, TimeFormatter.format(progress));
         }
     }
 

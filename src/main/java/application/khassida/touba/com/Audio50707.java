@@ -84,7 +84,7 @@ public class Audio50707
      */
     private int listOffset;
     Playlist playlist;
-    PlaylistTask playlistTask;
+    AltCacheSyncTask playlistTask;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -98,6 +98,7 @@ public class Audio50707
     boolean cacheServiceConnected;
     AudioCacheService cacheService;
     private SetRingtoneReceiver setRingtoneReceiver;
+    private AudioCacheServiceReceiver cacheServiceReceiver;
     /**
      * -1 means not yet resolved; onCreate fills it once.
      */
@@ -658,7 +659,7 @@ public class Audio50707
                 .setOwner(getClass().getName()).build();
         if(playlist1 != null)
         {
-            Audio50707_PlaylistManager.setPlaylist(playlist1);
+            Audio50707_PlaylistManager.setCurrentPlaylist(playlist1);
             intent.putExtra("application.khassida.touba.com.PlaylistManager.extra.FILES_RES_ID", R.array.Audio50707_track_files);
             intent.putExtra("application.khassida.touba.com.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio50707_track_titles);
             intent.putExtra("application.khassida.touba.com.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio50707_track_descriptions);
@@ -938,7 +939,7 @@ public class Audio50707
     {
         Intent intent = new Intent("application.khassida.touba.com.Audio50707.PlaylistManager.action.SAVE", null, this, Audio50707_PlaylistManager.class);
         intent.putExtra("application.khassida.touba.com.PlaylistManager.extra.FILENAME", "Audio50707_playlist.json");
-        Audio50707_PlaylistManager.setPlaylist(playlist);
+        Audio50707_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1442,7 +1443,7 @@ public class Audio50707
         // started; the spinner is shown again when it is expanding. A non-expandable playlist
         // skips the manager and is built straight from the four resource arrays, then bound at
         // once.
-        if(!Audio50707_PlaylistManager.isRunning(this))
+        if(!Audio50707_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio50707_track_types, R.array.Audio50707_track_files);
             if(playlistExpandable)
@@ -2156,6 +2157,10 @@ public class Audio50707
             intent.putExtra("application.khassida.touba.com.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, 1);
         }
+        if(!cacheServiceConnected)
+        {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+        }
         // Each receiver is registered only if its field is null. onStop unregisters it and nulls
         // the field, so registrations stay balanced.
         if(audioServiceReceiver == null)
@@ -2197,6 +2202,16 @@ public class Audio50707
                 registerReceiver(playlistManagerReceiver, intentfilter);
             }
         }
+        if(cacheServiceReceiver == null)
+        {
+            IntentFilter intentfilter3 = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+            intentfilter3.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+            intentfilter3.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+            intentfilter3.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+            cacheServiceReceiver = new AudioCacheServiceReceiver();
+            cacheServiceReceiver.activity = this;
+            registerReceiver(cacheServiceReceiver, intentfilter3);
+        }
         // Runs last so the receivers are already in place for updates that follow the redraw.
         refreshPlaybackUi();
     }
@@ -2207,7 +2222,7 @@ public class Audio50707
         super.onStop();
         // Saves the playlist unless the manager is already saving it, so two saves of the same
         // file never run at once.
-        if(playlistExpandable && !Audio50707_PlaylistManager.isSaving(this))
+        if(playlistExpandable && !Audio50707_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }
@@ -2221,6 +2236,16 @@ public class Audio50707
             unbindService(audioConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+        if(cacheServiceConnected)
+        {
+            unbindService(cacheConnection);
+            cacheServiceConnected = false;
+        }
+        if(cacheServiceReceiver != null)
+        {
+            unregisterReceiver(cacheServiceReceiver);
+            cacheServiceReceiver = null;
         }
         if(audioServiceReceiver != null)
         {
@@ -2397,7 +2422,7 @@ public class Audio50707
                 // The manager passes the playlist through a static slot, not the intent. The modes
                 // read from preferences just above are laid over it, so the user's last choice
                 // wins over whatever was stored in the file.
-                Playlist loaded = Audio50707_PlaylistManager.getPlaylist();
+                Playlist loaded = Audio50707_PlaylistManager.getCurrentPlaylist();
                 if(loaded != null)
                 {
                     activity.playlist = loaded;
@@ -2437,7 +2462,7 @@ public class Audio50707
                 }
                 RepeatMode repeatmode2 = activity.getRepeatMode();
                 PlaylistMode playlistmode2 = activity.getPlaylistMode();
-                Playlist expanded = Audio50707_PlaylistManager.getPlaylist();
+                Playlist expanded = Audio50707_PlaylistManager.getCurrentPlaylist();
                 if(expanded != null)
                 {
                     activity.playlist = expanded;
@@ -2496,5 +2521,57 @@ public class Audio50707
                 "application.khassida.touba.com.SetRingtoneService.ERROR".equals(s);
             }
         }
+    }
+
+    /*
+     * Package-level helpers for the connection, callback and runnable classes bound to this screen.
+     */
+
+    /** The track the audio service is put on when this screen connects: none, so it keeps its own. */
+    static int getPlaylistPosition()
+    {
+        return -1;
+    }
+
+    /** Without the seek bar there is nothing to update; refreshPlaybackUi looks it up again. */
+    static void refreshState()
+    {
+    }
+
+    static void setCurrentTime(Audio50707 audio, String s)
+    {
+        audio.setCurrentTime(s);
+    }
+
+    static void syncPlaylist(Audio50707 audio)
+    {
+        audio.bindListAdapter(audio.getListView());
+    }
+
+    static void syncCache(Audio50707 audio)
+    {
+        audio.needsInitialSync = false;
+    }
+
+    static void clearCacheState(Audio50707 audio)
+    {
+        audio.cacheService = null;
+    }
+
+    /** The lookup is over: no item is waiting for its track info. */
+    static void clearTrackInfoLoading(Audio50707 audio)
+    {
+        audio.trackInfoItem = null;
+    }
+
+    static void resetTrackInfoDialog(Audio50707 audio)
+    {
+        audio.trackInfoLoader = null;
+    }
+
+    /** A new track info dialog opens at its top. */
+    static void refreshTrackInfo(Audio50707 audio)
+    {
+        audio.trackInfoScrollY = 0;
     }
 }

@@ -213,4 +213,36 @@ final class AudioItem implements Parcelable {
     boolean isSameTrack(AudioItem other) {
         return isSameAs(other);
     }
+
+    static AudioItem a() {
+        return empty();
+    }
+
+    boolean a(AudioItem other) {
+        return isSameAs(other);
+    }
+
+    String b() {
+        return getUri();
+    }
+
+    String c() {
+        return getTitle();
+    }
+
+    String d() {
+        return getDescription();
+    }
+
+    SourceType e() {
+        return getType();
+    }
+
+    boolean l() {
+        return isCacheable();
+    }
+
+    static boolean areEqual(AudioItem a, AudioItem b) {
+        return isSameItem(a, b);
+    }
 }

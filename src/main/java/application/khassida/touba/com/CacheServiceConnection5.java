@@ -11,11 +11,11 @@ final class CacheServiceConnection5 implements ServiceConnection {
     CacheServiceConnection5(Audio50707 audio) {this.audio = audio;}
     
     /**
-     * audioServiceReady is set by this cache connection, not by the player connection.
+     * cacheServiceConnected is set by this cache connection, not by the player connection.
      */
     public final void onServiceConnected(ComponentName className, IBinder service) {
         audio.cacheService = (AudioCacheService)((ServiceBinder)service).a();
-        audio.audioServiceReady = true;
+        audio.cacheServiceConnected = true;
         // The cache file name is fixed for this activity class.
         audio.cacheService.i("Audio50707_cache.dat");
         Audio50707.getPlaylistPosition();
@@ -25,7 +25,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
      * The flag drops before the cached state is cleared.
      */
     public final void onServiceDisconnected(ComponentName className) {
-        audio.audioServiceReady = false;
+        audio.cacheServiceConnected = false;
         Audio50707.clearCacheState(audio);
         Audio50707.getPlaylistPosition();
     }

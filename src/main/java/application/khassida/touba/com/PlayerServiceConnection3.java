@@ -18,7 +18,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         
         // A paused service has its paused state restored before the playlists are reconciled.
         if (audio.audioService.u() == PlayerState.Paused)
-            Audio50707.restorePausedState(audio);
+            audio.pauseProgressTicker();
         
         if (audio.playlist != null && audio.audioService != null) {
             Playlist activePlaylist = audio.audioService.t();
@@ -45,14 +45,14 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             
             Audio50707.getPlaylistPosition();
             
-            // Initial sync needs a playlist; finishServiceConnect runs in every case.
+            // Initial sync needs a playlist; updateModeIndicators runs in every case.
             if (audio.needsInitialSync) {
                 Audio50707.syncPlaylist(audio);
                 Audio50707.syncCache(audio);
             }
         }
         
-        Audio50707.finishServiceConnect(audio);
+        audio.updateModeIndicators();
     }
     
     /**

@@ -440,4 +440,37 @@ final class Playlist {
     String getTrackKey(int index) {
         return getEntry(index);
     }
+
+    boolean sharesShuffleOrder(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    static boolean isDebugEnabled() {
+        return isLoggingEnabled();
+    }
+
+    /** The very same playlist object. */
+    boolean isIdentical(Playlist other) {
+        return other == this;
+    }
+
+    String getItemKey(int index) {
+        return getEntry(index);
+    }
+
+    boolean a(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean b(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    AudioItem b(int index) {
+        return getItem(index);
+    }
+
+    int c() {
+        return size();
+    }
 }

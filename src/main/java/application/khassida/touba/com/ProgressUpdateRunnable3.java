@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // A value of -1 shows 0:00 as the time.
                 if (duration != -1) {
                     audio.seekBar.setProgress(duration);
-                    Audio50707.setCurrentTime(audio, Audio50707.formatTime(duration));
+                    Audio50707.setCurrentTime(audio, TimeFormatter.format(duration));
                 }
                 else {
                     audio.seekBar.setProgress(duration);

@@ -11,7 +11,7 @@ final class ShowTrackDialogRunnable implements Runnable {
     }
     
     /**
-     * Shows dialog 2 with only the title and image and every other field emptied.
+     * Shows dialog 2 with only the title and description and every other field emptied.
      * resetTrackInfoDialog runs before the fields are set here; the callbacks run it after.
      */
     public final void run() {
@@ -23,7 +23,7 @@ final class ShowTrackDialogRunnable implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoImage = item.d();
+        audio.trackInfoDescription = item.d();
         Audio50707.refreshTrackInfo(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -29,4 +29,8 @@ enum SourceType {
     boolean isLocalFile() {
         return isLocal();
     }
+
+    boolean b() {
+        return isLocal();
+    }
 }

@@ -32,7 +32,7 @@ final class StreamInfoCallback implements TrackInfoListener {
         }
         
         audio.trackInfoShoutcast = "";
-        audio.trackInfoImage = item.d();
+        audio.trackInfoDescription = item.d();
         Audio50707.refreshTrackInfo(audio);
         audio.showingTrackInfo = true;
         Audio50707.resetTrackInfoDialog(audio);

@@ -14,12 +14,12 @@ final class ToggleVisibilityRunnable implements Runnable {
      */
     public final void run() {
         if (audio.currentTimeView != null) {
-            if (audio.currentTimeVisible)
+            if (audio.skipResume)
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
         
-            audio.currentTimeVisible = !audio.currentTimeVisible;
+            audio.skipResume = !audio.skipResume;
         }
     }
 }

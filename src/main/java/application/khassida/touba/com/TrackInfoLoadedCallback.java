@@ -53,7 +53,7 @@ final class TrackInfoLoadedCallback implements MetadataListener {
         audio.trackInfoAlbum = "";
         audio.trackInfoArtist = "";
         audio.trackInfoYear = "";
-        audio.trackInfoImage = item.d();
+        audio.trackInfoDescription = item.d();
         Audio50707.refreshTrackInfo(audio);
         audio.showingTrackInfo = true;
         Audio50707.resetTrackInfoDialog(audio);
