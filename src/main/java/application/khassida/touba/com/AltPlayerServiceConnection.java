@@ -18,7 +18,7 @@ final class AltPlayerServiceConnection implements ServiceConnection {
         
         // A paused service has its paused state restored before the playlists are reconciled.
         if (audio.audioService.u() == PlayerState.Paused)
-            Audio50709.restorePausedState(audio);
+            audio.progressTimer.pause();
         
         if (audio.playlist != null && audio.audioService != null) {
             Playlist activePlaylist = audio.audioService.t();
@@ -45,14 +45,14 @@ final class AltPlayerServiceConnection implements ServiceConnection {
             
             Audio50709.getPlaylistPosition();
             
-            // Initial sync needs a playlist; finishServiceConnect runs in every case.
+            // Initial sync needs a playlist; updateModeIcons runs in every case.
             if (audio.playlistNeedsSync) {
                 Audio50709.syncPlaylist(audio);
                 Audio50709.syncCache(audio);
             }
         }
         
-        Audio50709.finishServiceConnect(audio);
+        Audio50709.updateModeIcons(audio);
     }
     
     /**

@@ -53,7 +53,7 @@ final class AltTrackInfoLoadedCallback implements MetadataListener {
         audio.trackInfoAlbum = "";
         audio.trackInfoArtist = "";
         audio.trackInfoYear = "";
-        audio.trackInfoImage = item.d();
+        audio.trackInfoDescription = item.d();
         Audio50709.refreshTrackInfo(audio);
         audio.showingTrackInfo = true;
         Audio50709.resetTrackInfoDialog(audio);

@@ -45,7 +45,7 @@ public class Audio50709$AudioServiceReceiver extends BroadcastReceiver {
 
 					if (activity.progressTimer != null
 							&& activity.currentTimeView != null) {
-						activity.progressTimer.start();
+						activity.progressTimer.resume();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -71,7 +71,7 @@ public class Audio50709$AudioServiceReceiver extends BroadcastReceiver {
 
 					if (activity.progressTimer != null
 							&& activity.currentTimeView != null) {
-						activity.progressTimer.start();
+						activity.progressTimer.resume();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -90,7 +90,7 @@ public class Audio50709$AudioServiceReceiver extends BroadcastReceiver {
 
 					if (activity.progressTimer != null
 							&& activity.currentTimeView != null) {
-						activity.progressTimer.start();
+						activity.progressTimer.resume();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -98,7 +98,7 @@ public class Audio50709$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 
 					if (activity.progressTimer != null) {
-						activity.progressTimer.stop();
+						activity.progressTimer.pause();
 					}
 					break;
 				default:

@@ -62,7 +62,7 @@ public class Audio50709$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.progressTimer != null) {
-						activity.progressTimer.stop();
+						activity.progressTimer.pause();
 					}
 				}
 			}

@@ -137,6 +137,7 @@ public class Audio50709 extends SherlockListActivity implements
 	boolean cacheEnabled;
 	private PlaybackMode streamMode = PlaybackMode.STREAM;
 	private Audio50709$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio50709$AudioCacheServiceReceiver cacheServiceReceiver;
 
 	private Toast toast = null;
 	// True if connected to the audio service
@@ -159,12 +160,12 @@ public class Audio50709 extends SherlockListActivity implements
 	// Display rotation recorded on creation
 	private int rotation = -1;
 
-	private ServiceConnection audioConnection = new AudioConnection(this);
+	private ServiceConnection audioConnection = new AltPlayerServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheConnection(this);
-	ProgressTicker progressTimer = new ProgressTicker(new ProgressTickListener(this));
+	private ServiceConnection cacheConnection = new CacheServiceConnection50709(this);
+	ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable50709(this));
 
-	Runnable progressTicker = new ProgressUpdater(this);
+	Runnable progressTicker = new ProgressUpdateRunnable50709(this);
 
 	/**
 	 * Builds the text for sharing an item. It is the title with any artist, album and year in
@@ -1018,7 +1019,7 @@ public class Audio50709 extends SherlockListActivity implements
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener50709(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				// Disable UI
@@ -1750,8 +1751,8 @@ public class Audio50709 extends SherlockListActivity implements
 			builder.setTitle(R.string.track_info_dialog_title);
 			builder.setView(trackInfoView);
 			builder.setPositiveButton(android.R.string.ok,
-					new TrackInfoOkListener(this));
-			builder.setOnCancelListener(new TrackInfoCancelListener(this));
+					new DismissClickListener50709(this));
+			builder.setOnCancelListener(new DismissCancelListener50709(this));
 			dialog = builder.create();
 			break;
 		case 3: {
@@ -1760,7 +1761,7 @@ public class Audio50709 extends SherlockListActivity implements
 			String message = getString(R.string.getting_track_info);
 			((ProgressDialog) dialog).setMessage(message);
 			((ProgressDialog) dialog).setIndeterminate(true);
-			dialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			dialog.setOnCancelListener(new CancelTaskListener50709(this));
 			break;
 		}
 		default:
@@ -2400,6 +2401,9 @@ public class Audio50709 extends SherlockListActivity implements
 					0);
 			bindService(startIntent, audioConnection, BIND_AUTO_CREATE);
 		}
+		if (!cacheEnabled) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 
 		// Register for audio service events
 		if (audioServiceReceiver == null) {
@@ -2446,6 +2450,16 @@ public class Audio50709 extends SherlockListActivity implements
 			}
 		}
 
+		if (cacheServiceReceiver == null) {
+			IntentFilter cacheFilter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+			cacheFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+			cacheServiceReceiver = new Audio50709$AudioCacheServiceReceiver();
+			cacheServiceReceiver.activity = this;
+			registerReceiver(cacheServiceReceiver, cacheFilter);
+		}
+
 		// Refresh the player footer
 		refreshPlayerUi();
 	}
@@ -2470,6 +2484,14 @@ public class Audio50709 extends SherlockListActivity implements
 			// Both flags are cleared together so the next onStart binds again.
 			serviceConnected = false;
 			serviceBindRequested = false;
+		}
+		if (cacheEnabled) {
+			unbindService(cacheConnection);
+			cacheEnabled = false;
+		}
+		if (cacheServiceReceiver != null) {
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
 		}
 
 		// Unregister for audio service events
@@ -2501,5 +2523,45 @@ public class Audio50709 extends SherlockListActivity implements
 	@Override
 	protected void onUserLeaveHint() {
 		AudioService p = audioService;
+	}
+
+	/*
+	 * Package-level helpers for the connection, callback and runnable classes bound to this screen.
+	 */
+
+	/** The track the audio service is put on when this screen connects: none, so it keeps its own. */
+	static int getPlaylistPosition() {
+		return -1;
+	}
+
+	/** Without the seek bar there is nothing to update; refreshPlayerUi looks it up again. */
+	static void refreshState() {
+	}
+
+	static void syncPlaylist(Audio50709 audio) {
+		audio.refreshList(audio.getListView());
+	}
+
+	static void syncCache(Audio50709 audio) {
+		audio.playlistNeedsSync = false;
+	}
+
+	static void updateModeIcons(Audio50709 audio) {
+		audio.updateShuffleIcon(audio.getPlaylistMode());
+		audio.updateRepeatIcon(audio.getRepeatMode());
+	}
+
+	/** The lookup is over: no item is waiting for its track info. */
+	static void clearTrackInfoLoading(Audio50709 audio) {
+		audio.pendingItem = null;
+	}
+
+	static void resetTrackInfoDialog(Audio50709 audio) {
+		audio.loadTask = null;
+	}
+
+	/** A new track info dialog opens at its top. */
+	static void refreshTrackInfo(Audio50709 audio) {
+		audio.trackInfoScrollY = 0;
 	}
 }

@@ -245,4 +245,8 @@ final class AudioItem implements Parcelable {
     static boolean areEqual(AudioItem a, AudioItem b) {
         return isSameItem(a, b);
     }
+
+    boolean hasDetail() {
+        return isRemote();
+    }
 }

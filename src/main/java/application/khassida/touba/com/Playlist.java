@@ -473,4 +473,41 @@ final class Playlist {
     int c() {
         return size();
     }
+
+    boolean isValid(int index) {
+        return isValidIndex(index);
+    }
+
+    boolean matchesPlaylist(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean containsPlaylist(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    void setIndex(int index) {
+        setCurrentIndex(index);
+    }
+
+    static void clearOrder() {
+        prepare();
+    }
+
+    /** The very same playlist object. */
+    boolean equalsPlaylist(Playlist other) {
+        return other == this;
+    }
+
+    int indexOfUrl(String url) {
+        return indexOfUri(url);
+    }
+
+    boolean isPlayingIndex(int index) {
+        return isCurrentIndex(index);
+    }
+
+    String getTrackFile(int index) {
+        return getEntry(index);
+    }
 }

@@ -363,4 +363,9 @@ class PlaylistBuilder {
     PlaylistBuilder setActivityClassName(String className) {
         return setOwnerClass(className);
     }
+
+    PlaylistBuilder setResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                 int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
 }
