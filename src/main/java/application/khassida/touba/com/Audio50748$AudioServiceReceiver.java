@@ -31,7 +31,7 @@ public class Audio50748$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTicker != null) {
-						activity.progressTicker.stop();
+						activity.progressTicker.pause();
 					}
 					break;
 	
@@ -39,7 +39,7 @@ public class Audio50748$AudioServiceReceiver extends BroadcastReceiver {
 					activity.refreshSeekBar();
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTicker != null && activity.currentTimeView != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.resume();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -51,7 +51,7 @@ public class Audio50748$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTicker != null && activity.currentTimeView != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.resume();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.progressBar != null) {
@@ -71,7 +71,7 @@ public class Audio50748$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setCurrentTimeText("0:00");
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTicker != null && activity.currentTimeView != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.resume();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {

@@ -48,7 +48,7 @@ public class Audio50748$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (activity.audioService != null && activity.isPlaybackActive() && activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.progressTicker != null) {
-						activity.progressTicker.stop();
+						activity.progressTicker.pause();
 					}
 				}
 			}

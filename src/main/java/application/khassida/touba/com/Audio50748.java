@@ -108,6 +108,7 @@ public class Audio50748 extends SherlockListActivity implements View.OnClickList
 	private Audio50748$AudioServiceReceiver audioServiceReceiver;
 
 	private Audio50748$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio50748$AudioCacheServiceReceiver cacheServiceReceiver;
 
 	AudioItem pendingItem;
 	
@@ -117,7 +118,7 @@ public class Audio50748 extends SherlockListActivity implements View.OnClickList
 	
 	TrackInfoTask currentTask;
 	
-	PendingRequest pendingRequest;
+	PendingAction pendingRequest;
 	
 	private boolean playlistExpandable;
 	
@@ -155,7 +156,7 @@ public class Audio50748 extends SherlockListActivity implements View.OnClickList
 
 	private int rotation = -1;
 
-	private ServiceConnection serviceConnection = new PlaybackServiceConnection2(this);
+	private ServiceConnection serviceConnection = new PlaybackServiceConnection50748(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
 	ProgressTicker progressTicker;
 	Runnable progressRunnable;
@@ -1302,6 +1303,9 @@ public class Audio50748 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("application.khassida.touba.com.extra.PLAYER_TYPE", 0);
 			this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!serviceStarted) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Subscribe to notifications from AudioService.
 		if (audioServiceReceiver == null) {
@@ -1345,6 +1349,16 @@ public class Audio50748 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		if (cacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+			filter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+			cacheServiceReceiver = new Audio50748$AudioCacheServiceReceiver();
+			cacheServiceReceiver.activity = this;
+			registerReceiver(cacheServiceReceiver, filter);
+		}
+
 		refreshSeekBar();
 	}
 
@@ -1365,6 +1379,14 @@ public class Audio50748 extends SherlockListActivity implements View.OnClickList
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindPending = false;
+		}
+		if (serviceStarted) {
+			unbindService(cacheConnection);
+			serviceStarted = false;
+		}
+		if (cacheServiceReceiver != null) {
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
 		}
 		// Unsubscribe from notifications from AudioService.
 		if (audioServiceReceiver != null) {
@@ -1976,4 +1998,20 @@ public class Audio50748 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
+
+	/** Fills the track info fields and shows them in dialog 2; the lookup is over. */
+	void showTrackInfo(String title, String artist, String album, String year, String shoutcast,
+			String description) {
+		pendingItem = null;
+		currentTask = null;
+		trackInfoTitle = title;
+		trackInfoArtist = artist;
+		trackInfoAlbum = album;
+		trackInfoYear = year;
+		trackInfoShoutcast = shoutcast;
+		trackInfoDescription = description;
+		trackInfoScrollY = 0;
+		showingTrackInfo = true;
+		showDialog(2);
+	}
 }

@@ -40,8 +40,9 @@ final class AudioItem implements Parcelable {
         return title;
     }
 
+    /** The track's file name or address; its one caller reads it as the URI. */
     String getName() {
-        return getTitle();
+        return getUri();
     }
 
     String getUri() {
@@ -247,6 +248,10 @@ final class AudioItem implements Parcelable {
     }
 
     boolean hasDetail() {
+        return isRemote();
+    }
+
+    boolean hasSubtitle() {
         return isRemote();
     }
 }

@@ -20,7 +20,7 @@ final class AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlaybackActive()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTimeText(Audio50748.formatTime(progress));
+            audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

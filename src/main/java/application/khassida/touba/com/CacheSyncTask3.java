@@ -52,11 +52,11 @@ final class CacheSyncTask3 extends AsyncTask<Object, Integer, Boolean> {
                 CacheItem cached = audio.audioCacheService.getItem(key);
 
                 // Strip the downloaded flag unless caching is enabled and the
-                // item is still playing.
+                // item's file is still cached.
                 if (cached.isDownloaded()) {
-                    // The downloaded flag is kept only when caching is enabled and the item is
-                    // playing.
-                    boolean running = autoDownload && Audio50748.isItemPlaying(audio, key);
+                    // The downloaded flag is kept only when caching is enabled and the item's
+                    // file is still cached.
+                    boolean running = autoDownload && audio.isCached(key);
                     if (!running) {
                         audio.audioCacheService.setDownloaded(key, false);
                         changed = true;
@@ -69,7 +69,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Integer, Boolean> {
                     CacheState status = cached.getStatus();
                     if (backgroundDl && status == CacheState.QUEUED) {
                         // The item must be downloadable and have a non-empty source.
-                        if (item.isDownloadable() && !item.getSource().isEmpty()) {
+                        if (item.isDownloadable() && !item.getUri().isEmpty()) {
                             audio.audioCacheService.download(item.getKey(), false, false);
                         }
                     } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {

@@ -510,4 +510,28 @@ final class Playlist {
     String getTrackFile(int index) {
         return getEntry(index);
     }
+
+    boolean isCurrent(int index) {
+        return isCurrentIndex(index);
+    }
+
+    String getUriAt(int index) {
+        return getEntry(index);
+    }
+
+    static void resetPlaylistId() {
+        prepare();
+    }
+
+    int indexOf(String uri) {
+        return indexOfUri(uri);
+    }
+
+    void setMode(PlaylistMode mode) {
+        setPlaylistMode(mode);
+    }
+
+    boolean containsItemsOf(Playlist other) {
+        return hasSameOrder(other);
+    }
 }

@@ -368,4 +368,28 @@ class PlaylistBuilder {
                                  int typesResId) {
         return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
     }
+
+    PlaylistBuilder id(String path) {
+        return setPath(path);
+    }
+
+    PlaylistBuilder tracks(Context context, int filesResId, int titlesResId, int descriptionsResId, int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder loadMode(PlaylistLoadMode mode) {
+        return setLoadMode(mode);
+    }
+
+    PlaylistBuilder playlistMode(PlaylistMode mode) {
+        return setPlaylistMode(mode);
+    }
+
+    PlaylistBuilder repeatMode(RepeatMode mode) {
+        return setRepeatMode(mode);
+    }
+
+    PlaylistBuilder owner(String className) {
+        return setOwnerClass(className);
+    }
 }
