@@ -40,8 +40,9 @@ final class AudioItem implements Parcelable {
         return title;
     }
 
+    /** The track's file name or address; its one caller reads it as the URI. */
     String getName() {
-        return getTitle();
+        return getUri();
     }
 
     String getUri() {
@@ -254,5 +255,68 @@ final class AudioItem implements Parcelable {
 
     boolean l() {
         return isCacheable();
+    }
+
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
+
+    String getDisplayName() {
+        return getTitle();
+    }
+
+    static AudioItem none() {
+        return empty();
+    }
+
+    String getFriendlyName() {
+        return getTitle();
+    }
+
+    String getFriendlyTitle2() {
+        return getAlbum();
+    }
+
+    String getFriendlyTitle3() {
+        return getArtist();
+    }
+
+    String getFriendlyTitle4() {
+        return getDescription();
+    }
+
+    /** A remote file or a stream: its address means something to the one it is shared with. */
+    boolean getIsStreaming() {
+        return isRemote();
+    }
+
+    static boolean areSame(AudioItem a, AudioItem b) {
+        return isSameItem(a, b);
+    }
+
+    boolean isSameTrack(AudioItem other) {
+        return isSameAs(other);
+    }
+
+    static AudioItem a() {
+        return empty();
+    }
+
+    boolean a(AudioItem other) {
+        return isSameAs(other);
+    }
+
+    String d() {
+        return getDescription();
+    }
+
+    static boolean areEqual(AudioItem a, AudioItem b) {
+        return isSameItem(a, b);
+    }
+
+    boolean hasDetail() {
+        return isRemote();
+    }
+
+    boolean hasSubtitle() {
+        return isRemote();
     }
 }

@@ -540,4 +540,132 @@ final class Playlist {
     void m() {
         shuffle();
     }
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
+
+    /** Nothing is logged here. */
+    static boolean isLoggingEnabled() {
+        return false;
+    }
+
+    /** The very same playlist object. */
+    boolean matches(Object other) {
+        return other == this;
+    }
+
+    int indexOfPath(String uri) {
+        return indexOfUri(uri);
+    }
+
+    boolean sameAs(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean contains(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    /** The URI of the track at the index, the cache's key for it; null for an index out of range. */
+    String getEntry(int index) {
+        AudioItem item = getItem(index);
+        return item != null ? item.getUri() : null;
+    }
+
+    boolean isRelatedTo(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean isSameAs(Object other) {
+        return matches(other);
+    }
+
+    /** Another object holding the same playlist. */
+    boolean isDifferent(Playlist other) {
+        return other != this && isSamePlaylist(other);
+    }
+
+    String getTrackKey(int index) {
+        return getEntry(index);
+    }
+
+    boolean sharesShuffleOrder(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    static boolean isDebugEnabled() {
+        return isLoggingEnabled();
+    }
+
+    /** The very same playlist object. */
+    boolean isIdentical(Playlist other) {
+        return other == this;
+    }
+
+    String getItemKey(int index) {
+        return getEntry(index);
+    }
+
+    boolean a(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    int c() {
+        return size();
+    }
+
+    boolean isValid(int index) {
+        return isValidIndex(index);
+    }
+
+    boolean matchesPlaylist(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean containsPlaylist(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    void setIndex(int index) {
+        setCurrentIndex(index);
+    }
+
+    static void clearOrder() {
+        prepare();
+    }
+
+    /** The very same playlist object. */
+    boolean equalsPlaylist(Playlist other) {
+        return other == this;
+    }
+
+    int indexOfUrl(String url) {
+        return indexOfUri(url);
+    }
+
+    boolean isPlayingIndex(int index) {
+        return isCurrentIndex(index);
+    }
+
+    String getTrackFile(int index) {
+        return getEntry(index);
+    }
+
+    boolean isCurrent(int index) {
+        return isCurrentIndex(index);
+    }
+
+    static void resetPlaylistId() {
+        prepare();
+    }
+
+    int indexOf(String uri) {
+        return indexOfUri(uri);
+    }
+
+    void setMode(PlaylistMode mode) {
+        setPlaylistMode(mode);
+    }
+
+    boolean containsItemsOf(Playlist other) {
+        return hasSameOrder(other);
+    }
 }

@@ -396,4 +396,38 @@ class PlaylistBuilder {
     Playlist e() {
         return build();
     }
+
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
+
+    PlaylistBuilder addTracks(Context context, int filesResId, int titlesResId, int descriptionsResId, int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder setActivityClassName(String className) {
+        return setOwnerClass(className);
+    }
+
+    PlaylistBuilder id(String path) {
+        return setPath(path);
+    }
+
+    PlaylistBuilder tracks(Context context, int filesResId, int titlesResId, int descriptionsResId, int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder loadMode(PlaylistLoadMode mode) {
+        return setLoadMode(mode);
+    }
+
+    PlaylistBuilder playlistMode(PlaylistMode mode) {
+        return setPlaylistMode(mode);
+    }
+
+    PlaylistBuilder repeatMode(RepeatMode mode) {
+        return setRepeatMode(mode);
+    }
+
+    PlaylistBuilder owner(String className) {
+        return setOwnerClass(className);
+    }
 }
