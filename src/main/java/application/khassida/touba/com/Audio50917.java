@@ -91,6 +91,8 @@ public class Audio50917 extends SherlockListActivity implements View.OnClickList
      * serviceBound and bindingRequested are reset together in onStop.
      */
     boolean serviceBound = false;
+    boolean cacheBound;
+    private Audio50917$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	/**
 	 * Set before calling bindService, so onStart and playTrackAt do not bind a second time while
 	 * the connection is pending.
@@ -374,7 +376,7 @@ public class Audio50917 extends SherlockListActivity implements View.OnClickList
     /**
      * The view is looked up lazily; onStop does not clear it, so the lookup normally happens once.
      */
-    private void setCurrentTime(String timeText)
+    void setCurrentTime(String timeText)
     {
         if (timeCurrentView == null)
         {
@@ -2387,6 +2389,20 @@ public class Audio50917 extends SherlockListActivity implements View.OnClickList
 		    service.putExtra("application.khassida.touba.com.extra.PLAYER_TYPE", 0);
 		    this.bindService(service, playerConnection, Context.BIND_AUTO_CREATE);
     	}
+    	if (!cacheBound)
+    	{
+    		this.bindService(new Intent(this, AudioCacheService.class), altConnection, Context.BIND_AUTO_CREATE);
+    	}
+    	if (audioCacheServiceReceiver == null)
+    	{
+    		IntentFilter intentFilter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+    		intentFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+    		intentFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+    		intentFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+    		audioCacheServiceReceiver = new Audio50917$AudioCacheServiceReceiver();
+    		audioCacheServiceReceiver.activity = this;
+    		this.registerReceiver(audioCacheServiceReceiver, intentFilter);
+    	}
 
     	if (audioServiceReceiver == null)
     	{
@@ -2465,6 +2481,16 @@ public class Audio50917 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
 			bindingRequested = false;
         }
+        if (cacheBound)
+        {
+            this.unbindService(altConnection);
+            cacheBound = false;
+        }
+        if (audioCacheServiceReceiver != null)
+        {
+            this.unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+        }
 
         if (audioServiceReceiver != null)
         {
@@ -2503,6 +2529,12 @@ public class Audio50917 extends SherlockListActivity implements View.OnClickList
      * Package-level static helpers give the receiver classes access to this activity's private
      * members.
      */
+    /** No index: the service keeps its playlist's current track. */
+    static int getPlaylistModeValue()
+    {
+        return -1;
+    }
+
     static String formatTime(int position)
     {
         return TimeFormatter.format(position);
@@ -2536,7 +2568,7 @@ public class Audio50917 extends SherlockListActivity implements View.OnClickList
                 Playlist.checkState();
                 // If the service's playlist already matches the activity's playlist, no index is
                 // remapped; only the player state is copied and the playlist handed over.
-                if (!servicePlaylist.matches((Object)audio.playlist))
+                if (!servicePlaylist.equals((Object)audio.playlist))
                 {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
                     {

@@ -165,4 +165,19 @@ final class AudioItem implements Parcelable {
             return new AudioItem[size];
         }
     };
+
+    // Names Audio50917, Audio51035, Audio51387, Audio52283 and Audio52287 call.
+
+    /** A remote track's address means something to a listener; a bundled file's name does not. */
+    boolean isUriShown() {
+        return isRemote();
+    }
+
+    String getLocation() {
+        return getUri();
+    }
+
+    static boolean isSame(AudioItem a, AudioItem b) {
+        return a == null ? b == null : a.isSameAs(b);
+    }
 }

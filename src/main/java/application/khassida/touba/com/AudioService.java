@@ -710,4 +710,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     void setOwner(String tag) {
         setClientTag(tag);
     }
+
+    // Names Audio50917, Audio51035, Audio51387, Audio52283 and Audio52287 call.
+
+    void setMode(int index) {
+        setCurrentIndex(index);
+    }
 }

@@ -59,10 +59,10 @@ final class CacheRefreshTask4 extends AsyncTask
 							CacheItem cacheItem = audio.audioCacheService
 									.getItem( itemUrl );
 							// A cached entry loses its cached flag unless signoff is enabled and
-							// access$3300 returns true for its URL.
+							// the track is cached on disk for its URL.
 							boolean shouldClearCache = cacheItem.isCached( );
 							if ( ( shouldClearCache ) && ( signoffEnabled )
-									&& ( Audio50917.access$3300( audio, itemUrl ) ) )
+									&& ( Audio50917.isTrackCached( audio, itemUrl ) ) )
 							{
 								shouldClearCache = false;
 							}
@@ -142,7 +142,7 @@ final class CacheRefreshTask4 extends AsyncTask
 						if ( ( audio.audioCacheService.contains( itemUrl ) )
 								&& ( audio.audioCacheService.getItem( itemUrl ).isCached( ) )
 								&& ( !( ( signoffEnabled )
-										&& ( Audio50917.access$3300( audio, itemUrl ) ) ) ) )
+										&& ( Audio50917.isTrackCached( audio, itemUrl ) ) ) ) )
 						{
 							audio.audioCacheService.setCached( itemUrl, false );
 							needsAdapterUpdate = true;

@@ -30,7 +30,7 @@ final class CacheServiceConnectionTwo implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName arg0) {
         // The bound flag is cleared before disconnect handling runs.
         audio.cacheBound = false;
-        audio.handleCacheDisconnect();
+        audio.audioCacheService = null;
         Audio50917.getPlaylistModeValue();
     }
 }

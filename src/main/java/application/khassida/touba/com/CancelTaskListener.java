@@ -23,8 +23,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
 		{
 			// cancel(true) allows the running worker thread to be interrupted.
 			audio.trackInfoTask.cancel( true );
-			Audio50917.access$5100( audio );
-			Audio50917.access$4400( audio );
+			Audio50917.clearPendingTrackInfoItem( audio );
+			Audio50917.clearTrackInfoTask( audio );
 			audio.removeDialog( 3 );
 		}
 	}

@@ -25,11 +25,11 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection {
         audio.serviceBound = true;
         audio.refreshSeekBar();
 
-        Audio50917.refreshPlayerView();
+        Audio50917.shouldRefreshOnPlay();
 
         // A service found paused has its playback restored once bound.
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.restorePlayback();
+            Audio50917.startTimeBlink(audio);
         }
 
         if (audio.playlist != null && audio.audioService != null) {
@@ -59,12 +59,12 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection {
             // The pending sync runs only when a playlist is present; finishServiceSetup runs in
             // every case.
             if (audio.pendingPlaylistSync) {
-                audio.autoSelectPending();
-                audio.autoLoadPlaylist();
+                Audio50917.playFirstTrack(audio);
+                Audio50917.clearPendingPlaylistSync(audio);
             }
         }
 
-        audio.finishServiceSetup();
+        Audio50917.updateModeIndicators(audio);
     }
 
     @Override

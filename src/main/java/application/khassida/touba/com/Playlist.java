@@ -382,4 +382,24 @@ final class Playlist {
         return isSamePlaylist(other) && java.util.Arrays.equals(order, other.order);
     }
 
+    // Names Audio50917, Audio51035, Audio51387, Audio52283 and Audio52287 call.
+
+    boolean isSameOrder(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    boolean sameAs(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    /** The URI of the track at the index, null for an index out of range. */
+    String getUriAt(int index) {
+        AudioItem item = getItem(index);
+        return item == null ? null : item.getUri();
+    }
+
+    /** A playlist keeps no state shared between instances, so there is nothing to check. */
+    static void checkState() {
+    }
+
 }

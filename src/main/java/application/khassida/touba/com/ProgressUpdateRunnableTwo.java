@@ -33,7 +33,7 @@ final class ProgressUpdateRunnableTwo implements Runnable {
             return;
         }
 
-        // No seek bar: refresh the player view instead
-        Audio50917.refreshPlayerView();
+        // No seek bar: nothing to update until refreshSeekBar finds it again
+        Audio50917.shouldRefreshOnPlay();
     }
 }

@@ -28,7 +28,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener
 			{
 				audio.audioService.seekTo( progress );
 			}
-			Audio50917.access$5600( audio, Audio50917.access$3000( progress ) );
+			Audio50917.showCurrentTime( audio, Audio50917.formatTime( progress ) );
 		}
 	}
 

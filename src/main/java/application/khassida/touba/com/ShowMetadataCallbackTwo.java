@@ -19,7 +19,7 @@ final class ShowMetadataCallbackTwo implements MetadataListener {
         // Clear the waiting dialog.
         owner.removeDialog(3);
 
-        owner.clearTrackInfo();
+        Audio50917.clearTrackInfoTask(owner);
 
         // Null and the StreamMetadata.empty() instance both mean no metadata. This is an identity
         // check, so only that exact instance counts as empty.
@@ -69,13 +69,13 @@ final class ShowMetadataCallbackTwo implements MetadataListener {
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
 
-        // In both branches the link comes from the item, whether or not metadata arrived.
-        owner.trackInfoLink = item.getLink();
+        // In both branches the description comes from the item, whether or not metadata arrived.
+        owner.trackInfoDescription = item.getDescription();
 
-        owner.showTrackInfoFields();
+        Audio50917.resetTrackInfoScroll(owner);
 
         owner.showingTrackInfo = true;
-        owner.resetTrackInfoFlags();
+        Audio50917.clearPendingTrackInfoItem(owner);
 
         owner.showDialog(2);
     }

@@ -22,7 +22,7 @@ final class TrackInfoCallback5 implements TrackInfoListener
 	public final void onInfoLoaded( TrackInfo trackInfo )
 	{
 		audio.removeDialog( 3 );
-		Audio50917.access$4400( audio );
+		Audio50917.clearTrackInfoTask( audio );
 		audio.trackInfoTitle = item.getTitle( );
 		// A null TrackInfo still opens the dialog, with artist, album and year blanked so values
 		// from a previous track do not remain.
@@ -39,10 +39,10 @@ final class TrackInfoCallback5 implements TrackInfoListener
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl( );
-		Audio50917.access$4800( audio );
+		audio.trackInfoDescription = item.getDescription( );
+		Audio50917.resetTrackInfoScroll( audio );
 		audio.showingTrackInfo = true;
-		Audio50917.access$5100( audio );
+		Audio50917.clearPendingTrackInfoItem( audio );
 		audio.showDialog( 2 );
 	}
 

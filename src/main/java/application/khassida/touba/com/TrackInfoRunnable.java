@@ -23,15 +23,15 @@ final class TrackInfoRunnable implements Runnable
 	public final void run( )
 	{
 		audio.removeDialog( 3 );
-		Audio50917.access$4400( audio );
-		Audio50917.access$5100( audio );
+		Audio50917.clearTrackInfoTask( audio );
+		Audio50917.clearPendingTrackInfoItem( audio );
 		audio.trackInfoTitle = item.getTitle( );
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl( );
-		Audio50917.access$4800( audio );
+		audio.trackInfoDescription = item.getDescription( );
+		Audio50917.resetTrackInfoScroll( audio );
 		audio.showingTrackInfo = true;
 		audio.showDialog( 2 );
 	}
