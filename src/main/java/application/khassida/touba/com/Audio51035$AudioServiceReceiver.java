@@ -52,7 +52,7 @@ public class Audio51035$AudioServiceReceiver extends BroadcastReceiver {
 					this.activity.setCurrentTime("0:00");
 					this.activity.updatePlayPauseButtons(false);
 					if (this.activity.loaderController != null && this.activity.timeCurrentView != null) {
-						this.activity.loaderController.start();
+						this.activity.loaderController.stop();
 						this.activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// The title is blanked on stop unless it already shows the no_track text.
@@ -65,7 +65,7 @@ public class Audio51035$AudioServiceReceiver extends BroadcastReceiver {
 					this.activity.updateSeekBar();
 					this.activity.updatePlayPauseButtons(true);
 					if (this.activity.loaderController != null && this.activity.timeCurrentView != null) {
-						this.activity.loaderController.start();
+						this.activity.loaderController.stop();
 						this.activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -74,7 +74,7 @@ public class Audio51035$AudioServiceReceiver extends BroadcastReceiver {
 						this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
 					this.activity.updatePlayPauseButtons(true);
 					if (this.activity.loaderController != null && this.activity.timeCurrentView != null) {
-						this.activity.loaderController.start();
+						this.activity.loaderController.stop();
 						this.activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (this.activity.seekBar != null)
@@ -84,7 +84,7 @@ public class Audio51035$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					this.activity.updatePlayPauseButtons(false);
 					if (this.activity.loaderController != null)
-						this.activity.loaderController.stop();
+						this.activity.loaderController.start();
 					break;
 				default:
 					break;

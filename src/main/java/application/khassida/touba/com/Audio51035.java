@@ -77,11 +77,11 @@ public class Audio51035 extends SherlockListActivity implements View.OnClickList
 	/** Service binding for audio service */
 	AudioService audioService;
 	/** Service connection instance for this activity */
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection3(this);
 	/** Service binding for audio cache service */
 	AudioCacheService audioCacheService;
 	/** Service connection instance for this activity */
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
 	/** Flag that indicates that the audio service is bound */
 	boolean serviceBound = false;
 	/** Flag that indicates the audio service has been requested to bind, but has not yet bound */
@@ -89,7 +89,7 @@ public class Audio51035 extends SherlockListActivity implements View.OnClickList
 	/** Whether the player has finished initializing */
 	boolean isPlayerReady;
 	/** Used for animating the player status display */
-	ProgressTicker loaderController = new ProgressTicker(new LoaderTickCallback(this));
+	ProgressTicker loaderController = new ProgressTicker(new BlinkRunnable4(this));
 	/** Handler for publishing UI and loader state notifications */
 	private final Handler handler = new Handler();
 	/** Receiver for handling event notifications from the audio service */
@@ -98,8 +98,10 @@ public class Audio51035 extends SherlockListActivity implements View.OnClickList
 	private Audio51035$SetRingtoneReceiver ringtoneReceiver;
 	/** Receiver for handling playlist manage events */
 	private Audio51035$PlaylistManagerReceiver playlistManagerReceiver;
+	/** Receiver for handling audio cache events */
+	private Audio51035$AudioCacheServiceReceiver cacheServiceReceiver;
 	/** Runnable that updates the player UI */
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable5(this);
 
 	
 	private static boolean sAutoRefreshEnabled = true;
@@ -424,7 +426,7 @@ public class Audio51035 extends SherlockListActivity implements View.OnClickList
 					// Otherwise the item is looked up in the loaded list, first by item and then
 					// by URI, and -1 means not found.
 					int index = current.getIndex();
-					if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), this.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(current.getItem(index), this.audioService.getCurrentItem())) {
 						AudioItem item = this.audioService.getCurrentItem();
 						if (item != null) {
 							index = loaded.indexOf(item);
@@ -932,7 +934,7 @@ public class Audio51035 extends SherlockListActivity implements View.OnClickList
 				this.loadPlaylist(!this.showingTrackInfo && !downloading ? 86400000L : 0L);
 			} else {
 				this.playlist = new PlaylistBuilder(this).setId("Audio51035/playlist_405191_387549_51035")
-					.setResources(this, R.array.Audio51035_track_files,
+					.setTracks(this, R.array.Audio51035_track_files,
 							R.array.Audio51035_track_titles,
 							R.array.Audio51035_track_descriptions,
 							R.array.Audio51035_track_types)
@@ -1002,15 +1004,15 @@ public class Audio51035 extends SherlockListActivity implements View.OnClickList
 			this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
 				.setView(this.trackInfoView)
-				.setPositiveButton(android.R.string.ok, new DismissFlagClickListener(this))
-				.setOnCancelListener(new DismissFlagCancelListener(this)).create();
+				.setPositiveButton(android.R.string.ok, new SecondDismissFlagClickListener(this))
+				.setOnCancelListener(new SecondDismissFlagCancelListener(this)).create();
 			break;
 		case 3: // Progress while getting the track info
 			ProgressDialog progressDlg = new ProgressDialog(this);
 			dialog = progressDlg;
 			progressDlg.setMessage(this.getString(R.string.getting_track_info));
 			progressDlg.setIndeterminate(true);
-			progressDlg.setOnCancelListener(new CancelTaskListener(this));
+			progressDlg.setOnCancelListener(new SecondCancelTaskListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1264,7 +1266,7 @@ public class Audio51035 extends SherlockListActivity implements View.OnClickList
 							ScrollView sv = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
 							if (sv != null) {
 								// Restore the saved scroll position once laid out
-								sv.post(new ScrollRestoreRunnable(this, sv));
+								sv.post(new SecondScrollToRunnable(this, sv));
 							}
 						}
 					}
@@ -1443,6 +1445,17 @@ public class Audio51035 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("application.khassida.touba.com.extra.PLAYER_TYPE", 0);
 			this.bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!this.isPlayerReady)
+			this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
+		if (this.cacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+			filter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+			this.cacheServiceReceiver = new Audio51035$AudioCacheServiceReceiver();
+			this.cacheServiceReceiver.audio = this;
+			this.registerReceiver(this.cacheServiceReceiver, filter);
+		}
 		
 		// Register for audio service broadcasts
 		if (this.audioServiceReceiver == null) {
@@ -1502,6 +1515,14 @@ public class Audio51035 extends SherlockListActivity implements View.OnClickList
 			this.unbindService(this.playerConnection);
 			this.serviceBound = false;
 			this.serviceBindRequested = false;
+		}
+		if (this.isPlayerReady) {
+			this.unbindService(this.cacheConnection);
+			this.isPlayerReady = false;
+		}
+		if (this.cacheServiceReceiver != null) {
+			this.unregisterReceiver(this.cacheServiceReceiver);
+			this.cacheServiceReceiver = null;
 		}
 		
 		if (this.audioServiceReceiver != null) {
@@ -1688,5 +1709,61 @@ public class Audio51035 extends SherlockListActivity implements View.OnClickList
 				editor.commit();
 			}
 		}
+	}
+
+	/* Accessors the connection, callback and runnable classes bound to this screen call */
+	static String access$3000(int position) {
+		return TimeFormatter.format(position);
+	}
+
+	static boolean access$3300(Audio51035 audio, String uri) {
+		return audio.isCached(uri);
+	}
+
+	/** Without the seek bar there is nothing to update; updateSeekBar looks it up again. */
+	static void access$3900() {
+	}
+
+	/** The name the audio service logs this screen's errors under. */
+	static String access$4600() {
+		return "Audio51035";
+	}
+
+	static void access$4400(Audio51035 audio) {
+		audio.infoTask = null;
+	}
+
+	/** A new track info dialog opens at its top. */
+	static void access$4800(Audio51035 audio) {
+		audio.trackInfoScrollY = 0;
+	}
+
+	static void access$5100(Audio51035 audio) {
+		audio.pendingTrackInfoItem = null;
+	}
+
+	static void access$5600(Audio51035 audio, String time) {
+		audio.setCurrentTime(time);
+	}
+
+	static void access$6400(Audio51035 audio) {
+		audio.loaderController.start();
+	}
+
+	static void access$6700(Audio51035 audio) {
+		audio.updateShuffleIndicator(audio.getShuffleMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
+	}
+
+	static void access$7200(Audio51035 audio) {
+		audio.refreshList(audio.getListView());
+	}
+
+	static void access$7300(Audio51035 audio) {
+		audio.pendingRestore = false;
+	}
+
+	static void access$7400(Audio51035 audio) {
+		audio.audioCacheService = null;
 	}
 }

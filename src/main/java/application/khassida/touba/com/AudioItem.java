@@ -185,4 +185,8 @@ final class AudioItem implements Parcelable {
     static boolean isSame(AudioItem a, AudioItem b) {
         return a == null ? b == null : a.isSameAs(b);
     }
+
+    boolean showUri() {
+        return isUriShown();
+    }
 }

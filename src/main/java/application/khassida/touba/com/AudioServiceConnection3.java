@@ -38,13 +38,13 @@ final class AudioServiceConnection3 implements ServiceConnection
 		if ( ( audio.playlist != null ) && ( audio.audioService != null ) )
 		{
 			Playlist audioServicePlaylist = audio.audioService.getPlaylist( );
-			// A non-empty service playlist replaces the activity's playlist when differsFrom
-			// reports a difference, and the adapter is switched to it.
+			// A non-empty service playlist that matches the activity's replaces it, so both share
+			// one instance, and the adapter is switched to it.
 			if ( ( audioServicePlaylist != null )
 					&& ( audioServicePlaylist.size( ) != 0 ) )
 			{
 				boolean hasSignificantChange = audio.playlist
-						.differsFrom( audioServicePlaylist );
+						.matches( audioServicePlaylist );
 				if ( hasSignificantChange )
 				{
 					audio.playlist = audioServicePlaylist;

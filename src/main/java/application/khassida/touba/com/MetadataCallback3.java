@@ -79,7 +79,7 @@ final class MetadataCallback3 implements MetadataListener
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoUrl = item.getUrl( );
+		audio.trackInfoDescription = item.getDescription( );
 		Audio51035.access$4800( audio );
 		audio.showingTrackInfo = true;
 		Audio51035.access$5100( audio );

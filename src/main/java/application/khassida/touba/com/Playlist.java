@@ -402,4 +402,33 @@ final class Playlist {
     static void checkState() {
     }
 
+    static void reset() {
+        checkState();
+    }
+
+    /** The very same playlist object. */
+    boolean isSame(Playlist other) {
+        return other == this;
+    }
+
+    void reshuffle() {
+        shuffle();
+    }
+
+    int getIndex() {
+        return getCurrentIndex();
+    }
+
+    void setIndex(int index) {
+        setCurrentIndex(index);
+    }
+
+    boolean isCurrent(int index) {
+        return isCurrentIndex(index);
+    }
+
+    int indexOf(String uri) {
+        return indexOfUri(uri);
+    }
+
 }

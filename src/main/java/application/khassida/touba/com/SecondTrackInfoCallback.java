@@ -40,7 +40,7 @@ final class SecondTrackInfoCallback implements TrackInfoListener
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl( );
+		audio.trackInfoDescription = item.getDescription( );
 
 		Audio51035.access$4800( audio );
 		audio.showingTrackInfo = true;

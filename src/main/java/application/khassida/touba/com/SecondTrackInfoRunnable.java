@@ -30,7 +30,7 @@ final class SecondTrackInfoRunnable implements Runnable
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl( );
+		audio.trackInfoDescription = item.getDescription( );
 		Audio51035.access$4800( audio );
 		audio.showingTrackInfo = true;
 		audio.showDialog( 2 );
