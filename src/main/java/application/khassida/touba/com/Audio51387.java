@@ -103,12 +103,13 @@ public class Audio51387 extends SherlockListActivity implements View.OnClickList
 	
 	private final Handler handler = new Handler();
 	
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection playerConnection = new PlayerServiceConnection4(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection9(this);
 	
 	private Audio51387$AudioServiceReceiver audioServiceReceiver;
 	private Audio51387$SetRingtoneReceiver ringtoneReceiver;
 	private Audio51387$PlaylistManagerReceiver playlistReceiver;
+	private Audio51387$AudioCacheServiceReceiver cacheReceiver;
 	Playlist playlist;
 	
 	/**
@@ -121,8 +122,8 @@ public class Audio51387 extends SherlockListActivity implements View.OnClickList
 	 * positionPoller is reset on Preparing, Stopped and Playing and paused on Paused.
 	 * progressUpdater is posted one second later by updateControls while the service plays.
 	 */
-	ProgressTicker positionPoller = new ProgressTicker(new PositionTickListener(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	ProgressTicker positionPoller = new ProgressTicker(new IndicatorBlinkRunnable(this));
+	Runnable progressUpdater = new ProgressUpdateRunnable6(this);
 	
 	RingtoneTask pendingLoad;
 	
@@ -2468,6 +2469,18 @@ public class Audio51387 extends SherlockListActivity implements View.OnClickList
 			
 			bindService(intent,playerConnection,Context.BIND_AUTO_CREATE);
 			}
+		if(!playerReady)
+			bindService(new Intent(this,AudioCacheService.class),cacheConnection,Context.BIND_AUTO_CREATE);
+		if(cacheReceiver == null)
+			{
+			IntentFilter filter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+			filter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+			cacheReceiver = new Audio51387$AudioCacheServiceReceiver();
+			cacheReceiver.owner = this;
+			registerReceiver(cacheReceiver,filter);
+			}
 		
 		// The IntentFilter allows us to capture specific events.
 		
@@ -2564,6 +2577,16 @@ public class Audio51387 extends SherlockListActivity implements View.OnClickList
 			// Both flags are cleared so the next onStart binds again.
 			serviceBindRequested = false;
 			}
+		if(playerReady)
+			{
+			unbindService(cacheConnection);
+			playerReady = false;
+			}
+		if(cacheReceiver != null)
+			{
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+			}
 
 		if(audioServiceReceiver != null)
 			{
@@ -2599,5 +2622,75 @@ public class Audio51387 extends SherlockListActivity implements View.OnClickList
 		{
 		@SuppressWarnings("unused")
 		AudioService service = audioService;
+		}
+	
+
+	/* Accessors the connection, callback and runnable classes bound to this screen call */
+	static String access$3000(int position)
+		{
+		return TimeFormatter.format(position);
+		}
+
+	static boolean access$3300(Audio51387 activity,String uri)
+		{
+		return activity.isCached(uri);
+		}
+
+	/** Without the seek bar there is nothing to update; updateControls looks it up again. */
+	static void access$3900()
+		{
+		}
+
+	static void access$4400(Audio51387 activity)
+		{
+		activity.infoLoadTask = null;
+		}
+
+	/** The track the audio service is put on when this screen connects: none, so it keeps its own. */
+	static int access$4600()
+		{
+		return -1;
+		}
+
+	/** A new track info dialog opens at its top. */
+	static void access$4800(Audio51387 activity)
+		{
+		activity.trackInfoScrollY = 0;
+		}
+
+	static void access$5100(Audio51387 activity)
+		{
+		activity.pendingInfoItem = null;
+		}
+
+	static void access$5600(Audio51387 activity,String text)
+		{
+		activity.setCurrentTimeText(text);
+		}
+
+	static void access$6400(Audio51387 activity)
+		{
+		activity.positionPoller.pause();
+		}
+
+	static void access$6700(Audio51387 activity)
+		{
+		activity.updateShuffleIcon(activity.getPlaylistMode());
+		activity.updateRepeatIcon(activity.getRepeatMode());
+		}
+
+	static void access$7200(Audio51387 activity)
+		{
+		activity.refreshListAdapter(activity.getListView());
+		}
+
+	static void access$7300(Audio51387 activity)
+		{
+		activity.pendingListRefresh = false;
+		}
+
+	static void access$7400(Audio51387 activity)
+		{
+		activity.audioCacheService = null;
 		}
 	}

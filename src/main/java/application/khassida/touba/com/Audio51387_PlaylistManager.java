@@ -423,4 +423,22 @@ public class Audio51387_PlaylistManager extends IntentService {
         }
         return super.onStartCommand(intent, flags, startId);
     }
+
+    // Names Audio51387 calls.
+
+    static Playlist getPlaylist() {
+        return getCurrentPlaylist();
+    }
+
+    static void setPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
+    }
+
+    static boolean isActive(ContextWrapper context) {
+        return isLoadingOrExpanding(context);
+    }
+
+    static boolean isBusy(ContextWrapper context) {
+        return isSavingOrExpanding(context);
+    }
 }

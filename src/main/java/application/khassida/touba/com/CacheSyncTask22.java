@@ -40,8 +40,8 @@ final class CacheSyncTask22 extends AsyncTask
     {
       boolean inSyncPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
       // When the service holds a different playlist, no row may count as current, so rows are
-      // compared against AudioItem.none() instead.
-      AudioItem item = inSyncPlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+      // compared against AudioItem.empty() instead.
+      AudioItem item = inSyncPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
       int size = activity.playlist.size();
       for (int i = 0; i < size; i++)
       {
@@ -56,7 +56,7 @@ final class CacheSyncTask22 extends AsyncTask
         {
           continue;
         }
-        id = listItem.getId();
+        id = listItem.getUri();
         boolean isCurrent = listItem.isSameAs(item);
         if (activity.audioCacheService.containsItem(id))
         {
@@ -80,9 +80,9 @@ final class CacheSyncTask22 extends AsyncTask
           // downloadable and its file is not ready yet. A download request does not set changed.
           if (queueDownloads && state == CacheState.QUEUED)
           {
-            if (listItem.isDownloadable() && ! listItem.getFile().isReady())
+            if (listItem.isDownloadable() && ! listItem.getSource().isLocal())
             {
-              activity.audioCacheService.download(listItem.getId(), false, false);
+              activity.audioCacheService.download(listItem.getUri(), false, false);
             }
           }
           else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (inSyncPlaylist == false || isCurrent == false))
@@ -133,7 +133,7 @@ final class CacheSyncTask22 extends AsyncTask
         {
           continue;
         }
-        id = listItem.getId();
+        id = listItem.getUri();
         if (activity.audioCacheService.containsItem(id))
         {
           CacheItem cacheItem = activity.audioCacheService.getItem(id);

@@ -17,9 +17,9 @@ final class DialogCancelTaskListener
   {
     // With no task, the cancel does nothing, not even removing dialog 3. cancel(true) may also
     // interrupt the worker thread.
-    if (activity.trackInfoTask != null)
+    if (activity.infoLoadTask != null)
     {
-      activity.trackInfoTask.cancel(true);
+      activity.infoLoadTask.cancel(true);
       Audio51387.access$5100(activity);
       Audio51387.access$4400(activity);
       activity.removeDialog(3);

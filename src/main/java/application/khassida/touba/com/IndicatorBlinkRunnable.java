@@ -18,9 +18,9 @@ final class IndicatorBlinkRunnable
   @Override
   public final void run()
   {
-    if (activity.timeCurrentView != null)
+    if (activity.currentTimeView != null)
     {
-      activity.timeCurrentView.setVisibility(activity.broadcastPending ? View.VISIBLE : View.INVISIBLE);
+      activity.currentTimeView.setVisibility(activity.broadcastPending ? View.VISIBLE : View.INVISIBLE);
       // The flag is inverted after use, so the next run shows the opposite state.
       activity.broadcastPending = !activity.broadcastPending ? true : false;
     }

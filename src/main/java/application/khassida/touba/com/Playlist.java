@@ -431,4 +431,28 @@ final class Playlist {
         return indexOfUri(uri);
     }
 
+    boolean hasSameShuffle(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    boolean isEqualTo(Playlist other) {
+        return isSame(other);
+    }
+
+    int getCurrentTrackIndex() {
+        return getCurrentIndex();
+    }
+
+    void setCurrentTrackIndex(int index) {
+        setCurrentIndex(index);
+    }
+
+    boolean isCurrentTrack(int index) {
+        return isCurrentIndex(index);
+    }
+
+    String getItemUri(int index) {
+        return getUriAt(index);
+    }
+
 }

@@ -349,4 +349,10 @@ class PlaylistBuilder {
     boolean isFinished() {
         return state == TaskState.FINISHED;
     }
+
+    // Names Audio51387 calls.
+
+    PlaylistBuilder setFolder(String path) {
+        return setId(path);
+    }
 }
