@@ -84,6 +84,7 @@ public class Audio52287 extends SherlockListActivity implements View.OnClickList
 	private Audio52287$AudioServiceReceiver audioServiceReceiver;
 	private Audio52287$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio52287$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio52287$AudioCacheServiceReceiver cacheServiceReceiver;
 	private TextView trackTitleView;
 	TextView currentTimeView;
 	private TextView totalTimeView;
@@ -94,6 +95,8 @@ public class Audio52287 extends SherlockListActivity implements View.OnClickList
 
 	private PlaybackMode sourceType = PlaybackMode.STREAM;
 	boolean serviceConnected = false;
+	/** True while the cache service is bound. */
+	boolean serviceBound;
 	/**
 	 * Stops a second bindService while one is in flight. It is cleared only in onStop, and only
 	 * when serviceConnected was true.
@@ -567,7 +570,7 @@ public class Audio52287 extends SherlockListActivity implements View.OnClickList
 				// update is applied only if it is the same playlist as the service's; otherwise
 				// the service keeps its list.
 				boolean serviceInActivity =
-						!oldPlaylist.matches((Object) playlist);
+						!oldPlaylist.equals((Object) playlist);
 
 				if (serviceInActivity) {
 					boolean listSame =
@@ -1655,8 +1658,8 @@ public class Audio52287 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new ClickFlagListener(this))
+					.setOnCancelListener(new CancelFlagListener(this))
 					.create();
 			break;
 		}
@@ -1666,7 +1669,7 @@ public class Audio52287 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new AudioCancelListener2(this));
 			break;
 		}
 
@@ -2266,6 +2269,18 @@ public class Audio52287 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("application.khassida.touba.com.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, BIND_AUTO_CREATE);
 		}
+		if (!serviceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
+		if (cacheServiceReceiver == null) {
+			IntentFilter cacheFilter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+			cacheFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+			cacheServiceReceiver = new Audio52287$AudioCacheServiceReceiver();
+			cacheServiceReceiver.activity = this;
+			registerReceiver(cacheServiceReceiver, cacheFilter);
+		}
 
 		// Receivers are registered here and unregistered in onStop; the null checks keep
 		// registration to one per receiver.
@@ -2336,6 +2351,14 @@ public class Audio52287 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			bindRequested = false;
 		}
+		if (serviceBound) {
+			unbindService(cacheConnection);
+			serviceBound = false;
+		}
+		if (cacheServiceReceiver != null) {
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
+		}
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -2362,5 +2385,52 @@ public class Audio52287 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint() {
 		AudioService source = audioService;
+	}
+
+	/*
+	 * Members the connection, callback and runnable classes bound to this screen call.
+	 */
+	static String formatTime(int position) {
+		return TimeFormatter.format(position);
+	}
+
+	/** Without the seek bar there is nothing to update; updateSeekBar looks it up again. */
+	static void stopSeekUpdates() {
+	}
+
+	/** The track the audio service is put on when this screen connects: none, so it keeps its own. */
+	static int getCurrentIndex() {
+		return -1;
+	}
+
+	/** The lookup is over: no item is waiting for its track info. */
+	void resetTrackInfoState() {
+		pendingInfoItem = null;
+	}
+
+	/** A new track info dialog opens at its top. */
+	void refreshTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	void syncPausedState() {
+		progressUpdater.start();
+	}
+
+	void restorePlaylistState() {
+		refreshPlaylistView(getListView());
+	}
+
+	void clearPlaylistRefreshFlag() {
+		needsPlaylistRefresh = false;
+	}
+
+	void onPlaybackConnected() {
+		updateShuffleIndicator(getShuffleMode());
+		updateRepeatIndicator(getRepeatMode());
+	}
+
+	void onCacheDisconnected() {
+		audioCacheService = null;
 	}
 }

@@ -39,20 +39,20 @@ final class CacheStatusTask2 extends AsyncTask
                         if(owner.audioCacheService.containsItem(key))
                         {
                             CacheItem cacheItem = owner.audioCacheService.getItem(key);
-                            // With caching on, the item this screen treats as current keeps its
+                            // With caching on, an item whose file is on disk keeps its
                             // downloaded flag; all other downloaded flags are cleared.
-                            boolean pinCurrentLocalReference = cacheEnabled && owner.isCurrentItem(key);
+                            boolean pinCurrentLocalReference = cacheEnabled && owner.isCached(key);
                             if(cacheItem.isDownloaded() && !pinCurrentLocalReference)
                             {
                                 owner.audioCacheService.setDownloaded(key, false);
                                 needsUpdate = true;
                             }
                             CacheState cacheState = cacheItem.getState();
-                            // With preloading on, queued cacheable items whose options are
-                            // disabled start downloading; this alone does not set needsUpdate.
+                            // With preloading on, queued cacheable items that are not local
+                            // start downloading; this alone does not set needsUpdate.
                             if(preloadEnabled && cacheState == CacheState.QUEUED)
                             {
-                                if(item.isCacheable() && !item.getOptions().isEnabled())
+                                if(item.isCacheable() && !item.getSource().isLocal())
                                     owner.audioCacheService.download(item.getKey(), false, false);
                             } else 
                             if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!sameAsPlayingPlaylist || !isCurrentOnlineItem))
@@ -102,7 +102,7 @@ final class CacheStatusTask2 extends AsyncTask
                         String key = item.getKey();
                         if(owner.audioCacheService.containsItem(key) && owner.audioCacheService.getItem(key).isDownloaded())
                         {
-                            boolean pinCurrentLocalReference = cacheEnabled && owner.isCurrentItem(key);
+                            boolean pinCurrentLocalReference = cacheEnabled && owner.isCached(key);
                             if(!pinCurrentLocalReference)
                             {
                                 owner.audioCacheService.setDownloaded(key, false);

@@ -41,7 +41,7 @@ final class MetadataLoadCallback
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         activity.refreshTrackInfo();
         // CancelFlagListener and ClickFlagListener set this back to false when the dialog closes.
         activity.showingTrackInfo = true;

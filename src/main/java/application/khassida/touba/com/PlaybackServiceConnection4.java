@@ -32,10 +32,10 @@ final class PlaybackServiceConnection4
                 owner.audioService.refresh();
                 owner.audioService.playTrack(Audio52287.getCurrentIndex());
             } else
-            if(owner.playlist.differsFrom(playlist))
+            if(owner.playlist.matches(playlist))
             {
-                // When the service holds a different playlist, the service wins; the screen and
-                // adapter switch to it.
+                // When the service holds a matching playlist, the screen and adapter switch to its
+                // instance, so all three share one object.
                 owner.playlist = playlist;
                 owner.audioService.refresh();
                 owner.audioService.playTrack(Audio52287.getCurrentIndex());

@@ -455,4 +455,12 @@ final class Playlist {
         return getUriAt(index);
     }
 
+    String getTrackUri(int index) {
+        return getUriAt(index);
+    }
+
+    static void empty() {
+        checkState();
+    }
+
 }

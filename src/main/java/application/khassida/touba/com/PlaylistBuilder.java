@@ -350,9 +350,13 @@ class PlaylistBuilder {
         return state == TaskState.FINISHED;
     }
 
-    // Names Audio51387 calls.
+    // Names Audio51387 and Audio52287 call.
 
     PlaylistBuilder setFolder(String path) {
         return setId(path);
+    }
+
+    PlaylistBuilder setActivityName(String className) {
+        return setOwnerClass(className);
     }
 }

@@ -18,7 +18,7 @@ final class TrackInfoRunnable2
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         activity.refreshTrackInfo();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
