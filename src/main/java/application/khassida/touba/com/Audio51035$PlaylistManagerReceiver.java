@@ -61,7 +61,7 @@ public class Audio51035$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && 
 						this.activity.audioService.getPlayerState() == PlayerState.Paused) {
 					if (this.activity.loaderController != null)
-						this.activity.loaderController.stop();
+						this.activity.loaderController.start();
 				}
 			}
 		} else if ("application.khassida.touba.com.Audio51035.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -119,11 +119,13 @@ public class Audio52283 extends SherlockListActivity
 
 	ProgressTicker progressTicker = new ProgressTicker(new IndicatorBlinkRunnable2(this));
 
-	Runnable progressRunnable = new ProgressRunnable2(this);
+	Runnable progressRunnable = new ProgressUpdateRunnable52283(this);
 
 	private SetRingtoneReceiver setRingtoneReceiver;
 
 	private AudioServiceReceiver audioServiceReceiver;
+
+	private AudioCacheServiceReceiver cacheServiceReceiver;
 	
 	private final Handler mainHandler = new Handler();
 
@@ -402,6 +404,18 @@ public class Audio52283 extends SherlockListActivity
 			startIntent.putExtra("application.khassida.touba.com.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, audioConnection, BIND_AUTO_CREATE);
 		}
+		if (!hasStarted) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
+		if (cacheServiceReceiver == null) {
+			IntentFilter intf = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+			intf.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+			intf.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+			intf.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+			cacheServiceReceiver = new AudioCacheServiceReceiver();
+			cacheServiceReceiver.activity = this;
+			registerReceiver(cacheServiceReceiver, intf);
+		}
 		// Each receiver is registered only once per start, and onStop unregisters and nulls it.
 		if (audioServiceReceiver == null) {
 			IntentFilter intf = new IntentFilter();
@@ -459,6 +473,14 @@ public class Audio52283 extends SherlockListActivity
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBindPending = false;
+		}
+		if (hasStarted) {
+			unbindService(cacheConnection);
+			hasStarted = false;
+		}
+		if (cacheServiceReceiver != null) {
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1187,7 +1209,7 @@ public class Audio52283 extends SherlockListActivity
 						if (scrollView != null) {
 							// The scroll is posted to run on a later pass of the UI thread, after
 							// the description text has been set.
-							scrollView.post(new ScrollRunnable2(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable52283(this, scrollView));
 						}
                     }
 				} else {
@@ -1267,7 +1289,7 @@ public class Audio52283 extends SherlockListActivity
 			.setView(trackInfoView)
 			.setPositiveButton(android.R.string.ok,
 					new DialogOkListener(this))
-			.setOnCancelListener(new DialogCancelListener(this))
+			.setOnCancelListener(new DialogDismissCancelListener52283(this))
 			.create();
 			break;
 		case 3 /* trackInfoProgressDialog */:
@@ -1932,12 +1954,12 @@ public class Audio52283 extends SherlockListActivity
 						audioService.reset();
 					}
 					updateSeekBar();
-					// updateSeekBar may post progress updates. A paused player still stops the
-					// ticker here so the display does not keep ticking.
+					// updateSeekBar may post progress updates. A paused player starts the blink of
+					// the time again.
 					if (audioService != null && isPlayingCurrentPlaylist()) {
 						if (audioService.getState() == PlayerState.Paused) {
 							if (progressTicker != null) {
-								progressTicker.stop();
+								progressTicker.start();
                             }
 						}
 					}
@@ -2017,7 +2039,7 @@ public class Audio52283 extends SherlockListActivity
 						}
 						updatePlayPauseButtons(true);
 						if (progressTicker != null && currentTimeView != null) {
-							progressTicker.start();
+							progressTicker.stop();
 							currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (seekBar != null) {
@@ -2029,7 +2051,7 @@ public class Audio52283 extends SherlockListActivity
 						updateSeekBar();
 						updatePlayPauseButtons(true);
 						if (progressTicker != null && currentTimeView != null) {
-							progressTicker.start();
+							progressTicker.stop();
 							currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -2043,7 +2065,7 @@ public class Audio52283 extends SherlockListActivity
 						setCurrentTime("0:00");
 						updatePlayPauseButtons(false);
 						if (progressTicker != null && currentTimeView != null) {
-							progressTicker.start();
+							progressTicker.stop();
 							currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// When playback stops, the title is cleared unless it already shows the
@@ -2055,7 +2077,7 @@ public class Audio52283 extends SherlockListActivity
 					case Paused:
 						updatePlayPauseButtons(false);
 						if (progressTicker != null) {
-							progressTicker.stop();
+							progressTicker.start();
 						}
 						break;
 					default:
@@ -2118,4 +2140,61 @@ public class Audio52283 extends SherlockListActivity
 
 	String trackInfoDescription;
 
+	/*
+	 * Accessors the connection, callback and runnable classes bound to this screen call.
+	 */
+	static String access$3000(int position) {
+		return TimeFormatter.format(position);
+	}
+
+	static boolean access$3300(Audio52283 activity, String uri) {
+		return activity.isCached(uri);
+	}
+
+	/** Without the seek bar there is nothing to update; updateSeekBar looks it up again. */
+	static void access$3900() {
+	}
+
+	static void access$4400(Audio52283 activity) {
+		activity.trackInfoTask = null;
+	}
+
+	/** The track the audio service is put on when this screen connects: none, so it keeps its own. */
+	static int access$4600() {
+		return -1;
+	}
+
+	/** A new track info dialog opens at its top. */
+	static void access$4800(Audio52283 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+	static void access$5100(Audio52283 activity) {
+		activity.pendingTrackInfoItem = null;
+	}
+
+	static void access$5600(Audio52283 activity, String text) {
+		activity.setCurrentTime(text);
+	}
+
+	static void access$6400(Audio52283 activity) {
+		activity.progressTicker.start();
+	}
+
+	static void access$6700(Audio52283 activity) {
+		activity.updateShuffleIndicator(activity.getShuffleMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
+	}
+
+	static void access$7200(Audio52283 activity) {
+		activity.refreshList(activity.getListView());
+	}
+
+	static void access$7300(Audio52283 activity) {
+		activity.pendingListScroll = false;
+	}
+
+	static void access$7400(Audio52283 activity) {
+		activity.audioCacheService = null;
+	}
 }

@@ -189,4 +189,16 @@ final class AudioItem implements Parcelable {
     boolean showUri() {
         return isUriShown();
     }
+
+    boolean showsUri() {
+        return isUriShown();
+    }
+
+    boolean isLocal() {
+        return isAsset();
+    }
+
+    static boolean isSameItem(AudioItem a, AudioItem b) {
+        return isSame(a, b);
+    }
 }

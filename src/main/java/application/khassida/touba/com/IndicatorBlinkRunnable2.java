@@ -18,11 +18,11 @@ final class IndicatorBlinkRunnable2
   @Override
   public final void run()
   {
-    if (activity.timeCurrentView != null)
+    if (activity.currentTimeView != null)
     {
-      activity.timeCurrentView.setVisibility(activity.playlistLoaded ? View.VISIBLE : View.INVISIBLE);
+      activity.currentTimeView.setVisibility(activity.pendingStart ? View.VISIBLE : View.INVISIBLE);
       // The flag is inverted after use, so the next run shows the opposite state.
-      activity.playlistLoaded = !activity.playlistLoaded ? true : false;
+      activity.pendingStart = !activity.pendingStart ? true : false;
     }
   }
 }

@@ -463,4 +463,40 @@ final class Playlist {
         checkState();
     }
 
+    static void clearCache() {
+        checkState();
+    }
+
+    static boolean loadFromResources(Context context, int typesResId, int filesResId) {
+        return isExpandable(context, typesResId, filesResId);
+    }
+
+    boolean contains(Playlist other) {
+        return isSame(other);
+    }
+
+    boolean isPlayableAt(int index) {
+        return isCurrentIndex(index);
+    }
+
+    String getUri(int index) {
+        return getUriAt(index);
+    }
+
+    int getCurrentTrack() {
+        return getCurrentIndex();
+    }
+
+    AudioItem getCurrent() {
+        return getCurrentItem();
+    }
+
+    PlayerState getStatus() {
+        return getPlayerState();
+    }
+
+    void select(int index) {
+        setCurrentIndex(index);
+    }
+
 }

@@ -350,7 +350,16 @@ class PlaylistBuilder {
         return state == TaskState.FINISHED;
     }
 
-    // Names Audio51387 and Audio52287 call.
+    // Names Audio51387, Audio52283 and Audio52287 call.
+
+    PlaylistBuilder setName(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder fromResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                  int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
 
     PlaylistBuilder setFolder(String path) {
         return setId(path);
