@@ -723,4 +723,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     void restoreMode(int index) {
         setCurrentIndex(index);
     }
+
+    // Names Audio50917, Audio51035, Audio51387, Audio52283 and Audio52287 call.
+
 }

@@ -668,4 +668,91 @@ final class Playlist {
     boolean containsItemsOf(Playlist other) {
         return hasSameOrder(other);
     }
+    // Names Audio50917, Audio51035, Audio51387, Audio52283 and Audio52287 call.
+
+    boolean isSameOrder(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    /** A playlist keeps no state shared between instances, so there is nothing to check. */
+    static void checkState() {
+    }
+
+    static void reset() {
+        checkState();
+    }
+
+    /** The very same playlist object. */
+    boolean isSame(Playlist other) {
+        return other == this;
+    }
+
+    void reshuffle() {
+        shuffle();
+    }
+
+    int getIndex() {
+        return getCurrentIndex();
+    }
+
+    boolean hasSameShuffle(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    boolean isEqualTo(Playlist other) {
+        return isSame(other);
+    }
+
+    int getCurrentTrackIndex() {
+        return getCurrentIndex();
+    }
+
+    void setCurrentTrackIndex(int index) {
+        setCurrentIndex(index);
+    }
+
+    boolean isCurrentTrack(int index) {
+        return isCurrentIndex(index);
+    }
+
+    String getItemUri(int index) {
+        return getUriAt(index);
+    }
+
+    String getTrackUri(int index) {
+        return getUriAt(index);
+    }
+
+    static void empty() {
+        checkState();
+    }
+
+    static void clearCache() {
+        checkState();
+    }
+
+    static boolean loadFromResources(Context context, int typesResId, int filesResId) {
+        return isExpandable(context, typesResId, filesResId);
+    }
+
+    boolean isPlayableAt(int index) {
+        return isCurrentIndex(index);
+    }
+
+    int getCurrentTrack() {
+        return getCurrentIndex();
+    }
+
+    AudioItem getCurrent() {
+        return getCurrentItem();
+    }
+
+    PlayerState getStatus() {
+        return getPlayerState();
+    }
+
+    void select(int index) {
+        setCurrentIndex(index);
+    }
+
 }

@@ -430,4 +430,19 @@ class PlaylistBuilder {
     PlaylistBuilder owner(String className) {
         return setOwnerClass(className);
     }
+
+    // Names Audio51387, Audio52283 and Audio52287 call.
+
+    PlaylistBuilder fromResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                  int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder setFolder(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder setActivityName(String className) {
+        return setOwnerClass(className);
+    }
 }
