@@ -64,7 +64,7 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
     */
    boolean              cacheBound;
    AudioCacheService    audioCacheService;
-   private CacheRefreshTask infoTask;
+   private CacheRefreshTaskAlt2 infoTask;
    RingtoneTask         pendingTask;
    String               statusText;
    private View         trackInfoView;
@@ -162,6 +162,7 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
 
    // Ringtone
    private Audio53252$SetRingtoneReceiver ringtoneReceiver;
+   private Audio53252$AudioCacheServiceReceiver cacheReceiver;
 
    /**
     * Created with no arguments while the activity is built, so it uses the main thread looper and
@@ -173,11 +174,11 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
    private int               lastRotation = -1; // Last rotation (screen orientation)
 
    // Handlers
-   ProgressTicker    progressUpdater = new ProgressTicker(new ProgressTickCallback(this));
+   ProgressTicker    progressUpdater = new ProgressTicker(new VisibilityToggleRunnable(this));
    /**
     * Posted on the seek bar with a 1000 ms delay by updateSeekBar while the service is playing.
     */
-   Runnable          seekUpdateRunnable = new SeekUpdateRunnable(this);
+   Runnable          seekUpdateRunnable = new ProgressUpdateRunnable9(this);
    /**
     * Cleared in onStop and looked up again when next needed.
     */
@@ -1102,7 +1103,7 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
                seekBar.setProgress(0);
             }
             // Add functionality
-            seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+            seekBar.setOnSeekBarChangeListener(new SeekBarListener6(this));
             // Update play and pause buttons
             updatePlayPauseButtons(audioService.isPlaying());
          }
@@ -1322,7 +1323,7 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
                final AudioItem item2 = playlist.getItem(listIndex);
                if (item2 != null)
                {
-                  final StreamInfo streamInfo = item2.getStreamInfo();
+                  final SourceType streamInfo = item2.getStreamInfo();
                   final boolean isStream = streamInfo.isStream();
                   if (isStream)
                   {
@@ -1348,7 +1349,7 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
                // service is used directly; otherwise the request goes by intent with AUTOPLAY set.
                if (item2 != null && item2.isCacheable())
                {
-                  final StreamInfo streamInfo = item2.getStreamInfo();
+                  final SourceType streamInfo = item2.getStreamInfo();
                   final boolean isStream = streamInfo.isStream();
                   if (! isStream)
                   {
@@ -1374,7 +1375,7 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
                // Same as the download-and-play case, but AUTOPLAY is false.
                if (item2 != null && item2.isCacheable())
                {
-                  final StreamInfo streamInfo = item2.getStreamInfo();
+                  final SourceType streamInfo = item2.getStreamInfo();
                   final boolean isStream = streamInfo.isStream();
                   if (! isStream)
                   {
@@ -1781,7 +1782,7 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
             .setPositiveButton(android.R.string.ok, new DialogDismissListener(this))
-            .setOnCancelListener(new DialogCancelListener(this))
+            .setOnCancelListener(new DialogCancelListener2(this))
             .create();
          break;
       default:
@@ -2143,7 +2144,7 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
                   if (scrollView != null)
                   {
                      // Set scroll position after layout is completed
-                     scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                     scrollView.post(new ScrollToPositionRunnable6(this, scrollView));
                   }
                }
             }
@@ -2171,7 +2172,7 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
          final AudioItem archiveItem = trackInfoItem;
          if (archiveItem != null)
          {
-            final StreamInfo streamInfo = archiveItem.getStreamInfo();
+            final SourceType streamInfo = archiveItem.getStreamInfo();
             if (streamInfo.isStream())
             {
                trackInfoItem = archiveItem;
@@ -2211,7 +2212,7 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
                      trackInfoItem = null;
                      if (handler != null)
                      {
-                        handler.post(new ResetDisplayRunnable(this, archiveItem));
+                        handler.post(new ResetDisplayRunnable2(this, archiveItem));
                      }
                   }
                }
@@ -2445,6 +2446,22 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
             registerReceiver(playlistManagerReceiver, filter3);
          }
       }
+      // Bind the cache service and register its receiver
+      if (!cacheBound)
+      {
+         bindService(new Intent(this, AudioCacheService.class), startConnection, Context.BIND_AUTO_CREATE);
+      }
+      if (cacheReceiver == null)
+      {
+         final IntentFilter filter3 = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+         filter3.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+         filter3.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+         filter3.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+         filter3.addCategory(Intent.CATEGORY_DEFAULT);
+         cacheReceiver = new Audio53252$AudioCacheServiceReceiver();
+         cacheReceiver.activity = this;
+         registerReceiver(cacheReceiver, filter3);
+      }
       // Update the seekbar and information
       updateSeekBar();
    }
@@ -2493,6 +2510,16 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
          unregisterReceiver(playlistManagerReceiver);
          playlistManagerReceiver = null;
       }
+      if (cacheBound)
+      {
+         unbindService(startConnection);
+         cacheBound = false;
+      }
+      if (cacheReceiver != null)
+      {
+         unregisterReceiver(cacheReceiver);
+         cacheReceiver = null;
+      }
       // The cached views are dropped so that the next onStart looks them up again, and any spinner
       // is hidden.
       trackTitleView = null;
@@ -2507,10 +2534,76 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
       final AudioService service = audioService;
    }
 
-   private ServiceConnection startConnection = new CacheServiceConnection(this);
+   private ServiceConnection startConnection = new CacheServiceConnection12(this);
 
    /**
     * The same connection object must be passed to both bindService and unbindService.
     */
-   private ServiceConnection playerConnection = new AudioServiceConnection(this);
+   private ServiceConnection playerConnection = new AudioServiceConnection4(this);
+   // Accessors that the helper classes call
+   static boolean access$3900()
+   {
+      return active;
+   }
+
+   /** The log tag that the audio service uses for this screen. */
+   static String access$4600()
+   {
+      return Audio53252.class.getSimpleName();
+   }
+
+   static String access$3000(final int seconds)
+   {
+      return TimeFormatter.format(seconds);
+   }
+
+   static boolean access$3300(final Audio53252 audio, final String url)
+   {
+      return audio.isCached(url);
+   }
+
+   static void access$4400(final Audio53252 audio)
+   {
+      audio.trackInfoTask = null;
+   }
+
+   static void access$4800(final Audio53252 audio)
+   {
+      audio.trackInfoScrollY = 0;
+   }
+
+   static void access$5100(final Audio53252 audio)
+   {
+      audio.trackInfoItem = null;
+   }
+
+   static void access$5600(final Audio53252 audio, final String time)
+   {
+      audio.setCurrentTime(time);
+   }
+
+   static void access$6400(final Audio53252 audio)
+   {
+      audio.startProgressUpdater();
+   }
+
+   static void access$6700(final Audio53252 audio)
+   {
+      audio.updateIndicators();
+   }
+
+   static void access$7200(final Audio53252 audio)
+   {
+      audio.playTrack(0);
+   }
+
+   static void access$7300(final Audio53252 audio)
+   {
+      audio.needsPlaylistSync = false;
+   }
+
+   static void access$7400(final Audio53252 audio)
+   {
+      audio.audioCacheService = null;
+   }
 }

@@ -165,4 +165,28 @@ final class AudioItem implements Parcelable {
             return new AudioItem[size];
         }
     };
+
+    // Names that Audio53252 calls
+
+    static boolean isSameItem(AudioItem a, AudioItem b) {
+        return a == null ? b == null : a.isSameAs(b);
+    }
+
+    /** The cache keys a track by its URI. */
+    String getId() {
+        return getUri();
+    }
+
+    SourceType getLocation() {
+        return getType();
+    }
+
+    SourceType getStreamInfo() {
+        return getType();
+    }
+
+    /** A remote file's or a stream's address is shown and shared with its title. */
+    boolean isUrlVisible() {
+        return isRemote();
+    }
 }

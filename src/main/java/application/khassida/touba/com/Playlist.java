@@ -382,4 +382,48 @@ final class Playlist {
         return isSamePlaylist(other) && java.util.Arrays.equals(order, other.order);
     }
 
+    // Names that Audio53252 calls
+
+    /** A playlist keeps no static state, so there is nothing to clear. */
+    static void clearCache() {
+    }
+
+    static boolean isFromResources(Context context, int typesResId, int filesResId) {
+        return isExpandable(context, typesResId, filesResId);
+    }
+
+    int indexOfUrl(String url) {
+        return indexOfUri(url);
+    }
+
+    void setCurrent(int index) {
+        setCurrentIndex(index);
+    }
+
+    boolean isCurrent(int index) {
+        return isCurrentIndex(index);
+    }
+
+    PlayerState getState() {
+        return getPlayerState();
+    }
+
+    void setState(PlayerState state) {
+        setPlayerState(state);
+    }
+
+    boolean isSame(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    /** The URI of the track at the index, or null for an index out of range. */
+    String getUrl(int index) {
+        AudioItem item = getItem(index);
+        return item == null ? null : item.getUri();
+    }
+
+    /** True when the other is this very playlist, whose order the screen has just shuffled. */
+    boolean containsPlaylist(Playlist other) {
+        return other == this;
+    }
 }

@@ -349,4 +349,31 @@ class PlaylistBuilder {
     boolean isFinished() {
         return state == TaskState.FINISHED;
     }
+
+    // Names that Audio53252 calls
+
+    PlaylistBuilder id(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder fromResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                  int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder expandMode(PlaylistLoadMode mode) {
+        return setLoadMode(mode);
+    }
+
+    PlaylistBuilder playlistMode(PlaylistMode mode) {
+        return setPlaylistMode(mode);
+    }
+
+    PlaylistBuilder repeatMode(RepeatMode mode) {
+        return setRepeatMode(mode);
+    }
+
+    PlaylistBuilder owner(String className) {
+        return setOwner(className);
+    }
 }

@@ -22,7 +22,7 @@ final class ResetDisplayRunnable2 implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.currentUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
         Audio53252.access$4800(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -23,4 +23,8 @@ enum SourceType {
     boolean isLocal() {
         return this == ASSET;
     }
+
+    boolean isStream() {
+        return isLive();
+    }
 }

@@ -58,7 +58,7 @@ final class StreamInfoListener implements MetadataListener {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.currentUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
         Audio53252.access$4800(audio);
         audio.showingTrackInfo = true;
         Audio53252.access$5100(audio);

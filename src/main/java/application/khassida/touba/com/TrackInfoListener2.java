@@ -25,7 +25,7 @@ final class TrackInfoListener2 implements TrackInfoListener {
         }
         // File tracks have no stream data.
         audio.trackInfoShoutcast = "";
-        audio.currentUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
         Audio53252.access$4800(audio);
         audio.showingTrackInfo = true;
         Audio53252.access$5100(audio);
