@@ -118,6 +118,9 @@ public class Audio53318 extends SherlockListActivity implements
   // The ringtone receiver, or null if none.
   private Audio53318$SetRingtoneReceiver ringtoneReceiver;
 
+  // The audio cache service receiver, or null if none.
+  private Audio53318$AudioCacheServiceReceiver cacheReceiver;
+
   // Offset added to list positions to get playlist indexes.
   private int listOffset;
 
@@ -364,7 +367,7 @@ public class Audio53318 extends SherlockListActivity implements
   }
 
   // The pending playlist task, or null if none.
-  PendingPlaylistTask loadingTask;
+  PlaylistBuilder loadingTask;
 
   /**
    * Update the "shuffle mode" indicator.
@@ -643,7 +646,7 @@ public class Audio53318 extends SherlockListActivity implements
   }
 
   // Shows the current position within the track.
-  private TextView currentTimeView;
+  TextView currentTimeView;
 
   // Shows the length of the track.
   private TextView totalTimeView;
@@ -1631,7 +1634,7 @@ public class Audio53318 extends SherlockListActivity implements
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     ActivityHooks.created(this);
-    AppInit.init(this);
+    ThemeApplier.apply(this);
 
     Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
         .getDefaultDisplay();
@@ -1735,7 +1738,7 @@ public class Audio53318 extends SherlockListActivity implements
       builder = new AlertDialog.Builder(this);
       builder.setTitle(R.string.track_info_dialog_title).setView(
           trackInfoView).setPositiveButton(android.R.string.ok,
-              new PlayAnyTrackDialogClickListener(this)).setOnCancelListener(
+              new DialogClickListener3(this)).setOnCancelListener(
                   new DismissCancelListener(this));
 
       dialog = builder.create();
@@ -2092,7 +2095,7 @@ public class Audio53318 extends SherlockListActivity implements
             if (scrollView != null) {
               // Posted so the saved scroll offset is applied after the dialog has laid out its
               // text.
-              scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+              scrollView.post(new ScrollToPositionRunnable7(this, scrollView));
             }
           }
         } else {
@@ -2141,7 +2144,7 @@ public class Audio53318 extends SherlockListActivity implements
               trackInfoTask = null;
               pendingTrackItem = null;
               if (handler != null) {
-                handler.post(new TrackInfoErrorRunnable(this, item));
+                handler.post(new ShowMetadataRunnable(this, item));
               }
             }
           } else {
@@ -2151,7 +2154,7 @@ public class Audio53318 extends SherlockListActivity implements
           }
         }
       } else if (handler != null) {
-        handler.post(new NoTrackInfoRunnable(this));
+        handler.post(new TrackInfoErrorRunnable7(this));
       }
     }
   }
@@ -2422,6 +2425,21 @@ public class Audio53318 extends SherlockListActivity implements
       }
     }
 
+    // Bind the cache service and register its receiver
+    if (!serviceReady) {
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+    }
+    if (cacheReceiver == null) {
+      IntentFilter filter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+      filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+      filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+      filter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
+      cacheReceiver = new Audio53318$AudioCacheServiceReceiver();
+      cacheReceiver.activity = this;
+      registerReceiver(cacheReceiver, filter);
+    }
+
     // With no bound service yet, this leaves the seek bar disabled.
     updatePlaybackUi();
 
@@ -2475,6 +2493,15 @@ public class Audio53318 extends SherlockListActivity implements
       playlistManagerReceiver = null;
     }
 
+    if (serviceReady) {
+      unbindService(cacheConnection);
+      serviceReady = false;
+    }
+    if (cacheReceiver != null) {
+      unregisterReceiver(cacheReceiver);
+      cacheReceiver = null;
+    }
+
     // The cached views are dropped so they are looked up again after the next start.
     trackTitleView = null;
     seekBar = null;
@@ -2517,20 +2544,20 @@ public class Audio53318 extends SherlockListActivity implements
   String statusText;
 
   // Updates the seek bar while a track is playing.
-  Runnable progressUpdater = new ProgressUpdateRunnable(
+  Runnable progressUpdater = new ProgressUpdateRunnable11(
       this);
 
   // Blinks the current time display.
-  ProgressTicker stateHelper = new ProgressTicker(new BlinkRunnable(
+  ProgressTicker stateHelper = new ProgressTicker(new BlinkRunnable7(
       this));
 
   /**
    * Defines callbacks for service binding, passed to bindService().
    */
-  private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+  private ServiceConnection playerConnection = new PlayerServiceConnection6(this);
 
   // Similar to playerConnection, but for our cache service.
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnection14(this);
 
   // True if the list should start playing once the playlist is shown.
   boolean needsSync;
@@ -2591,7 +2618,7 @@ public class Audio53318 extends SherlockListActivity implements
         }
 
         // A new listener is installed on every call.
-        seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(
+        seekBar.setOnSeekBarChangeListener(new ProgressSeekListener2(
             this));
         updatePlayPauseButtons(audioService.isPlaying());
 
@@ -2629,7 +2656,7 @@ public class Audio53318 extends SherlockListActivity implements
         Playlist.beginUpdate();
         // When the service still holds the GUI's own playlist object, only the player state is
         // copied.
-        if (!servicePlaylist.isSameAs((Object) playlist)) {
+        if (!servicePlaylist.isSameAs(playlist)) {
           // If the service is on a playlist with a different identity, the method returns without
           // handing over the new one.
           if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -2708,5 +2735,60 @@ public class Audio53318 extends SherlockListActivity implements
   /**
    * The task that is cancelled when the Activity stops, or null if none.
    */
-  private PendingTask pendingTask = null;
+  private CacheStatusRefreshTask pendingTask = null;
+
+  // Accessors that the helper classes call
+
+  // The log flag, read where the helpers once logged.
+  static boolean syncPlayerState() {
+    return logEnabled;
+  }
+
+  static boolean getSavedPlaylistIndex() {
+    return logEnabled;
+  }
+
+  static String formatTime(int seconds) {
+    return TimeFormatter.formatTime(seconds);
+  }
+
+  static void updateCurrentTime(Audio53318 audio, String time) {
+    audio.setCurrentTimeText(time);
+  }
+
+  static boolean isTrackBusy(Audio53318 audio, String uri) {
+    return audio.isCached(uri);
+  }
+
+  static void pausePlaybackState(Audio53318 audio) {
+    audio.blinkCurrentTime();
+  }
+
+  static void refreshPlaylistState(Audio53318 audio) {
+    audio.playTrackAt(0);
+  }
+
+  static void applyPendingSync(Audio53318 audio) {
+    audio.needsSync = false;
+  }
+
+  static void finishServiceConnect(Audio53318 audio) {
+    audio.updateModeIcons();
+  }
+
+  static void clearCacheBinding(Audio53318 audio) {
+    audio.audioCacheService = null;
+  }
+
+  static void clearTrackInfoState(Audio53318 audio) {
+    audio.trackInfoTask = null;
+  }
+
+  static void updateTrackInfoDialog(Audio53318 audio) {
+    audio.pendingTrackItem = null;
+  }
+
+  static void notifyTrackInfoChanged(Audio53318 audio) {
+    audio.trackInfoScrollY = 0;
+  }
 }

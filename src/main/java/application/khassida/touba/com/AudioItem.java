@@ -166,7 +166,7 @@ final class AudioItem implements Parcelable {
         }
     };
 
-    // Names that Audio53252 calls
+    // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
 
     static boolean isSameItem(AudioItem a, AudioItem b) {
         return a == null ? b == null : a.isSameAs(b);
@@ -188,5 +188,21 @@ final class AudioItem implements Parcelable {
     /** A remote file's or a stream's address is shown and shared with its title. */
     boolean isUrlVisible() {
         return isRemote();
+    }
+
+    static boolean isSameTrack(AudioItem a, AudioItem b) {
+        return isSameItem(a, b);
+    }
+
+    boolean isSameTrack(AudioItem other) {
+        return isSameAs(other);
+    }
+
+    String getInfo() {
+        return getDescription();
+    }
+
+    boolean hasShareableUri() {
+        return isUrlVisible();
     }
 }

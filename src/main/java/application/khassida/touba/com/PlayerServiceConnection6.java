@@ -35,13 +35,13 @@ final class PlayerServiceConnection6
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.restoreState();
-                audio.audioService.setCurrentIndex(Audio53318.getSavedPlaylistIndex());
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
             } else
-            if(audio.playlist.isDifferentFrom(servicePlaylist))
+            if(audio.playlist.matches(servicePlaylist))
             {
                 audio.playlist = servicePlaylist;
                 audio.audioService.restoreState();
-                audio.audioService.setCurrentIndex(Audio53318.getSavedPlaylistIndex());
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
                 Audio53318.getSavedPlaylistIndex();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if(playlistadapter != null)

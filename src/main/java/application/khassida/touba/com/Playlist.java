@@ -382,7 +382,7 @@ final class Playlist {
         return isSamePlaylist(other) && java.util.Arrays.equals(order, other.order);
     }
 
-    // Names that Audio53252 calls
+    // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
 
     /** A playlist keeps no static state, so there is nothing to clear. */
     static void clearCache() {
@@ -425,5 +425,17 @@ final class Playlist {
     /** True when the other is this very playlist, whose order the screen has just shuffled. */
     boolean containsPlaylist(Playlist other) {
         return other == this;
+    }
+
+    static void beginUpdate() {
+        clearCache();
+    }
+
+    boolean hasSameShuffle(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    String getTrackKey(int index) {
+        return getUrl(index);
     }
 }

@@ -350,7 +350,7 @@ class PlaylistBuilder {
         return state == TaskState.FINISHED;
     }
 
-    // Names that Audio53252 calls
+    // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
 
     PlaylistBuilder id(String path) {
         return setId(path);
@@ -375,5 +375,10 @@ class PlaylistBuilder {
 
     PlaylistBuilder owner(String className) {
         return setOwner(className);
+    }
+
+    PlaylistBuilder setTrackResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                      int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
     }
 }
