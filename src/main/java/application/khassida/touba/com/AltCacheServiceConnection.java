@@ -23,7 +23,7 @@ final class AltCacheServiceConnection
         audio.wasPlaying = true;
         // Audio53318 uses a different file, so the two activities keep separate caches.
         audio.audioCacheService.switchCache("Audio53346_cache.dat");
-        Audio53346.getSavedPlaylistIndex();
+        Audio53346.shouldRefreshCacheState();
     }
 
     @Override
@@ -31,8 +31,8 @@ final class AltCacheServiceConnection
     {
         // wasPlaying goes false before the binding is released, mirroring the true set on connect.
         audio.wasPlaying = false;
-        Audio53346.clearCacheBinding(audio);
-        Audio53346.getSavedPlaylistIndex();
+        audio.audioCacheService = null;
+        Audio53346.shouldRefreshCacheState();
     }
 
     final Audio53346 audio;

@@ -23,9 +23,9 @@ final class AltPlayerServiceConnection2
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio53346.syncPlayerState();
+        Audio53346.shouldUpdateSeekBar();
         if(audio.audioService.getState() == PlayerState.Paused)
-            Audio53346.pausePlaybackState(audio);
+            Audio53346.startProgressBlink(audio);
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
@@ -35,27 +35,27 @@ final class AltPlayerServiceConnection2
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.restoreState();
-                audio.audioService.setCurrentIndex(Audio53346.getSavedPlaylistIndex());
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
             } else
-            if(audio.playlist.isDifferentFrom(servicePlaylist))
+            if(audio.playlist.matches(servicePlaylist))
             {
                 audio.playlist = servicePlaylist;
                 audio.audioService.restoreState();
-                audio.audioService.setCurrentIndex(Audio53346.getSavedPlaylistIndex());
-                Audio53346.getSavedPlaylistIndex();
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
+                Audio53346.shouldRefreshCacheState();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(servicePlaylist);
             }
-            Audio53346.getSavedPlaylistIndex();
+            Audio53346.shouldRefreshCacheState();
             // The pending scroll runs only after the playlists agree.
             if(audio.scrollToCurrentPending)
             {
-                Audio53346.refreshPlaylistState(audio);
-                Audio53346.applyPendingSync(audio);
+                Audio53346.playFirstTrack(audio);
+                Audio53346.clearScrollToCurrentPending(audio);
             }
         }
-        Audio53346.finishServiceConnect(audio);
+        Audio53346.refreshModeIndicators(audio);
     }
 
     @Override

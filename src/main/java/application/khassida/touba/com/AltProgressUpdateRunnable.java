@@ -24,18 +24,18 @@ final class AltProgressUpdateRunnable
                 if(position != -1)
                 {
                     audio.seekBar.setProgress(position);
-                    Audio53346.updateCurrentTime(audio, Audio53346.formatTime(position));
+                    Audio53346.setCurrentTimeText(audio, Audio53346.formatTime(position));
                 } else
                 {
                     audio.seekBar.setProgress(position);
-                    Audio53346.updateCurrentTime(audio, "0:00");
+                    Audio53346.setCurrentTimeText(audio, "0:00");
                 }
                 if(audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
             } else
             {
                 // With no seek bar, the player state is resynced instead.
-                Audio53346.syncPlayerState();
+                Audio53346.shouldUpdateSeekBar();
             }
     }
 

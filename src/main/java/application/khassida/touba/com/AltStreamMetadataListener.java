@@ -18,7 +18,7 @@ final class AltStreamMetadataListener
     public final void onMetadataLoaded(StreamMetadata streammetadata)
     {
         audio.removeDialog(3);
-        Audio53346.clearTrackInfoState(audio);
+        Audio53346.clearTrackInfoTask(audio);
         // Null or empty metadata falls back to the item title alone and leaves the stream block
         // blank.
         if(streammetadata != null && streammetadata != StreamMetadata.empty())
@@ -57,9 +57,9 @@ final class AltStreamMetadataListener
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getInfo();
-        Audio53346.notifyTrackInfoChanged(audio);
+        Audio53346.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        Audio53346.updateTrackInfoDialog(audio);
+        Audio53346.clearPendingTrackItem(audio);
         audio.showDialog(2);
     }
 

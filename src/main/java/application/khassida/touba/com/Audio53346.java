@@ -59,6 +59,7 @@ public class Audio53346 extends SherlockListActivity implements View.OnClickList
    RingtoneTask pendingTask;
    private Audio53346$PlaylistManagerReceiver playlistManagerReceiver;
    private Audio53346$AudioServiceReceiver audioServiceReceiver;
+   private Audio53346$AudioCacheServiceReceiver cacheReceiver;
    private MenuItem refreshMenuItem;
    /**
     * Set when a refresh spinner is requested before the options menu exists. onCreateOptionsMenu
@@ -2000,6 +2001,22 @@ public class Audio53346 extends SherlockListActivity implements View.OnClickList
          }
       }
 
+      // Binds the cache service and registers its receiver.
+      if(!this.wasPlaying) {
+         this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+      }
+
+      if(this.cacheReceiver == null) {
+         IntentFilter cacheFilter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+         cacheFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+         cacheFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+         cacheFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+         cacheFilter.addCategory("android.intent.category.DEFAULT");
+         this.cacheReceiver = new Audio53346$AudioCacheServiceReceiver();
+         this.cacheReceiver.activity = this;
+         this.registerReceiver(this.cacheReceiver, cacheFilter);
+      }
+
       // Refreshes the seek bar at once. It stays disabled until the service is bound and holds
       // this playlist.
       this.updateSeekBar();
@@ -2036,6 +2053,16 @@ public class Audio53346 extends SherlockListActivity implements View.OnClickList
       if(this.playlistManagerReceiver != null) {
          this.unregisterReceiver(this.playlistManagerReceiver);
          this.playlistManagerReceiver = null;
+      }
+
+      if(this.wasPlaying) {
+         this.unbindService(this.cacheConnection);
+         this.wasPlaying = false;
+      }
+
+      if(this.cacheReceiver != null) {
+         this.unregisterReceiver(this.cacheReceiver);
+         this.cacheReceiver = null;
       }
 
       // Cached views are dropped so they are looked up again after a restart.

@@ -205,4 +205,16 @@ final class AudioItem implements Parcelable {
     boolean hasShareableUri() {
         return isUrlVisible();
     }
+
+    static boolean isSame(AudioItem a, AudioItem b) {
+        return isSameItem(a, b);
+    }
+
+    boolean isSame(AudioItem other) {
+        return isSameAs(other);
+    }
+
+    boolean shouldShareUri() {
+        return isUrlVisible();
+    }
 }

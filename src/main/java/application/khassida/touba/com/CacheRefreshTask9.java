@@ -54,7 +54,7 @@ final class CacheRefreshTask9 extends AsyncTask
 						{
 							CacheItem cacheitem = audio.audioCacheService.getItem(s);
 							// a downloaded entry is reset unless the file check confirms it
-							if (cacheitem.isDownloaded() && !(flag && audio.isExternalData(s)))
+							if (cacheitem.isDownloaded() && !(flag && Audio53346.isCached(audio, s)))
 							{
 								audio.audioCacheService.setDownloaded(s, false);
 								changed = true;
@@ -105,7 +105,7 @@ final class CacheRefreshTask9 extends AsyncTask
 					if (audioitem2 != null)
 					{
 						String s = audioitem2.getKey();
-						if (audio.audioCacheService.containsItem(s) && audio.audioCacheService.getItem(s).isDownloaded() && !(flag && audio.isExternalData(s)))
+						if (audio.audioCacheService.containsItem(s) && audio.audioCacheService.getItem(s).isDownloaded() && !(flag && Audio53346.isCached(audio, s)))
 						{
 							audio.audioCacheService.setDownloaded(s, false);
 							changed = true;

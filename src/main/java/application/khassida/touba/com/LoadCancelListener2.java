@@ -20,8 +20,8 @@ final class LoadCancelListener2
 		if (audio.trackInfoTask != null)
 		{
 			audio.trackInfoTask.cancel(true);
-			Audio53346.access$5100(audio);
-			Audio53346.access$4400(audio);
+			Audio53346.clearPendingTrackItem(audio);
+			Audio53346.clearTrackInfoTask(audio);
 			audio.removeDialog(3);
 		}
 	}

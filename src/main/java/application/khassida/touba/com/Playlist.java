@@ -438,4 +438,24 @@ final class Playlist {
     String getTrackKey(int index) {
         return getUrl(index);
     }
+
+    static void checkState() {
+        clearCache();
+    }
+
+    boolean sameAs(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean moveNext(AdvanceReason reason) {
+        return next(reason);
+    }
+
+    boolean movePrevious() {
+        return previous();
+    }
+
+    String getUri(int index) {
+        return getUrl(index);
+    }
 }

@@ -381,4 +381,12 @@ class PlaylistBuilder {
                                       int typesResId) {
         return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
     }
+
+    PlaylistBuilder setName(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder setOwnerClassName(String className) {
+        return setOwner(className);
+    }
 }

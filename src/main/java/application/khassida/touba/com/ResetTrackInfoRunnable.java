@@ -17,15 +17,15 @@ final class ResetTrackInfoRunnable
 	public final void run()
 	{
 		audio.removeDialog(3);
-		Audio53346.access$4400(audio);
-		Audio53346.access$5100(audio);
+		Audio53346.clearTrackInfoTask(audio);
+		Audio53346.clearPendingTrackItem(audio);
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		Audio53346.access$4800(audio);
+		audio.trackInfoDescription = item.getDescription();
+		Audio53346.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -21,7 +21,7 @@ final class SeekBarListener7
 				audio.audioService.seekTo(progress);
 			// The time label follows the thumb even when isPlayingPlaylist() is false and no seek
 			// is sent.
-			Audio53346.access$5600(audio, Audio53346.access$3000(progress));
+			Audio53346.setCurrentTimeText(audio, Audio53346.formatTime(progress));
 		}
 	}
 

@@ -17,7 +17,7 @@ final class TrackInfoCallback10
 	public final void onInfoReceived(TrackInfo trackinfo)
 	{
 		audio.removeDialog(3);
-		Audio53346.access$4400(audio);
+		Audio53346.clearTrackInfoTask(audio);
 		audio.trackInfoTitle = item.getTitle();
 		// Null info blanks these fields so nothing from an earlier track stays on screen.
 		if (trackinfo != null)
@@ -32,10 +32,10 @@ final class TrackInfoCallback10
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		Audio53346.access$4800(audio);
+		audio.trackInfoDescription = item.getDescription();
+		Audio53346.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
-		Audio53346.access$5100(audio);
+		Audio53346.clearPendingTrackItem(audio);
 		audio.showDialog(2);
 	}
 
