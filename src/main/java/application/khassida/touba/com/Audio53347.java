@@ -89,7 +89,7 @@ public class Audio53347 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 	private MenuItem refreshMenuItem;
 	private ImageView backgroundImage;
-	boolean loadPending = false;
+	boolean finishing = false;
 	/**
 	 * Blinks the current time while paused; the receivers start and stop it on player state
 	 * changes.
@@ -109,6 +109,7 @@ public class Audio53347 extends SherlockListActivity implements View.OnClickList
 	private Audio53347$AudioServiceReceiver audioServiceReceiver;
 	private Audio53347$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio53347$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio53347$AudioCacheServiceReceiver cacheReceiver;
 	private RingtoneTask ringtoneTask;
 	
 	private static final String STATE_SHOWING_TRACK_INFO = "ShowingTrackInfo";
@@ -319,7 +320,7 @@ public class Audio53347 extends SherlockListActivity implements View.OnClickList
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityHooks.onCreate(this);
-        LaunchHooks.onCreate(this);
+        ThemeApplier.apply(this);
 
   		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); 
   		if (display != null)
@@ -596,8 +597,8 @@ public class Audio53347 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new DialogClickListenerB(this))
+				.setOnCancelListener(new DialogCancelListenerB(this))
 				.create();
 			break;
 		case DIALOG_PROGRESS:
@@ -605,7 +606,7 @@ public class Audio53347 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new LegacyDialogCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -729,7 +730,7 @@ public class Audio53347 extends SherlockListActivity implements View.OnClickList
 						descriptionText.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null)
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new LegacyScrollToEnd(this, scrollView));
 					}
 				} else {
 					if (descriptionHeading != null)
@@ -770,7 +771,7 @@ public class Audio53347 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null)
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new ResetTrackDetailRunnable(this, item));
 						}
 					} else {
 						UrlLoadTask fileTask = new UrlLoadTask(listener);
@@ -779,7 +780,7 @@ public class Audio53347 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (handler != null)
-				handler.post(new DismissProgressRunnable(this));
+				handler.post(new TrackDetailErrorRunnable(this));
 		}
 	}
 
@@ -878,6 +879,20 @@ public class Audio53347 extends SherlockListActivity implements View.OnClickList
 	        	registerReceiver(playlistManagerReceiver, filter);
         }
         
+        // Cache service and its receiver
+        if (!playerReady)
+        	bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        if (cacheReceiver == null) {
+	        filter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+	        filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+	        filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+	        filter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+	        filter.addCategory(Intent.CATEGORY_DEFAULT);
+	        cacheReceiver = new Audio53347$AudioCacheServiceReceiver();
+	        cacheReceiver.activity = this;
+	        registerReceiver(cacheReceiver, filter);
+        }
+        
         refreshPlayerUi();
  	}
 
@@ -913,6 +928,15 @@ public class Audio53347 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 	        unregisterReceiver(playlistManagerReceiver);
 	        playlistManagerReceiver = null;
+		}
+		
+		if (playerReady) {
+			unbindService(cacheConnection);
+			playerReady = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		
 		trackTitleView = null;
@@ -1247,9 +1271,9 @@ public class Audio53347 extends SherlockListActivity implements View.OnClickList
 	void updateListView(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null)
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio53347));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio53347));
 			else {
-				AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null)
 					adapter.setPlaylist(playlist);
 			}
@@ -1666,7 +1690,7 @@ public class Audio53347 extends SherlockListActivity implements View.OnClickList
 						seekBar.postDelayed(progressRunnable, 1000L);
 				} else
 					seekBar.setProgress(0);
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new LegacySeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else
 				seekBar.setEnabled(false);
@@ -1765,5 +1789,60 @@ public class Audio53347 extends SherlockListActivity implements View.OnClickList
 		    	break;
 	    	}
 		}
+	}
+
+	// Accessors that the helper classes call
+	static boolean access$3900() {
+		return defaultEnabled;
+	}
+
+	/** The log tag that the audio service uses for this screen. */
+	static String access$4600() {
+		return Audio53347.class.getSimpleName();
+	}
+
+	static String formatTime(int seconds) {
+		return TimeFormatter.format(seconds);
+	}
+
+	static String access$3000(int seconds) {
+		return formatTime(seconds);
+	}
+
+	static void access$4400(Audio53347 audio) {
+		audio.trackInfoTask = null;
+	}
+
+	static void access$4800(Audio53347 audio) {
+		audio.trackInfoScrollY = 0;
+	}
+
+	static void access$5100(Audio53347 audio) {
+		audio.trackInfoItem = null;
+	}
+
+	static void access$5600(Audio53347 audio, String time) {
+		audio.setCurrentTime(time);
+	}
+
+	static void access$6400(Audio53347 audio) {
+		audio.controlsFader.startBlinking();
+	}
+
+	static void access$6700(Audio53347 audio) {
+		audio.updateShuffleIndicator(audio.getShuffleMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
+	}
+
+	static void access$7200(Audio53347 audio) {
+		audio.playTrack(0);
+	}
+
+	static void access$7300(Audio53347 audio) {
+		audio.playlistNeedsSync = false;
+	}
+
+	static void access$7400(Audio53347 audio) {
+		audio.audioCacheService = null;
 	}
 }

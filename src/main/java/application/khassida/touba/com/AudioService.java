@@ -710,4 +710,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     void setOwner(String tag) {
         setClientTag(tag);
     }
+
+    // Names that Audio53347 calls
+
+    void configure(String tag) {
+        setClientTag(tag);
+    }
 }

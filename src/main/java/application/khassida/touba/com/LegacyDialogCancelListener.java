@@ -19,7 +19,7 @@ implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            activity.refreshTrackInfo();
+            activity.trackInfoItem = null;
             activity.hideRefreshProgress();
             activity.removeDialog(3);
         }

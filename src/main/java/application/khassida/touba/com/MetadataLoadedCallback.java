@@ -53,7 +53,7 @@ final class MetadataLoadedCallback
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoUrl = item.getUrl();
+		audio.trackInfoDescription = item.getDescription();
 		Audio53347.access$4800(audio);
 		audio.showingTrackInfo = true;
 		Audio53347.access$5100(audio);

@@ -458,4 +458,16 @@ final class Playlist {
     String getUri(int index) {
         return getUrl(index);
     }
+
+    static void lock() {
+        clearCache();
+    }
+
+    boolean isIdenticalTo(Playlist other) {
+        return isSameAs(other);
+    }
+
+    String getItemUri(int index) {
+        return getUrl(index);
+    }
 }

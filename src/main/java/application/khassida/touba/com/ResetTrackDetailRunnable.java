@@ -24,7 +24,7 @@ final class ResetTrackDetailRunnable
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
+		audio.trackInfoDescription = item.getDescription();
 		Audio53347.access$4800(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);

@@ -31,7 +31,7 @@ final class TrackDetailCallback
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
+		audio.trackInfoDescription = item.getDescription();
 		Audio53347.access$4800(audio);
 		audio.showingTrackInfo = true;
 		Audio53347.access$5100(audio);
