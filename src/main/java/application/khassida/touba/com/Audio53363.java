@@ -59,7 +59,7 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
   /**
    * Cancelled and cleared in onStop.
    */
-  private Audio53363_CacheRefreshTask pendingTask;
+  private CacheRefreshTask10 pendingTask;
   private static ThemeHelper themeHelper = new ThemeHelper();
   private Toast toast = null;
   AudioService audioService;
@@ -88,7 +88,7 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
   private View trackInfoView;
   AudioItem trackInfoItem;
   TrackInfoTask infoTask;
-  boolean playerReady = false;
+  boolean currentTimeHidden = false;
   private final Handler handler = new Handler();
   // rotation of the display when the activity was created
   private int rotation = -1;
@@ -114,6 +114,7 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
   private Audio53363$AudioServiceReceiver audioServiceReceiver;
   private Audio53363$SetRingtoneReceiver ringtoneReceiver;
   private Audio53363$PlaylistManagerReceiver playlistManagerReceiver;
+  private Audio53363$AudioCacheServiceReceiver cacheReceiver;
   /**
    * One-shot request used by refreshList, which clears it after possibly starting track 0.
    */
@@ -123,7 +124,7 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
    * Audio53363_PlaylistManager rather than built inline. Saved across recreation.
    */
   private boolean playlistExpandable;
-  private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+  private ServiceConnection playerConnection = new PlayerServiceConnection7(this);
   TextView currentTimeView;
   private TextView totalTimeView;
   ProgressTicker progressHelper = new ProgressTicker(
@@ -131,10 +132,10 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
   /**
    * Reposted by updateSeekBar one second ahead while the service is playing.
    */
-  Runnable seekUpdater = new ProgressUpdateTask(this);
+  Runnable seekUpdater = new ProgressUpdateTask3(this);
   SeekBar seekBar;
   AudioCacheService audioCacheService;
-  private ServiceConnection cacheConnection = new CacheServiceConnection(
+  private ServiceConnection cacheConnection = new CacheServiceConnection16(
     this);
   Playlist playlist;
   /**
@@ -904,7 +905,7 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
       dialog = progress;
       progress.setMessage(getString(R.string.getting_track_info));
       progress.setIndeterminate(true);
-      progress.setOnCancelListener(new DialogCancelListener(
+      progress.setOnCancelListener(new DialogCancelListener5(
         this));
     } else { // let superclass handle it
       dialog = super.onCreateDialog(id);
@@ -1538,6 +1539,20 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
         registerReceiver(playlistManagerReceiver, filter);
       }
     }
+    // Binds the cache service and registers its receiver.
+    if (!cacheServiceBound) {
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+    }
+    if (null == cacheReceiver) {
+      IntentFilter filter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+      filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+      filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+      filter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
+      cacheReceiver = new Audio53363$AudioCacheServiceReceiver();
+      cacheReceiver.activity = this;
+      registerReceiver(cacheReceiver, filter);
+    }
     // Brings the seek bar, the times and the buttons in line with the service.
     updateSeekBar();
   }
@@ -1578,6 +1593,15 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
     if (null != playlistManagerReceiver) {
       unregisterReceiver(playlistManagerReceiver);
       playlistManagerReceiver = null;
+    }
+
+    if (cacheServiceBound) {
+      unbindService(cacheConnection);
+      cacheServiceBound = false;
+    }
+    if (null != cacheReceiver) {
+      unregisterReceiver(cacheReceiver);
+      cacheReceiver = null;
     }
 
     // Cleared so the next updateSeekBar looks the views up again and takes the title from the
@@ -2166,7 +2190,7 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
     refreshPending = false;
   }
 
-  private void setCurrentTime(String time) {
+  void setCurrentTime(String time) {
     if (null == currentTimeView) {
       currentTimeView = (TextView) findViewById(R.id.time_current);
     }
@@ -2222,7 +2246,7 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
         } else {
           seekBar.setProgress(0);
         }
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener(
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener8(
           this));
         updatePlayPauseButtons(audioService.isPlayingNow());
       } else {
@@ -2330,5 +2354,22 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
 
   static void playFirstTrack(Audio53363 activity) {
     activity.playTrack(0);
+  }
+
+  // The log flag, read where the helpers once logged.
+  static boolean updateSeekBarView() {
+    return enabledByDefault;
+  }
+
+  static boolean getPlaylistIndex() {
+    return enabledByDefault;
+  }
+
+  void refreshTrackInfo() {
+    trackInfoItem = null;
+  }
+
+  void prepareTrackInfoDialog() {
+    trackInfoScrollY = 0;
   }
 }

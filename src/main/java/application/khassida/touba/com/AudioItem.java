@@ -217,4 +217,8 @@ final class AudioItem implements Parcelable {
     boolean shouldShareUri() {
         return isUrlVisible();
     }
+
+    boolean isShowUri() {
+        return isUrlVisible();
+    }
 }

@@ -37,7 +37,7 @@ final class CacheRefreshTask10 extends AsyncTask<Object, Object, Object> {
                             if (cacheItem.isCaching()) {
                                 // A caching flag is kept only when auto-cache is on and the item
                                 // is the one playing.
-                                if (!autoCache || !activity.isPlayingItem(itemId)) {
+                                if (!autoCache || !Audio53363.isCached(activity, itemId)) {
                                     activity.audioCacheService.setCaching(itemId, false);
                                     updated = true;
                                 }
@@ -88,7 +88,7 @@ final class CacheRefreshTask10 extends AsyncTask<Object, Object, Object> {
                         String itemId = item.getId();
                         if (activity.audioCacheService.contains(itemId)) {
                             if (activity.audioCacheService.get(itemId).isCaching()) {
-                                if (!autoCache || !activity.isPlayingItem(itemId)) {
+                                if (!autoCache || !Audio53363.isCached(activity, itemId)) {
                                     activity.audioCacheService.setCaching(itemId, false);
                                     updated = true;
                                 }

@@ -30,7 +30,7 @@ final class CacheServiceConnection16 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         activity.cacheServiceBound = false;
         // Cached state is cleared when the service goes away.
-        activity.clearCacheState();
+        activity.audioCacheService = null;
         Audio53363.getPlaylistIndex();
     }
 

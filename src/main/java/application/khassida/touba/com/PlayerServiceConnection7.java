@@ -26,7 +26,7 @@ final class PlayerServiceConnection7 implements ServiceConnection {
         activity.updateSeekBar();
         Audio53363.updateSeekBarView();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.refreshPlayState();
+            Audio53363.startProgressTicker(activity);
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -36,7 +36,7 @@ final class PlayerServiceConnection7 implements ServiceConnection {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.reloadPlaylist();
                 activity.audioService.setCurrentIndex(
-                    Audio53363.getPlaylistIndex());
+                    activity.playlist.getCurrentIndex());
             } else {
                 // When the service already holds a matching playlist, the activity adopts that
                 // same instance. A non-matching playlist is left untouched.
@@ -44,7 +44,7 @@ final class PlayerServiceConnection7 implements ServiceConnection {
                     activity.playlist = playlist;
                     activity.audioService.reloadPlaylist();
                     activity.audioService.setCurrentIndex(
-                        Audio53363.getPlaylistIndex());
+                        activity.playlist.getCurrentIndex());
                     Audio53363.getPlaylistIndex();
                     PlaylistAdapter listAdapter = (PlaylistAdapter)
                         activity.getListAdapter();
@@ -57,11 +57,11 @@ final class PlayerServiceConnection7 implements ServiceConnection {
             // Saved playlist and track-info state are restored only while an initial load is
             // pending.
             if (activity.needsInitialLoad) {
-                activity.restorePlaylistState();
-                activity.restoreTrackInfo();
+                Audio53363.playFirstTrack(activity);
+                activity.needsInitialLoad = false;
             }
         }
-        activity.refreshServiceState();
+        Audio53363.updateModeIndicators(activity);
     }
 
     @Override

@@ -470,4 +470,28 @@ final class Playlist {
     String getItemUri(int index) {
         return getUrl(index);
     }
+
+    static void resetCache() {
+        clearCache();
+    }
+
+    static boolean loadFromResources(Context context, int typesResId, int filesResId) {
+        return isExpandable(context, typesResId, filesResId);
+    }
+
+    PlaylistMode getMode() {
+        return getPlaylistMode();
+    }
+
+    void setMode(PlaylistMode mode) {
+        setPlaylistMode(mode);
+    }
+
+    boolean isRelatedTo(Playlist other) {
+        return containsPlaylist(other);
+    }
+
+    String uriAt(int index) {
+        return getUrl(index);
+    }
 }

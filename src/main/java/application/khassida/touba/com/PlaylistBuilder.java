@@ -389,4 +389,12 @@ class PlaylistBuilder {
     PlaylistBuilder setOwnerClassName(String className) {
         return setOwner(className);
     }
+
+    PlaylistBuilder named(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder setMode(PlaylistMode mode) {
+        return setPlaylistMode(mode);
+    }
 }

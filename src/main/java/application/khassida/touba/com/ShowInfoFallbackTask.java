@@ -25,7 +25,7 @@ final class ShowInfoFallbackTask implements Runnable {
         activity.trackInfoAlbum     = "";
         activity.trackInfoYear      = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail    = item.getDescription();
+        activity.trackInfoDescription    = item.getDescription();
         activity.prepareTrackInfoDialog();
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -62,7 +62,7 @@ final class StreamMetadataCallback4 implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum  = "";
         activity.trackInfoYear   = "";
-        activity.trackInfoDetail = item.getDescription();
+        activity.trackInfoDescription = item.getDescription();
         // The fields are all set first, then the dialog is prepared, flagged as showing, refreshed
         // and shown.
         activity.prepareTrackInfoDialog();

@@ -31,7 +31,7 @@ final class TrackInfoCallback11 implements TrackInfoListener {
         }
         // Stream text is cleared so it never shows beside tag data.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail    = item.getDescription();
+        activity.trackInfoDescription    = item.getDescription();
         activity.prepareTrackInfoDialog();
         activity.showingTrackInfo = true;
         activity.refreshTrackInfo();
