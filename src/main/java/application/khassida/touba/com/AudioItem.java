@@ -327,8 +327,8 @@ final class AudioItem implements Parcelable {
         return isRemote();
     }
 
-    String getLocation() {
-        return getUri();
+    SourceType getLocation() {
+        return getType();
     }
 
     static boolean isSame(AudioItem a, AudioItem b) {
@@ -347,4 +347,31 @@ final class AudioItem implements Parcelable {
         return isAsset();
     }
 
+
+    // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
+
+    SourceType getStreamInfo() {
+        return getType();
+    }
+
+    /** A remote file's or a stream's address is shown and shared with its title. */
+    boolean isUrlVisible() {
+        return isRemote();
+    }
+
+    String getInfo() {
+        return getDescription();
+    }
+
+    boolean hasShareableUri() {
+        return isUrlVisible();
+    }
+
+    boolean isSame(AudioItem other) {
+        return isSameAs(other);
+    }
+
+    boolean isShowUri() {
+        return isUrlVisible();
+    }
 }

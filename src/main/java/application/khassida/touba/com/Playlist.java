@@ -755,4 +755,55 @@ final class Playlist {
         setCurrentIndex(index);
     }
 
+    // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
+
+    static boolean isFromResources(Context context, int typesResId, int filesResId) {
+        return isExpandable(context, typesResId, filesResId);
+    }
+
+    void setCurrent(int index) {
+        setCurrentIndex(index);
+    }
+
+    PlayerState getState() {
+        return getPlayerState();
+    }
+
+    void setState(PlayerState state) {
+        setPlayerState(state);
+    }
+
+    /** The URI of the track at the index, or null for an index out of range. */
+    String getUrl(int index) {
+        AudioItem item = getItem(index);
+        return item == null ? null : item.getUri();
+    }
+
+    static void beginUpdate() {
+        clearCache();
+    }
+
+    boolean moveNext(AdvanceReason reason) {
+        return next(reason);
+    }
+
+    boolean movePrevious() {
+        return previous();
+    }
+
+    static void lock() {
+        clearCache();
+    }
+
+    static void resetCache() {
+        clearCache();
+    }
+
+    PlaylistMode getMode() {
+        return getPlaylistMode();
+    }
+
+    String uriAt(int index) {
+        return getUrl(index);
+    }
 }

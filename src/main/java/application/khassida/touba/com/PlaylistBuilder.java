@@ -445,4 +445,23 @@ class PlaylistBuilder {
     PlaylistBuilder setActivityName(String className) {
         return setOwnerClass(className);
     }
+
+    // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
+
+    PlaylistBuilder expandMode(PlaylistLoadMode mode) {
+        return setLoadMode(mode);
+    }
+
+    PlaylistBuilder setTrackResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                      int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder named(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder setMode(PlaylistMode mode) {
+        return setPlaylistMode(mode);
+    }
 }

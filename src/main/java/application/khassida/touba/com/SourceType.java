@@ -36,4 +36,8 @@ enum SourceType {
 
     // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
 
+
+    boolean isStream() {
+        return isLive();
+    }
 }
