@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -167,7 +168,7 @@ public class Audio53365 extends SherlockListActivity implements View.OnClickList
 	
 	private Audio53365$PlaylistManagerReceiver playlistReceiver;
 	
-	private ListUpdateTask loadTask;
+	private AsyncTask<?, ?, ?> loadTask;
 	
 	private View infoView;
 	
@@ -184,6 +185,8 @@ public class Audio53365 extends SherlockListActivity implements View.OnClickList
 	String infoShoutcast;
 	
 	String infoDescription;
+	
+	String infoFile;
 	
 	AudioItem pendingItem;
 	
@@ -209,11 +212,16 @@ public class Audio53365 extends SherlockListActivity implements View.OnClickList
 	
 	Playlist playlist;
 	
-	PlaylistTask playlistTask;
+	RingtoneTask playlistTask;
 	
 	SeekBar seekBar;
 	
 	TextView timeCurrentView;
+	
+	/**
+	 * Whether the blinking current-time view shows on the next blink.
+	 */
+	boolean forceRefresh;
 	
 	private TextView timeTotalView;
 	
@@ -231,11 +239,13 @@ public class Audio53365 extends SherlockListActivity implements View.OnClickList
 	
 	private Audio53365$AudioServiceReceiver serviceReceiver;
 	
-	boolean cacheBound;
+	boolean audioBound;
 	
 	AudioCacheService cacheService;
 	
 	private Audio53365$SetRingtoneReceiver ringtoneReceiver;
+	
+	private Audio53365$AudioCacheServiceReceiver cacheReceiver;
 	
 	/**
 	 * -1 means the theme has not been read yet; onCreate fills it in once.
@@ -266,15 +276,15 @@ public class Audio53365 extends SherlockListActivity implements View.OnClickList
 	
 	private int rotation = ROTATION_UNSPECIFIED;
 	
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new PlayerServiceConnectionAlt3(this);
 	
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt4(this);
 	
 	/**
 	 * Started while paused to blink the current-time view; stopBlinking stops it and forces the
 	 * view visible again.
 	 */
-	Ticker progressTicker = new Ticker(new BlinkRunnable(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnableAlt(this));
 	
 	/**
 	 * Reposted by updateSeekBar only while the service is playing, so the refresh loop ends on its
@@ -356,17 +366,17 @@ public class Audio53365 extends SherlockListActivity implements View.OnClickList
 		activity.updatePlayButtons(forPlaying);
 	}
 	
-	static AudioItem clearPendingItem(Audio53365 activity) {
+	static AudioItem clearInfoState(Audio53365 activity) {
 		activity.pendingItem = null;
 		return null;
 	}
 	
-	static int resetInfoScrollY(Audio53365 activity) {
+	static int prepareInfoDialog(Audio53365 activity) {
 		activity.infoScrollY = 0;
 		return 0;
 	}
 	
-	static TrackInfoTask clearInfoTask(Audio53365 activity) {
+	static TrackInfoTask updateInfoDisplay(Audio53365 activity) {
 		activity.infoTask = null;
 		return null;
 	}
@@ -407,18 +417,42 @@ public class Audio53365 extends SherlockListActivity implements View.OnClickList
 	 * playTrack reads through the list adapter, so this must only run once refreshList has set
 	 * one.
 	 */
-	static void playFirstTrack(Audio53365 activity) {
+	static void restoreSavedPlaylist(Audio53365 activity) {
 		activity.playTrack(0);
 	}
 	
-	static boolean clearNeedsRestore(Audio53365 activity) {
+	static boolean restoreSavedPosition(Audio53365 activity) {
 		activity.needsRestore = false;
 		return false;
 	}
 	
-	static PlaylistTask clearPlaylistTask(Audio53365 activity) {
+	static RingtoneTask finishServiceBind(Audio53365 activity) {
 		activity.playlistTask = null;
 		return null;
+	}
+	
+	static void setCurrentTime(Audio53365 activity, String time) {
+		activity.setCurrentTime(time);
+	}
+	
+	static void restorePausedState(Audio53365 activity) {
+		startBlinking(activity);
+	}
+	
+	static void onCacheDisconnected(Audio53365 activity) {
+		activity.cacheService = null;
+	}
+	
+	/**
+	 * The connections pass this to the service as the track to select; -1 selects none, so the
+	 * playlist keeps its own current track.
+	 */
+	static int currentTrackIndex() {
+		return -1;
+	}
+	
+	static boolean refreshPlayState() {
+		return enabled;
 	}
 	
 	/**
@@ -1082,7 +1116,7 @@ public class Audio53365 extends SherlockListActivity implements View.OnClickList
 				}
 				
 		        // The listener is installed again on every refresh.
-		        this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+		        this.seekBar.setOnSeekBarChangeListener(new SeekBarChangeListenerAlt(this));
 
 		        this.updatePlayButtons(this.audioService.isPlaying());
 			} else {
@@ -1908,7 +1942,7 @@ public class Audio53365 extends SherlockListActivity implements View.OnClickList
 							this.pendingItem = null;
 
 							if (this.handler != null) {
-								this.handler.post(new ShowInfoDialogRunnable(this, item));
+								this.handler.post(new ShowInfoDialogRunnableAlt(this, item));
 							}
 						}
 					} else {
@@ -1920,7 +1954,7 @@ public class Audio53365 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Without a pending item, ShowTrackInfoErrorRunnable is posted instead.
 				if (this.handler != null) {
-					this.handler.post(new ShowTrackInfoErrorRunnable(this));
+					this.handler.post(new ShowTrackInfoErrorRunnableAlt(this));
 				}
 			}
 		}
@@ -2023,6 +2057,10 @@ public class Audio53365 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra(Audio53365.EXTRA_PLAYER_TYPE, 0);
 			this.bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		
+		if (!this.audioBound) {
+			this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 	
 		// Each receiver is registered only while its field is null. onStop unregisters and nulls
 		// it, so registrations stay balanced.
@@ -2047,6 +2085,17 @@ public class Audio53365 extends SherlockListActivity implements View.OnClickList
 			if (this.ringtoneReceiver != null) {
 				this.registerReceiver(this.ringtoneReceiver, intentFilter);
 			}
+		}
+		
+		if (this.cacheReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			this.cacheReceiver = new Audio53365$AudioCacheServiceReceiver();
+			this.cacheReceiver.activity = this;
+			this.registerReceiver(this.cacheReceiver, intentFilter);
 		}
 		
 		if (this.playlistReceiver == null) {
@@ -2084,6 +2133,16 @@ public class Audio53365 extends SherlockListActivity implements View.OnClickList
 			this.unbindService(this.playerConnection);
 			this.bound = false;
 			this.bindRequested = false;
+		}
+		
+		if (this.audioBound) {
+			this.unbindService(this.cacheConnection);
+			this.audioBound = false;
+		}
+		
+		if (this.cacheReceiver != null) {
+			this.unregisterReceiver(this.cacheReceiver);
+			this.cacheReceiver = null;
 		}
 		
 		if (this.serviceReceiver != null) {

@@ -53,7 +53,7 @@ public class Audio54386 extends SherlockListActivity implements View.OnClickList
   int themeIndex = -1;
   private PlaybackMode playerType = PlaybackMode.STREAM;
   Playlist playlist;
-  PendingAction pendingAction;
+  boolean pendingAction;
   private Toast toast = null;
   AudioService audioService;
   AudioCacheService audioCacheService;
@@ -85,9 +85,10 @@ public class Audio54386 extends SherlockListActivity implements View.OnClickList
   private AudioServiceReceiver audioServiceReceiver;
   private PlaylistManagerReceiver playlistManagerReceiver;
   private SetRingtoneReceiver setRingtoneReceiver;
-  private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-  private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-  ProgressTicker positionTicker = new ProgressTicker(new CurrentTimeToggler(this));
+  private AudioCacheServiceReceiver cacheServiceReceiver;
+  private ServiceConnection audioServiceConnection = new AudioServiceConnection54386(this);
+  private ServiceConnection cacheServiceConnection = new PlayerCacheConnection(this);
+  ProgressTicker positionTicker = new ProgressTicker(new VisibilityToggler(this));
   boolean serviceReady;
   boolean showingTrackInfo;
   int trackInfoScrollY;
@@ -99,10 +100,10 @@ public class Audio54386 extends SherlockListActivity implements View.OnClickList
   String trackYear;
   String trackShoutcast;
   String trackDescription;
-  Runnable seekUpdateRunnable = new SeekBarUpdater(this);
+  Runnable seekUpdateRunnable = new ProgressUpdater3(this);
   TrackInfoTask infoTask;
   String statusText;
-  private CacheSyncTask loadTask;
+  private CacheSyncTask6 loadTask;
   private static boolean sDefaultFlag = true;
   private static ThemeHelper themeHelper = new ThemeHelper();
 
@@ -555,7 +556,7 @@ public class Audio54386 extends SherlockListActivity implements View.OnClickList
    * Returns false when the cache service is not bound or the URI is null or empty. Otherwise it
    * returns whether the cache file exists on disk.
    */
-  boolean isTrackCached(String uri) {
+  boolean isReferenced(String uri) {
     return audioCacheService != null && uri != null && uri.length() > 0
         && new File(audioCacheService.getCachedFilePath(uri)).exists();
   }
@@ -1553,7 +1554,7 @@ public class Audio54386 extends SherlockListActivity implements View.OnClickList
 
     ActivityHooks.onCreate(this);
 
-    StartupHelper.init(this);
+    ThemeApplier.apply(this);
 
     // Records the current rotation.
     WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1623,7 +1624,7 @@ public class Audio54386 extends SherlockListActivity implements View.OnClickList
           dialog = d;
           d.setMessage(getString(R.string.getting_track_info));
           d.setIndeterminate(true);
-          d.setOnCancelListener(new InfoTaskCancelListener(this));
+          d.setOnCancelListener(new CancelTaskListener2(this));
         }
         break;
       case DIALOG_SHOW_TRACK_INFO:
@@ -1632,8 +1633,8 @@ public class Audio54386 extends SherlockListActivity implements View.OnClickList
         dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
-            .setOnCancelListener(new TrackInfoCancelListener(this))
+            .setPositiveButton(android.R.string.ok, new DismissClickListener2(this))
+            .setOnCancelListener(new DismissCancelListener2(this))
             .create();
         break;
       case DIALOG_ABOUT:
@@ -1806,7 +1807,7 @@ public class Audio54386 extends SherlockListActivity implements View.OnClickList
           if (item != null) {
             if (item.getDurationType().isLive()) {
               pendingInfoItem = item;
-              StreamInfoCallback callback = new StreamInfoCallback(this, item);
+              StreamInfoCallback54386 callback = new StreamInfoCallback54386(this, item);
               TrackInfoAsyncTask task = new TrackInfoAsyncTask(callback);
               infoTask = task;
               task.execute(item.getUri());
@@ -1834,7 +1835,7 @@ public class Audio54386 extends SherlockListActivity implements View.OnClickList
                   pendingInfoItem = null;
                   if (mainHandler != null) {
                     // Posted, so the error is shown after onPrepareDialog returns.
-                    mainHandler.post(new TrackInfoErrorRunnable(this, item));
+                    mainHandler.post(new TrackInfoRunnable3(this, item));
                   }
                 }
               }
@@ -1990,7 +1991,7 @@ public class Audio54386 extends SherlockListActivity implements View.OnClickList
               if (scrollView != null) {
                 // Posted so the saved scroll position is applied after the dialog has been laid
                 // out.
-                scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                scrollView.post(new ScrollRunnable3(this, scrollView));
               }
             }
           }
@@ -2164,6 +2165,10 @@ public class Audio54386 extends SherlockListActivity implements View.OnClickList
       bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
     }
 
+    if (!serviceReady) {
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+    }
+
     // Receivers are registered only when null. onStop unregisters them and nulls them, so each
     // start registers exactly once.
     if (audioServiceReceiver == null) {
@@ -2191,6 +2196,18 @@ public class Audio54386 extends SherlockListActivity implements View.OnClickList
       if (setRingtoneReceiver != null) {
         registerReceiver(setRingtoneReceiver, setRingtoneIntentFilter);
       }
+    }
+
+    if (cacheServiceReceiver == null) {
+      final IntentFilter cacheIntentFilter =
+          new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+      cacheIntentFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+      cacheIntentFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+      cacheIntentFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+      cacheIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+      cacheServiceReceiver = new AudioCacheServiceReceiver();
+      cacheServiceReceiver.activity = this;
+      registerReceiver(cacheServiceReceiver, cacheIntentFilter);
     }
 
     if (playlistManagerReceiver == null) {
@@ -2232,6 +2249,16 @@ public class Audio54386 extends SherlockListActivity implements View.OnClickList
       unbindService(audioServiceConnection);
       serviceBound = false;
       serviceBindRequested = false;
+    }
+
+    if (serviceReady) {
+      unbindService(cacheServiceConnection);
+      serviceReady = false;
+    }
+
+    if (cacheServiceReceiver != null) {
+      unregisterReceiver(cacheServiceReceiver);
+      cacheServiceReceiver = null;
     }
 
     if (audioServiceReceiver != null) {
@@ -2311,7 +2338,7 @@ public class Audio54386 extends SherlockListActivity implements View.OnClickList
         }
 
         // A new listener is attached on each refresh.
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener9(this));
 
         updatePlayPauseButtons(audioService.isPlaying());
       }
@@ -2319,6 +2346,34 @@ public class Audio54386 extends SherlockListActivity implements View.OnClickList
         seekBar.setEnabled(false);
       }
     }
+  }
+
+  static String formatTime(int time) {
+    return TimeFormatter.formatTime(time);
+  }
+
+  final void updateTimeOverlayText(String timeText) {
+    setCurrentTimeText(timeText);
+  }
+
+  final void activateMediaListeners() {
+    refreshPlaybackUi();
+  }
+
+  final void cleanupInfoReferences() {
+    pendingInfoItem = null;
+  }
+
+  final void formatTrackInfo() {
+    trackInfoScrollY = 0;
+  }
+
+  final void cleanupDialogReferences() {
+    infoTask = null;
+  }
+
+  final void cleanupServiceReferences() {
+    audioCacheService = null;
   }
 
   /**

@@ -165,4 +165,23 @@ final class AudioItem implements Parcelable {
             return new AudioItem[size];
         }
     };
+
+    // The names the screens Audio53365, Audio54386, Audio54387 and Audio54710 call.
+
+    /** Two items that are both null, or the same track. */
+    static boolean areSame(AudioItem a, AudioItem b) {
+        return a == null ? b == null : a.isSameAs(b);
+    }
+
+    static boolean isSame(AudioItem a, AudioItem b) { return areSame(a, b); }
+    static boolean isSameTrack(AudioItem a, AudioItem b) { return areSame(a, b); }
+    boolean matches(AudioItem other) { return isSameAs(other); }
+    boolean shouldShowUri() { return isRemote(); }
+    boolean isLink() { return isRemote(); }
+    boolean isUriShared() { return isRemote(); }
+    boolean shouldAppendUri() { return isRemote(); }
+    boolean isStreamable() { return isRemote(); }
+    SourceType getDurationType() { return getType(); }
+    SourceType getLocation() { return getType(); }
+    String getId() { return getKey(); }
 }

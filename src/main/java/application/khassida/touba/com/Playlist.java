@@ -382,4 +382,36 @@ final class Playlist {
         return isSamePlaylist(other) && java.util.Arrays.equals(order, other.order);
     }
 
+    // The names the screens Audio53365, Audio54386, Audio54387 and Audio54710 call.
+
+    /** A check the screens run before comparing playlists; a playlist needs none. */
+    static void validate() {
+    }
+
+    static void sync() { validate(); }
+    static void prepareCompare() { validate(); }
+
+    /** The URI of the track at that index, or null for an index out of range. */
+    String getUri(int index) {
+        AudioItem item = getItem(index);
+        return item == null ? null : item.getUri();
+    }
+
+    String getUriAt(int index) { return getUri(index); }
+    int indexOfItem(AudioItem item) { return indexOf(item); }
+    boolean hasSameOrderAs(Playlist other) { return hasSameOrder(other); }
+    boolean isSameContent(Playlist other) { return isSamePlaylist(other); }
+    boolean contentEquals(Playlist other) { return isSamePlaylist(other); }
+    boolean matchesPlaylist(Playlist other) { return isSamePlaylist(other); }
+    boolean needsUpdate(Playlist other) { return isSamePlaylist(other); }
+    boolean isSame(Playlist other) { return isSamePlaylist(other); }
+    boolean sameAs(Object other) { return other instanceof Playlist && isSamePlaylist((Playlist) other); }
+    boolean isEqualTo(Object other) { return sameAs(other); }
+    boolean movePrevious() { return previous(); }
+    boolean moveNext(AdvanceReason reason) { return next(reason); }
+    void setCurrentTrack(int index) { setCurrentIndex(index); }
+    int getCurrentTrack() { return getCurrentIndex(); }
+    boolean isCurrentTrack(int index) { return isCurrentIndex(index); }
+    int getSize() { return size(); }
+    AudioItem get(int index) { return getItem(index); }
 }

@@ -349,4 +349,12 @@ class PlaylistBuilder {
     boolean isFinished() {
         return state == TaskState.FINISHED;
     }
+
+    // The names the screens Audio53365, Audio54386 and Audio54710 call.
+    PlaylistBuilder setActivityName(String className) { return setOwnerClass(className); }
+    PlaylistBuilder setOwnerClassName(String className) { return setOwnerClass(className); }
+    PlaylistBuilder setActivityClassName(String className) { return setOwnerClass(className); }
+    PlaylistBuilder setTrackResources(Context context, int filesResId, int titlesResId, int descriptionsResId, int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
 }

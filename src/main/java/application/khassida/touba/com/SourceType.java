@@ -23,4 +23,8 @@ enum SourceType {
     boolean isLocal() {
         return this == ASSET;
     }
+
+    boolean isLocalFile() {
+        return isLocal();
+    }
 }
