@@ -18,7 +18,7 @@ final class AltSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if(fromUser && player.audioService != null) {
 			// Set track position if the seek bar was moved by the user, not in code
-			if(player.hasActivePlaylist()) {
+			if(player.isCurrentPlaylistPlaying()) {
 				player.audioService.seekTo(progress);
 			}
 			

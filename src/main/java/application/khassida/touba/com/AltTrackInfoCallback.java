@@ -41,7 +41,7 @@ final class AltTrackInfoCallback implements TrackInfoListener {
 		
 		// Non-shoutcast content
 		player.trackInfoShoutcast = "";
-		player.trackDescription = item.getDescription();
+		player.trackInfoDescription = item.getDescription();
 		
 		// Format for HTML display
 		player.formatTrackInfo();

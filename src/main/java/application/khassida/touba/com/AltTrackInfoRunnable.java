@@ -32,7 +32,7 @@ final class AltTrackInfoRunnable implements Runnable {
 		
 		// Non-shoutcast content
 		player.trackInfoShoutcast = "";
-		player.trackDescription = item.getDescription();
+		player.trackInfoDescription = item.getDescription();
 		
 		// Format for HTML display
 		player.formatTrackInfo();

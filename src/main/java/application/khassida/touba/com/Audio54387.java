@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -51,18 +52,19 @@ public class Audio54387 extends SherlockListActivity implements View.OnClickList
 	private Audio54387$AudioServiceReceiver audioServiceReceiver;
 	private Audio54387$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio54387$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio54387$AudioCacheServiceReceiver cacheServiceReceiver;
 	private static boolean firstLaunch = true;
 	/**
 	 * Static, so every instance of this activity shares one provider.
 	 */
 	private static ThemeHelper backgroundProvider = new ThemeHelper();
-	private Audio54387$ExpandPlaylistTask expandTask;
+	private AsyncTask<?, ?, ?> expandTask;
 	/**
 	 * -1 means the theme has not been resolved yet; onCreate fills it in once.
 	 */
 	int themeIndex = -1;
 	Playlist playlist;
-	PlaybackRequest playbackRequest;
+	Intent playbackRequest;
 	private PlayerType playerType = PlayerType.STREAM;
 	String statusText;
 	SeekBar seekBar;
@@ -773,6 +775,61 @@ public class Audio54387 extends SherlockListActivity implements View.OnClickList
 	 */
 	ProgressTicker progressTimer = new ProgressTicker(new AltVisibilityToggler(this));
 	Runnable seekUpdateRunnable = new AltProgressUpdater(this);
+	
+	/**
+	 * The client tag the service gets with this screen's playlist.
+	 */
+	static final String TAG = "Audio54387";
+	
+	static String formatTime(int time) {
+		return TimeFormatter.format(time);
+	}
+	
+	static boolean isItemProtected(Audio54387 player, String uri) {
+		return player.isCachedLocally(uri);
+	}
+	
+	void updateTimeOverlayText(String text) {
+		setCurrentTime(text);
+	}
+	
+	void activateMediaListeners() {
+		updatePlaybackUi();
+	}
+	
+	void handlePlaybackPaused() {
+		if (progressTimer != null) {
+			progressTimer.start();
+		}
+	}
+	
+	void handlePlaylistButtons() {
+		playTrack(0);
+	}
+	
+	void handlePlaylistControls() {
+		pendingPlaylistSync = false;
+	}
+	
+	void updateMenu() {
+		supportInvalidateOptionsMenu();
+	}
+	
+	void cleanupInfoReferences() {
+		pendingTrackInfoItem = null;
+	}
+	
+	void formatTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+	
+	void cleanupDialogReferences() {
+		trackInfoTask = null;
+	}
+	
+	void cleanupServiceReferences() {
+		audioCacheService = null;
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1743,6 +1800,19 @@ public class Audio54387 extends SherlockListActivity implements View.OnClickList
 			i.putExtra("application.khassida.touba.com.extra.PLAYER_TYPE", 0);
 			bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!serviceActive) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (cacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+			filter.addAction("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheServiceReceiver = new Audio54387$AudioCacheServiceReceiver();
+			cacheServiceReceiver.activity = this;
+			registerReceiver(cacheServiceReceiver, filter);
+		}
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("application.khassida.touba.com.broadcast.STATE_CHANGED");
 			filter.addAction("application.khassida.touba.com.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1800,6 +1870,14 @@ public class Audio54387 extends SherlockListActivity implements View.OnClickList
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindingService = false;
+		}
+		if (serviceActive) {
+			unbindService(cacheServiceConnection);
+			serviceActive = false;
+		}
+		if (cacheServiceReceiver != null) {
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

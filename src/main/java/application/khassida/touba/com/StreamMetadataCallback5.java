@@ -61,7 +61,7 @@ final class StreamMetadataCallback5 implements MetadataListener {
 		player.trackInfoYear = "";
 		
 		// Get description from this item
-		player.trackDescription = item.getDescription();
+		player.trackInfoDescription = item.getDescription();
 		
 		// Format for HTML display
 		player.formatTrackInfo();
