@@ -76,6 +76,7 @@ public class Audio54710 extends SherlockListActivity implements View.OnClickList
     private Audio54710$PlaylistManagerReceiver playlistReceiver;
     private Audio54710$AudioServiceReceiver audioReceiver;
     private Audio54710$SetRingtoneReceiver ringtoneReceiver;
+    private Audio54710$AudioCacheServiceReceiver cacheReceiver;
 
     boolean serviceBound = false;
     /**
@@ -90,13 +91,13 @@ public class Audio54710 extends SherlockListActivity implements View.OnClickList
     private boolean shareMenuEnabled = true;
     AudioService audioService;
     AudioCacheService cacheService;
-    boolean cacheServiceBound;
-    PendingRequest pendingRequest;
+    boolean pendingAction;
+    Intent pendingRequest;
     /**
      * Posted on the seek bar one second ahead by refreshPlayerState, and only while the service
      * reports it is playing.
      */
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnableLegacy(this);
 
     private boolean needRefreshAction;
     private boolean showProgress;
@@ -131,11 +132,71 @@ public class Audio54710 extends SherlockListActivity implements View.OnClickList
     AudioItem infoItem;
     int trackInfoScrollY;
     boolean showingTrackInfo;
+    SourceType infoSource;
+    String infoUrl;
 
     /**
      * Blinks the current-time view while paused; the broadcast receivers start and stop it.
      */
     ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnableLegacy(this));
+
+    static String formatTime(final int time) {
+        return TimeFormatter.format(time);
+    }
+
+    static void setCurrentTimeText(final Audio54710 player, final String text) {
+        player.setCurrentTime(text);
+    }
+
+    static boolean isTrackPlaying(final Audio54710 player, final String uri) {
+        return player.isTrackCached(uri);
+    }
+
+    static boolean refreshDisplay() {
+        return isActive;
+    }
+
+    /**
+     * The connections pass this to the service as the track to select; -1 selects none, so the
+     * playlist keeps its own current track.
+     */
+    static int getSavedPosition() {
+        return -1;
+    }
+
+    static void restorePausedState(final Audio54710 player) {
+        if (player.progressTimer != null) {
+            player.progressTimer.start();
+        }
+    }
+
+    static void applyPendingPlaylist(final Audio54710 player) {
+        player.autoPlayPending = false;
+    }
+
+    static void startPendingPlayback(final Audio54710 player) {
+        player.playTrack(0);
+    }
+
+    static void onServiceReady(final Audio54710 player) {
+        player.supportInvalidateOptionsMenu();
+    }
+
+    static void handleServiceLost(final Audio54710 player) {
+        player.cacheService = null;
+    }
+
+    void resetTrackInfo() {
+        infoItem = null;
+    }
+
+    void refreshInfoFields() {
+        trackInfoScrollY = 0;
+    }
+
+    void updateInfoText() {
+        trackInfoTask = null;
+    }
 
     // build a detailed description of the given audio item
     private String buildNowPlayingText(final AudioItem item) {
@@ -846,7 +907,7 @@ public class Audio54710 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 // A new listener is attached on every refresh.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener3(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -2053,6 +2114,24 @@ public class Audio54710 extends SherlockListActivity implements View.OnClickList
                     Context.BIND_AUTO_CREATE);
         }
 
+        // bind to cache service
+        if (!pendingAction) {
+            bindService(new Intent(this, AudioCacheService.class), controlConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
+
+        if (cacheReceiver == null) {
+            // prepare to receive cache events
+            IntentFilter cacheFilter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio54710$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, cacheFilter);
+        }
+
         // Each receiver is registered once per start; onStop unregisters it and sets it to null,
         // which keeps registration and unregistration paired.
         if (audioReceiver == null) {
@@ -2132,6 +2211,14 @@ public class Audio54710 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (pendingAction) {
+            unbindService(controlConnection);
+            pendingAction = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);

@@ -30,7 +30,7 @@ final class PlayerServiceConnectionLegacy implements ServiceConnection {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refreshQueue();
                 player.audioService.setCurrentIndex(Audio54710.getSavedPosition());
-            } else if (player.playlist.isDifferentFrom(serviceList)) {
+            } else if (player.playlist.matches(serviceList)) {
                 player.playlist = serviceList;
                 player.audioService.refreshQueue();
                 player.audioService.setCurrentIndex(Audio54710.getSavedPosition());

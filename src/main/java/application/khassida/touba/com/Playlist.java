@@ -399,6 +399,7 @@ final class Playlist {
 
     String getUriAt(int index) { return getUri(index); }
     int indexOfItem(AudioItem item) { return indexOf(item); }
+    int indexOf(String uri) { return indexOfUri(uri); }
     boolean hasSameOrderAs(Playlist other) { return hasSameOrder(other); }
     boolean isSameContent(Playlist other) { return isSamePlaylist(other); }
     boolean contentEquals(Playlist other) { return isSamePlaylist(other); }

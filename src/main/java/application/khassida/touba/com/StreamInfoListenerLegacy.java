@@ -9,7 +9,7 @@ final class StreamInfoListenerLegacy implements MetadataListener {
      */
     public final void onMetadata(StreamMetadata metadata) {
         player.removeDialog(3);
-        Audio54710.clearTrackInfo(player);
+        player.resetTrackInfo();
 
         // Null and the empty() sentinel both count as no metadata. The sentinel is compared by
         // reference.
@@ -48,9 +48,9 @@ final class StreamInfoListenerLegacy implements MetadataListener {
         player.infoYear = "";
         player.infoUrl = item.getUrl();
 
-        Audio54710.fillTrackInfoViews(player);
+        player.refreshInfoFields();
         player.showingTrackInfo = true;
-        Audio54710.finishTrackInfoTask(player);
+        player.updateInfoText();
         player.showDialog(2);
     }
 
