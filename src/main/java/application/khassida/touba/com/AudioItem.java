@@ -374,4 +374,12 @@ final class AudioItem implements Parcelable {
     boolean isShowUri() {
         return isUrlVisible();
     }
+
+    // The names the screens Audio53365, Audio54386, Audio54387 and Audio54710 call.
+
+    boolean shouldShowUri() { return isRemote(); }
+    boolean isUriShared() { return isRemote(); }
+    boolean shouldAppendUri() { return isRemote(); }
+    boolean isStreamable() { return isRemote(); }
+    SourceType getDurationType() { return getType(); }
 }

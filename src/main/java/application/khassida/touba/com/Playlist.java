@@ -806,4 +806,20 @@ final class Playlist {
     String uriAt(int index) {
         return getUrl(index);
     }
+    // The names the screens Audio53365, Audio54386, Audio54387 and Audio54710 call.
+
+    /** A check the screens run before comparing playlists; a playlist needs none. */
+    static void validate() {
+    }
+
+    static void prepareCompare() { validate(); }
+
+    boolean hasSameOrderAs(Playlist other) { return hasSameOrder(other); }
+    boolean isSameContent(Playlist other) { return isSamePlaylist(other); }
+    boolean contentEquals(Playlist other) { return isSamePlaylist(other); }
+    boolean needsUpdate(Playlist other) { return isSamePlaylist(other); }
+    boolean sameAs(Object other) { return other instanceof Playlist && isSamePlaylist((Playlist) other); }
+    boolean isEqualTo(Object other) { return sameAs(other); }
+    void setCurrentTrack(int index) { setCurrentIndex(index); }
+    int getSize() { return size(); }
 }

@@ -464,4 +464,5 @@ class PlaylistBuilder {
     PlaylistBuilder setMode(PlaylistMode mode) {
         return setPlaylistMode(mode);
     }
+
 }

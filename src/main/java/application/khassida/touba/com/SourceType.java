@@ -40,4 +40,5 @@ enum SourceType {
     boolean isStream() {
         return isLive();
     }
+
 }
