@@ -132,6 +132,7 @@ public class Audio55090 extends SherlockListActivity implements View.OnClickList
 
     private Audio55090$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio55090$AudioServiceReceiver audioServiceReceiver;
+    private Audio55090$AudioCacheServiceReceiver cacheServiceReceiver;
     /**
      * When set, refreshList starts track 0 once both the playlist and the service are available.
      */
@@ -2001,6 +2002,16 @@ public class Audio55090 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("application.khassida.touba.com.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        if (cacheServiceReceiver == null) {
+            filter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+            filter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+            cacheServiceReceiver = new Audio55090$AudioCacheServiceReceiver();
+            cacheServiceReceiver.activity = this;
+            registerReceiver(cacheServiceReceiver, filter);
+        }
         if (audioServiceReceiver == null) {
             filter = new IntentFilter("application.khassida.touba.com.broadcast.STATE_CHANGED");
             filter.addAction("application.khassida.touba.com.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2057,6 +2068,11 @@ public class Audio55090 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             // Both flags are reset so the next onStart binds again.
             bindRequested = false;
+        }
+        unbindService(cacheConnection);
+        if (cacheServiceReceiver != null) {
+            unregisterReceiver(cacheServiceReceiver);
+            cacheServiceReceiver = null;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -165,4 +165,35 @@ final class AudioItem implements Parcelable {
             return new AudioItem[size];
         }
     };
+
+    // Names Audio54711, Audio55088 and Audio55090 call.
+
+    static boolean areSame(AudioItem a, AudioItem b) {
+        return a != null && a.isSameAs(b);
+    }
+
+    static boolean isSame(AudioItem a, AudioItem b) {
+        return areSame(a, b);
+    }
+
+    static boolean isSameTrack(AudioItem a, AudioItem b) {
+        return areSame(a, b);
+    }
+
+    /** A remote file or a stream, whose address goes along when it is shared. */
+    boolean hasSource() {
+        return isRemote();
+    }
+
+    boolean showsUri() {
+        return isRemote();
+    }
+
+    boolean isLocal() {
+        return isAsset();
+    }
+
+    SourceType getPlaybackMode() {
+        return getType();
+    }
 }

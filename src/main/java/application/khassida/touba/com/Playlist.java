@@ -382,4 +382,60 @@ final class Playlist {
         return isSamePlaylist(other) && java.util.Arrays.equals(order, other.order);
     }
 
+    // Names Audio54711, Audio55088 and Audio55090 call.
+
+    /** Nothing to prepare: isIdentical compares as it goes. */
+    static void sync() {
+    }
+
+    static void reset() {
+        sync();
+    }
+
+    static void prepare() {
+        sync();
+    }
+
+    /** The very same playlist object, whose current index is therefore already right. */
+    boolean isIdentical(Playlist other) {
+        return other == this;
+    }
+
+    boolean isSame(Playlist other) {
+        return isIdentical(other);
+    }
+
+    boolean contains(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    /** Null for an index out of range. */
+    String getItemUri(int index) {
+        AudioItem item = getItem(index);
+        return item != null ? item.getUri() : null;
+    }
+
+    String getUrl(int index) {
+        return getItemUri(index);
+    }
+
+    int indexOf(String uri) {
+        return indexOfUri(uri);
+    }
+
+    AudioItem get(int index) {
+        return getItem(index);
+    }
+
+    PlayerState getState() {
+        return getPlayerState();
+    }
+
+    void setState(PlayerState state) {
+        setPlayerState(state);
+    }
+
+    static boolean loadFromResources(Context context, int typesResId, int filesResId) {
+        return isExpandable(context, typesResId, filesResId);
+    }
 }

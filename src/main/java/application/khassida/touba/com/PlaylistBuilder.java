@@ -349,4 +349,32 @@ class PlaylistBuilder {
     boolean isFinished() {
         return state == TaskState.FINISHED;
     }
+
+    // Names Audio54711, Audio55088 and Audio55090 call.
+
+    PlaylistBuilder setKey(String path) {
+        return setPath(path);
+    }
+
+    PlaylistBuilder setFolder(String path) {
+        return setPath(path);
+    }
+
+    PlaylistBuilder setActivityClass(String className) {
+        return setOwnerClass(className);
+    }
+
+    PlaylistBuilder setInvoker(String className) {
+        return setOwnerClass(className);
+    }
+
+    PlaylistBuilder setTrackResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                      int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder loadFromResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                      int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
 }

@@ -1,0 +1,29 @@
+package application.khassida.touba.com;
+
+/**
+ * Shows Audio55090's track info dialog with the track's own title and description alone, when its
+ * file could not be read.
+ */
+final class AlternateTrackInfoUpdateTask implements Runnable {
+    final Audio55090 activity;
+    final AudioItem item;
+
+    AlternateTrackInfoUpdateTask(Audio55090 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}
