@@ -16,7 +16,7 @@ final class AltCacheSyncTask2 extends AsyncTask
    {
       boolean changed;
       // Without a playlist or a bound cache service the result is false and no refresh happens.
-      if(activity.playlist != null && activity.cacheService != null)
+      if(activity.playlist != null && activity.audioCacheService != null)
       {
          boolean storageAvailable = AppPrefs.isStorageAvailable();
          boolean downloadEnabled = AppPrefs.isDownloadEnabled();
@@ -39,14 +39,14 @@ final class AltCacheSyncTask2 extends AsyncTask
                {
                   String key = item.getKey();
                   boolean isCurrent = item.isSameAs(currentItem);
-                  if(activity.cacheService.contains(key))
+                  if(activity.audioCacheService.contains(key))
                   {
-                     CacheItem cacheItem = activity.cacheService.get(key);
+                     CacheItem cacheItem = activity.audioCacheService.get(key);
                      // The cached flag is cleared when storage is unavailable or access$3300
                      // returns false for the key.
                      if(cacheItem.isCached() && (!storageAvailable || !Audio55088.access$3300(activity, key)))
                      {
-                        activity.cacheService.setCached(key, false);
+                        activity.audioCacheService.setCached(key, false);
                         changed = true;
                      }
                      CacheState state = cacheItem.getState();
@@ -55,11 +55,11 @@ final class AltCacheSyncTask2 extends AsyncTask
                      if(downloadEnabled && state == CacheState.QUEUED)
                      {
                         if(item.isDownloadable() && !item.getSource().isLocal())
-                           activity.cacheService.download(item.getKey(), false, false);
+                           activity.audioCacheService.download(item.getKey(), false, false);
                      } else
                      if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                      {
-                        activity.cacheService.setState(key, CacheState.STOPPED);
+                        activity.audioCacheService.setState(key, CacheState.STOPPED);
                         changed = true;
                      }
                   }
@@ -71,17 +71,17 @@ final class AltCacheSyncTask2 extends AsyncTask
                      {
                         if(activity.audioService.isStreaming())
                         {
-                           activity.cacheService.setState(key, CacheState.STREAMING);
+                           activity.audioCacheService.setState(key, CacheState.STREAMING);
                            changed = true;
                         } else
                         {
-                           activity.cacheService.setState(key, CacheState.PLAYING);
+                           activity.audioCacheService.setState(key, CacheState.PLAYING);
                            changed = true;
                         }
                      } else
                      if(activity.audioService.isPaused())
                      {
-                        activity.cacheService.setState(key, CacheState.PAUSED);
+                        activity.audioCacheService.setState(key, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -99,9 +99,9 @@ final class AltCacheSyncTask2 extends AsyncTask
                if(item != null)
                {
                   String key = item.getKey();
-                  if(activity.cacheService.contains(key) && activity.cacheService.get(key).isCached() && (!storageAvailable || !Audio55088.access$3300(activity, key)))
+                  if(activity.audioCacheService.contains(key) && activity.audioCacheService.get(key).isCached() && (!storageAvailable || !Audio55088.access$3300(activity, key)))
                   {
-                     activity.cacheService.setCached(key, false);
+                     activity.audioCacheService.setCached(key, false);
                      changed = true;
                   }
                }

@@ -93,6 +93,8 @@ public class Audio55088 extends SherlockListActivity implements View.OnClickList
     
     // For broadcasts from the playlist manager
     private Audio55088$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio55088$AudioCacheServiceReceiver cacheServiceReceiver;
+    boolean cacheServiceBound;
     
     // AudioService binders we keep up with
     boolean serviceBound = false;
@@ -129,7 +131,7 @@ public class Audio55088 extends SherlockListActivity implements View.OnClickList
     // Whether to start the first track once the list has been shown
     boolean restoreSelection;
     
-    boolean unusedFlag = false;
+    boolean blinkVisible = false;
     
     // For threading
     private final Handler handler = new Handler();
@@ -174,7 +176,7 @@ public class Audio55088 extends SherlockListActivity implements View.OnClickList
      * True while the track info dialog is showing. It is kept across recreation so the dialog can
      * be refilled and its scroll position restored.
      */
-    private boolean showingTrackInfo;
+    boolean showingTrackInfo;
     
     /**
      * Set in onRetainNonConfigurationInstance and cleared again in onPause.
@@ -198,7 +200,7 @@ public class Audio55088 extends SherlockListActivity implements View.OnClickList
     
     // Indeterminate progress shown while the player is preparing. After
     // stopping it, the caller makes the current time view visible again.
-    ProgressTicker indeterminateProgress = new ProgressTicker(new ProgressTickerListener(this));
+    ProgressTicker indeterminateProgress = new ProgressTicker(new BlinkRunnable12(this));
             
     // Static setup
     static {
@@ -1429,7 +1431,7 @@ public class Audio55088 extends SherlockListActivity implements View.OnClickList
         // Load or build the playlist unless the playlist manager is already working
         restoreSelection = false;
         // When the manager is already busy, no second request is sent here.
-        if (!Audio55088_PlaylistManager.isWorking(this)) {
+        if (!Audio55088_PlaylistManager.isLoadingOrExpanding(this)) {
             // Determine if the playlist can be expanded
             playlistExpandable = 
                     Playlist.isExpandable(this, PLAYLIST_TYPES_ARRAY_RESOURCE, PLAYLIST_FILES_ARRAY_RESOURCE);
@@ -2097,8 +2099,20 @@ public class Audio55088 extends SherlockListActivity implements View.OnClickList
             // Do not call startService() here; playTrack() starts it.
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Register the broadcast receivers
+        if (cacheServiceReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+            intentFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+            cacheServiceReceiver = new Audio55088$AudioCacheServiceReceiver();
+            cacheServiceReceiver.owner = this;
+            registerReceiver(cacheServiceReceiver, intentFilter);
+        }
         if (audioServiceReceiver == null) {
             // Each receiver is registered once per start and unregistered in onStop. A non-null
             // field means it is already registered.
@@ -2165,6 +2179,14 @@ public class Audio55088 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheServiceBound) {
+            unbindService(audioCacheConnection);
+            cacheServiceBound = false;
+        }
+        if (cacheServiceReceiver != null) {
+            unregisterReceiver(cacheServiceReceiver);
+            cacheServiceReceiver = null;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2190,5 +2212,64 @@ public class Audio55088 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
+    }
+
+    /*
+     * Package-level helpers for the connection, callback and runnable classes bound to this screen.
+     */
+    static String access$3000(int position) {
+        return TimeFormatter.format(position);
+    }
+
+    static boolean access$3300(Audio55088 audio, String uri) {
+        return audio.isTrackCached(uri);
+    }
+
+    static boolean access$3900() {
+        return initialized;
+    }
+
+    /** The tag the audio service logs this screen's errors under. */
+    static String access$4600() {
+        return "Audio55088";
+    }
+
+    /** The lookup is over: no item is waiting for its track info. */
+    static void access$4400(Audio55088 audio) {
+        audio.pendingTrackInfoItem = null;
+    }
+
+    /** A new track info dialog opens at its top. */
+    static void access$4800(Audio55088 audio) {
+        audio.trackInfoScrollY = 0;
+    }
+
+    static void access$5100(Audio55088 audio) {
+        audio.trackInfoTask = null;
+    }
+
+    static void access$5600(Audio55088 audio, String text) {
+        audio.setCurrentTimeText(text);
+    }
+
+    static void access$6400(Audio55088 audio) {
+        audio.indeterminateProgress.start();
+    }
+
+    static void access$6700(Audio55088 audio) {
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
+    }
+
+    static void access$7200(Audio55088 audio) {
+        audio.updateListAdapter(audio.getListView());
+    }
+
+    static void access$7300(Audio55088 audio) {
+        audio.restoreSelection = false;
+    }
+
+    static void access$7400(Audio55088 audio) {
+        audio.audioCacheService = null;
     }
 }

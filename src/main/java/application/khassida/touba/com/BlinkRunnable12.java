@@ -16,12 +16,12 @@ final class BlinkRunnable12
     public final void run()
     {
         boolean nextVisible = false;
-        if(activity.blinkView != null)
+        if(activity.currentTimeView != null)
         {
             if(activity.blinkVisible)
-                activity.blinkView.setVisibility(0);
+                activity.currentTimeView.setVisibility(0);
             else
-                activity.blinkView.setVisibility(4);
+                activity.currentTimeView.setVisibility(4);
             if(!activity.blinkVisible)
                 nextVisible = true;
             activity.blinkVisible = nextVisible;

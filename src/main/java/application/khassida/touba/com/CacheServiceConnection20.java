@@ -15,16 +15,16 @@ final class CacheServiceConnection20
 
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         activity.cacheServiceBound = true;
         // Each activity loads its own cache file; the Alt version uses "Audio55089_cache.dat".
-        activity.cacheService.load("Audio55088_cache.dat");
+        activity.audioCacheService.load("Audio55088_cache.dat");
         Audio55088.access$4600();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // The bound flag is cleared, but the cacheService field keeps its last reference.
+        // The bound flag is cleared before the cache service is dropped.
         activity.cacheServiceBound = false;
         Audio55088.access$7400(activity);
         Audio55088.access$4600();

@@ -17,8 +17,8 @@ final class PlayerServiceConnection11
     {
         // The binder is assumed to be a ServiceBinder; any other binder fails this cast.
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        activity.audioServiceBound = true;
-        activity.onAudioServiceConnected();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
         Audio55088.access$3900();
         if(activity.audioService.getState() == PlayerState.Paused)
             Audio55088.access$6400(activity);
@@ -44,7 +44,7 @@ final class PlayerServiceConnection11
             }
             Audio55088.access$4600();
             // Playback starts on connect only when playOnConnect is set and a playlist exists.
-            if(activity.playOnConnect)
+            if(activity.restoreSelection)
             {
                 Audio55088.access$7200(activity);
                 Audio55088.access$7300(activity);
@@ -55,7 +55,7 @@ final class PlayerServiceConnection11
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        activity.audioServiceBound = false;
+        activity.serviceBound = false;
     }
 
     final Audio55088 activity;

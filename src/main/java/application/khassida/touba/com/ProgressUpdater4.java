@@ -16,7 +16,7 @@ final class ProgressUpdater4
     public final void run()
     {
     	if(activity.audioService != null)
-        if(activity.progressBar == null)
+        if(activity.seekBar == null)
             Audio55088.access$3900();
         else
         {
@@ -24,15 +24,15 @@ final class ProgressUpdater4
         	// A position of -1 shows "0:00" as the time label.
         	if(position != -1)
         	{
-        		activity.progressBar.setProgress(position);
+        		activity.seekBar.setProgress(position);
         		Audio55088.access$5600(activity, Audio55088.access$3000(position));
         	} else
         	{
-        		activity.progressBar.setProgress(position);
+        		activity.seekBar.setProgress(position);
         		Audio55088.access$5600(activity, "0:00");
         	}
             if(activity.audioService.isPlaying())
-                activity.progressBar.postDelayed(activity.progressUpdater, 1000L);
+                activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
         }
     }
 

@@ -24,7 +24,7 @@ final class ShowInfoRunnable2
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoExtra = item.getDescription();
+        activity.trackInfoDescription = item.getDescription();
         Audio55088.access$4800(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -54,7 +54,7 @@ final class StreamInfoListener3
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoExtra = item.getDescription();
+        activity.trackInfoDescription = item.getDescription();
         Audio55088.access$4800(activity);
         activity.showingTrackInfo = true;
         Audio55088.access$5100(activity);

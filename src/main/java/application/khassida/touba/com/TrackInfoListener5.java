@@ -33,7 +33,7 @@ final class TrackInfoListener5
         }
         // Stream details do not apply to a plain track and are cleared.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoExtra = item.getDescription();
+        activity.trackInfoDescription = item.getDescription();
         Audio55088.access$4800(activity);
         activity.showingTrackInfo = true;
         Audio55088.access$5100(activity);
