@@ -49,7 +49,7 @@ public class Audio54711$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Paused:
                         activity.updatePlayButtons(false);
-                        activity.stopTicker();
+                        activity.resumeDisplay();
                         break;
                     case Stopped:
                         activity.resetSeekBar();

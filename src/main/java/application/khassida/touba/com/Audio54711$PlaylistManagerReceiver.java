@@ -48,7 +48,7 @@ public class Audio54711$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 activity.refreshSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-                    activity.stopTicker();
+                    activity.resumeDisplay();
                 }
             }
         } else if ("application.khassida.touba.com.Audio54711.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -92,6 +92,7 @@ public class Audio54711 extends SherlockListActivity implements View.OnClickList
     private Audio54711$AudioServiceReceiver audioReceiver;
     private Audio54711$SetRingtoneReceiver ringtoneReceiver;
     private Audio54711$PlaylistManagerReceiver playlistReceiver;
+    private Audio54711$AudioCacheServiceReceiver cacheReceiver;
     /**
      * serviceBound is set once the connection reports in. serviceBinding stops onStart from
      * issuing a second bindService while one is still pending. onStop clears both.
@@ -725,13 +726,13 @@ public class Audio54711 extends SherlockListActivity implements View.OnClickList
             case 2:
                 LayoutInflater dialogBuilder = LayoutInflater.from(this);
                 this.trackInfoView = dialogBuilder.inflate(R.layout.audio_track_info, null);
-                dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, new OkListener2(this)).setOnCancelListener(new CancelListener2(this)).create();
+                dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, new ClickDismissListenerV2(this)).setOnCancelListener(new PlaybackCancelListenerV2(this)).create();
                 break;
             case 3:
                 ProgressDialog pd = new ProgressDialog(this);
                 pd.setMessage(this.getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new ProgressCancelListener4(this));
+                pd.setOnCancelListener(new TaskCancelListenerV2(this));
                 dialog = pd;
                 break;
             default:
@@ -1254,8 +1255,20 @@ public class Audio54711 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("application.khassida.touba.com.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.serviceConnection, 1);
         }
+        if (!this.playerBound) {
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        }
 
         IntentFilter receiverFilter;
+        if (this.cacheReceiver == null) {
+            receiverFilter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+            receiverFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+            receiverFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+            receiverFilter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+            this.cacheReceiver = new Audio54711$AudioCacheServiceReceiver();
+            this.cacheReceiver.activity = this;
+            this.registerReceiver(this.cacheReceiver, receiverFilter);
+        }
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
         // the field, so every start registers exactly once.
         if (this.audioReceiver == null) {
@@ -1319,6 +1332,14 @@ public class Audio54711 extends SherlockListActivity implements View.OnClickList
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.playerBound) {
+            this.unbindService(this.cacheConnection);
+            this.playerBound = false;
+        }
+        if (this.cacheReceiver != null) {
+            this.unregisterReceiver(this.cacheReceiver);
+            this.cacheReceiver = null;
         }
 
         if (this.audioReceiver != null) {
@@ -1940,10 +1961,10 @@ public class Audio54711 extends SherlockListActivity implements View.OnClickList
 
     }
 
-    // Starts the ticker and makes the elapsed time visible.
+    // Stops the blinking and makes the elapsed time visible.
     void showCurrentTime() {
         if (this.ticker != null && this.currentTimeView != null) {
-            this.ticker.start();
+            this.ticker.stop();
             this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1978,5 +1999,61 @@ public class Audio54711 extends SherlockListActivity implements View.OnClickList
         // themeHelper is needed by onCreate, so it is created once when the class loads.
         themeHelper = new ThemeHelper();
         logEnabled = true;
+    }
+
+    /*
+     * Package-level helpers for the connection, callback and runnable classes bound to this screen.
+     */
+    static String formatTime(int position) {
+        return TimeFormatter.format(position);
+    }
+
+    static boolean access$3300(Audio54711 audio, String url) {
+        return audio.isCached(url);
+    }
+
+    /** Without the seek bar the screen is stopped: the updates end until refreshSeekBar runs again. */
+    void refreshPlayback() {
+    }
+
+    /** A paused track's elapsed time blinks. */
+    void resumeDisplay() {
+        if (this.ticker != null) {
+            this.ticker.start();
+        }
+    }
+
+    int getRequestedIndex() {
+        return this.playlist != null ? this.playlist.getCurrentIndex() : -1;
+    }
+
+    void reloadTrackList() {
+        this.updateList(this.getListView());
+    }
+
+    void restorePlaybackState() {
+        this.needsListRefresh = false;
+    }
+
+    void updateUi() {
+        this.updateModeIndicators();
+    }
+
+    void clearCacheState() {
+        this.cacheService = null;
+    }
+
+    /** The lookup is over: no item is waiting for its track info. */
+    void resetTrackInfo() {
+        this.pendingTrack = null;
+    }
+
+    void updateInfoText() {
+        this.infoTask = null;
+    }
+
+    /** A new track info dialog opens at its top. */
+    void refreshInfoFields() {
+        this.trackInfoScrollY = 0;
     }
 }

@@ -25,7 +25,7 @@ implements Runnable {
         this.audio.trackInfoAlbum  = "";
         this.audio.trackInfoYear   = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.infoSource = this.item.getSource();
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.refreshInfoFields();
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

@@ -44,7 +44,7 @@ implements MetadataListener {
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum  = "";
         this.audio.trackInfoYear   = "";
-        this.audio.infoSource = this.item.getSource();
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.refreshInfoFields();
         this.audio.showingTrackInfo = true;
         this.audio.updateInfoText();

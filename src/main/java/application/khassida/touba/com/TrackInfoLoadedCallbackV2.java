@@ -31,7 +31,7 @@ implements TrackInfoListener {
             this.audio.trackInfoYear   = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.infoSource = this.item.getSource();
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.refreshInfoFields();
         this.audio.showingTrackInfo = true;
         this.audio.updateInfoText();
