@@ -13,16 +13,13 @@ final class ProgressUpdateTask4 implements Runnable {
 
     @Override
     public final void run() {
-        if (activity.audioService != null) {
-            if (activity.seekBar != null) {
-                int position = activity.audioService.getPosition();
-                activity.seekBar.setProgress(position);
-                activity.setCurrentTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
-                if (activity.audioService.isPlaying()) {
-                    activity.seekBar.postDelayed(activity.seekUpdateRunnable, 1000L);
-                }
-            } else {
-                activity.updateSeekBar();
+        // Without the seek bar the screen is stopped, and the updates end until updateSeekBar.
+        if (activity.audioService != null && activity.seekBar != null) {
+            int position = activity.audioService.getPosition();
+            activity.seekBar.setProgress(position);
+            activity.setCurrentTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
+            if (activity.audioService.isPlaying()) {
+                activity.seekBar.postDelayed(activity.seekUpdateRunnable, 1000L);
             }
         }
     }
