@@ -15,15 +15,6 @@ final class AlternateTrackInfoUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
-        activity.trackInfoTitle = item.getTitle();
-        activity.trackInfoArtist = "";
-        activity.trackInfoAlbum = "";
-        activity.trackInfoYear = "";
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getDescription();
-        activity.trackInfoScrollY = 0;
-        activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        new AlternateTrackInfoCallback(activity, item).onTrackInfo(null);
     }
 }
