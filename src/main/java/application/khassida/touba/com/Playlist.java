@@ -406,7 +406,7 @@ final class Playlist {
     }
 
     boolean contains(Playlist other) {
-        return isSamePlaylist(other);
+        return hasSameOrder(other);
     }
 
     /** Null for an index out of range. */
