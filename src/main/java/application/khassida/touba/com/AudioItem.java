@@ -171,27 +171,107 @@ final class AudioItem implements Parcelable {
         }
     };
 
-    // Names Audio54711, Audio55088 and Audio55090 call.
+    // Names Audio49900 calls.
 
-    static boolean areSame(AudioItem a, AudioItem b) {
-        return a != null && a.isSameAs(b);
-    }
-
-    static boolean isSame(AudioItem a, AudioItem b) {
-        return areSame(a, b);
+    /** A remote file or a stream: its address means something to the one it is shared with. */
+    boolean isLink() {
+        return isRemote();
     }
 
     static boolean isSameTrack(AudioItem a, AudioItem b) {
-        return areSame(a, b);
+        return a != null && a.isSameAs(b);
     }
 
-    /** A remote file or a stream, whose address goes along when it is shared. */
+    String getId() {
+        return getUri();
+    }
+
+    boolean matches(AudioItem other) {
+        return isSameAs(other);
+    }
+
+    // Names Audio49827 calls.
+
+    static boolean isSameItem(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    boolean isUrlShareable() {
+        return isLink();
+    }
+
+    // Names Audio50263 calls.
+
+    boolean shouldShareUri() {
+        return isLink();
+    }
+
+    SourceType getStreamType() {
+        return getType();
+    }
+
+    static boolean matches(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    // Names Audio50276 calls.
+
+    static boolean a(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    String b() {
+        return getUri();
+    }
+
+    String c() {
+        return getTitle();
+    }
+
+    SourceType e() {
+        return getType();
+    }
+
+    String f() {
+        return getAlbum();
+    }
+
+    String g() {
+        return getArtist();
+    }
+
+    String h() {
+        return getYear();
+    }
+
+    boolean i() {
+        return isAsset();
+    }
+
+    boolean j() {
+        return isLink();
+    }
+
+    boolean l() {
+        return isCacheable();
+    }
+
+    // Names Audio54711, Audio55088 and Audio55090 call.
+
+    static boolean areSame(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    static boolean isSame(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
     boolean hasSource() {
-        return isRemote();
+        return isLink();
     }
 
     boolean showsUri() {
-        return isRemote();
+        return isLink();
     }
 
     boolean isLocal() {
