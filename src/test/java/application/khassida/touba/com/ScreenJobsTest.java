@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,8 +186,12 @@ public class ScreenJobsTest {
 		click(R.id.pause);
 		assertEquals(PlayerState.Paused, audio().getState());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals("a paused track's time blinks", View.INVISIBLE, screen.findViewById(R.id.time_current).getVisibility());
 		click(R.id.play);
 		assertEquals(PlayerState.Playing, audio().getState());
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals("a playing track's time shows", View.VISIBLE, screen.findViewById(R.id.time_current).getVisibility());
 		click(R.id.next);
 		assertEquals(titles[1], text(R.id.track_title));
 		click(R.id.prev);
