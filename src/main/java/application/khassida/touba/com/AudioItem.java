@@ -382,4 +382,14 @@ final class AudioItem implements Parcelable {
     boolean shouldAppendUri() { return isRemote(); }
     boolean isStreamable() { return isRemote(); }
     SourceType getDurationType() { return getType(); }
+
+    // Names Audio54711, Audio55088 and Audio55090 call.
+
+    boolean hasSource() {
+        return isLink();
+    }
+
+    SourceType getPlaybackMode() {
+        return getType();
+    }
 }

@@ -822,4 +822,7 @@ final class Playlist {
     boolean isEqualTo(Object other) { return sameAs(other); }
     void setCurrentTrack(int index) { setCurrentIndex(index); }
     int getSize() { return size(); }
+
+    // Names Audio54711, Audio55088 and Audio55090 call.
+
 }

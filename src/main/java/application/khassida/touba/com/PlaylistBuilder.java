@@ -465,4 +465,23 @@ class PlaylistBuilder {
         return setPlaylistMode(mode);
     }
 
+
+    // Names Audio54711, Audio55088 and Audio55090 call.
+
+    PlaylistBuilder setKey(String path) {
+        return setPath(path);
+    }
+
+    PlaylistBuilder setActivityClass(String className) {
+        return setOwnerClass(className);
+    }
+
+    PlaylistBuilder setInvoker(String className) {
+        return setOwnerClass(className);
+    }
+
+    PlaylistBuilder loadFromResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                      int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
 }
