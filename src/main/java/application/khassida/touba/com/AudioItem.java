@@ -165,4 +165,10 @@ final class AudioItem implements Parcelable {
             return new AudioItem[size];
         }
     };
+
+    // Names Audio52286 calls.
+
+    SourceType getOptions() {
+        return getType();
+    }
 }

@@ -382,4 +382,9 @@ final class Playlist {
         return isSamePlaylist(other) && java.util.Arrays.equals(order, other.order);
     }
 
+    // Names Audio52286 calls.
+
+    boolean sameAs(Playlist other) {
+        return isSamePlaylist(other);
+    }
 }

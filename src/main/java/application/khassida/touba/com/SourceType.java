@@ -23,4 +23,10 @@ enum SourceType {
     boolean isLocal() {
         return this == ASSET;
     }
+
+    // Names Audio52286 calls.
+
+    boolean isEnabled() {
+        return isLocal();
+    }
 }

@@ -1,0 +1,60 @@
+package application.khassida.touba.com;
+
+/**
+ * Fills the activity's track-info fields from stream metadata, then shows dialog 2.
+ */
+final class MetadataLoadCallback52286
+    implements MetadataListener
+{
+
+    public final void onMetadata(StreamMetadata streammetadata)
+    {
+        // Dialog 3 and the refresh progress are closed first, whatever the result.
+        activity.removeDialog(3);
+        activity.hideRefreshProgress();
+        // Null and the shared empty instance, compared by reference, both fall back to the item
+        // title with no status block.
+        if(streammetadata == null || streammetadata == StreamMetadata.empty())
+        {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        } else
+        {
+            String newline = System.getProperty("line.separator");
+            // A song title goes under the item title after a blank line, e.g. "Title", "", "Song".
+            if(streammetadata.getSongTitle().length() > 0)
+                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(newline).append(newline).append(streammetadata.getSongTitle()).toString();
+            else
+                activity.trackInfoTitle = item.getTitle();
+            // Five lines: online or offline, current/total listeners, peak, max, bitrate.
+            activity.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getOnlineStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(newline).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+    Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getTotalListeners())
+})).append(newline).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
+    Integer.valueOf(streammetadata.getPeakListeners())
+})).append(newline).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
+    Integer.valueOf(streammetadata.getMaxListeners())
+})).append(newline).append(activity.getString(R.string.metadata_bitrate, new Object[] {
+    Integer.valueOf(streammetadata.getBitrate())
+})).toString();
+        }
+        // Stream metadata has no artist, album or year, so these are blanked.
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.refreshTrackInfo();
+        // CancelFlagListener52286 and ClickFlagListener52286 set this back to false when the dialog closes.
+        activity.showingTrackInfo = true;
+        activity.resetTrackInfoState();
+        activity.showDialog(2);
+    }
+
+    MetadataLoadCallback52286(Audio52286 audio52286, AudioItem audioitem)
+    {
+        activity = audio52286;
+        item = audioitem;
+    }
+
+    final Audio52286 activity;
+    final AudioItem item;
+}

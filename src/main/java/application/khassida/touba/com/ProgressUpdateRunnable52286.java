@@ -1,0 +1,38 @@
+package application.khassida.touba.com;
+
+final class ProgressUpdateRunnable52286
+    implements Runnable
+{
+
+    public final void run()
+    {
+        if(owner.audioService != null)
+        {
+            if(owner.seekBar != null)
+            {
+                int position = owner.audioService.getPosition();
+                // -1 means no known position; the bar still gets -1, which SeekBar clamps to 0,
+                // and the label reads 0:00.
+                if(position != -1)
+                {
+                    owner.seekBar.setProgress(position);
+                    owner.setCurrentTimeText(Audio52286.formatTime(position));
+                } else
+                {
+                    owner.seekBar.setProgress(position);
+                    owner.setCurrentTimeText("0:00");
+                }
+                // Reposts itself every second only while playing, so a pause ends the loop.
+                if(owner.audioService.isPlaying())
+                    owner.seekBar.postDelayed(owner.seekUpdateRunnable, 1000L);
+            }
+        }
+    }
+
+    ProgressUpdateRunnable52286(Audio52286 audio52286)
+    {
+        owner = audio52286;
+    }
+
+    final Audio52286 owner;
+}
