@@ -171,4 +171,26 @@ final class AudioItem implements Parcelable {
     SourceType getOptions() {
         return getType();
     }
+
+    // Names Audio50705 calls.
+
+    static AudioItem a() {
+        return empty();
+    }
+
+    String b() {
+        return getKey();
+    }
+
+    boolean a(AudioItem other) {
+        return isSameAs(other);
+    }
+
+    boolean l() {
+        return isCacheable();
+    }
+
+    SourceType e() {
+        return getType();
+    }
 }

@@ -29,13 +29,13 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 			if (svcPlaylist == null || svcPlaylist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);  // share Activity's playlist with service
 				audio.audioService.refreshPlaylist();
-				audio.audioService.selectTrack(Audio50705.getCurrentTrackIndex());
+				audio.audioService.setPendingResume(Audio50705.getCurrentTrackIndex());
 			} else if (audio.playlist.matches(svcPlaylist)) {
 				// Matching playlists are unified on the service's instance, and the list adapter
 				// is pointed at that same object.
 				audio.playlist = svcPlaylist;  // adopt the service's playlist
 				audio.audioService.refreshPlaylist();
-				audio.audioService.selectTrack(Audio50705.getCurrentTrackIndex());
+				audio.audioService.setPendingResume(Audio50705.getCurrentTrackIndex());
 				Audio50705.getCurrentTrackIndex();
 				PlaylistAdapter listAdapter = (PlaylistAdapter) audio.getListAdapter();
 				if (listAdapter != null) {

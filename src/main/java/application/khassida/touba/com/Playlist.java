@@ -387,4 +387,18 @@ final class Playlist {
     boolean sameAs(Playlist other) {
         return isSamePlaylist(other);
     }
+
+    // Names Audio50705 calls.
+
+    boolean b(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    int c() {
+        return size();
+    }
+
+    AudioItem b(int index) {
+        return getItem(index);
+    }
 }

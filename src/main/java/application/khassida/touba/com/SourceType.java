@@ -29,4 +29,10 @@ enum SourceType {
     boolean isEnabled() {
         return isLocal();
     }
+
+    // Names Audio50705 calls.
+
+    boolean b() {
+        return isLocal();
+    }
 }

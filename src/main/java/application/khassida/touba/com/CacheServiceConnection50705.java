@@ -4,9 +4,9 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection4 implements ServiceConnection {
+final class CacheServiceConnection50705 implements ServiceConnection {
 	private final Audio50705 audio;
-	CacheServiceConnection4(Audio50705 audio) { this.audio = audio; }
+	CacheServiceConnection50705(Audio50705 audio) { this.audio = audio; }
 	public final void onServiceConnected(ComponentName name, IBinder bnd) {
 		audio.cacheService = (AudioCacheService) ((ServiceBinder) bnd).getService();
 		audio.cacheServiceBound = true;
