@@ -29,11 +29,11 @@ final class AudioServiceConnection49828 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.updatePlaylist();
-                this.audio.audioService.setCacheKey(Audio49828.getCurrentCacheKey());
+                this.audio.audioService.setPendingResume(Audio49828.getCurrentCacheKey());
             } else if (this.audio.playlist.hasSameItems(servicePlaylist)) {
                 this.audio.playlist = servicePlaylist;
                 this.audio.audioService.updatePlaylist();
-                this.audio.audioService.setCacheKey(Audio49828.getCurrentCacheKey());
+                this.audio.audioService.setPendingResume(Audio49828.getCurrentCacheKey());
                 Audio49828.getCurrentCacheKey();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (playlistAdapter != null) {

@@ -32,11 +32,11 @@ final class CacheSyncTask extends AsyncTask {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem listItem = audio.playlist.get(i);
+                    AudioItem listItem = audio.playlist.getItem(i);
                     if (listItem != null) {
-                        String audioId = listItem.getId();
+                        String audioId = listItem.getUri();
                         boolean isCurrentItem = listItem
-                                .matches(currentItem);
+                                .isSameAs(currentItem);
                         if (audio.cacheService.contains(audioId)) {
                             CacheItem cacheEntry = audio.cacheService
                                     .getItem(audioId);
@@ -67,7 +67,7 @@ final class CacheSyncTask extends AsyncTask {
                                     audio.cacheService
                                             .download(
                                                     listItem
-                                                            .getId(),
+                                                            .getUri(),
                                                     false,
                                                     false);
                                 }
@@ -123,9 +123,9 @@ final class CacheSyncTask extends AsyncTask {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem listItem = audio.playlist.get(i);
+                    AudioItem listItem = audio.playlist.getItem(i);
                     if (listItem != null) {
-                        String audioId = listItem.getId();
+                        String audioId = listItem.getUri();
                         if (audio.cacheService.contains(audioId)) {
                             CacheItem cacheEntry = audio.cacheService
                                     .getItem(audioId);

@@ -401,4 +401,10 @@ final class Playlist {
     AudioItem b(int index) {
         return getItem(index);
     }
+
+    // Names Audio49828 calls.
+
+    boolean hasSameItems(Playlist other) {
+        return isSamePlaylist(other);
+    }
 }
