@@ -170,32 +170,4 @@ final class AudioItem implements Parcelable {
             return new AudioItem[size];
         }
     };
-
-    // Names Audio52286 calls.
-
-    SourceType getOptions() {
-        return getType();
-    }
-
-    // Names Audio50705 calls.
-
-    static AudioItem a() {
-        return empty();
-    }
-
-    String b() {
-        return getKey();
-    }
-
-    boolean a(AudioItem other) {
-        return isSameAs(other);
-    }
-
-    boolean l() {
-        return isCacheable();
-    }
-
-    SourceType e() {
-        return getType();
-    }
 }

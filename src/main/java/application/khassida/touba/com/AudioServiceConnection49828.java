@@ -30,7 +30,7 @@ final class AudioServiceConnection49828 implements ServiceConnection {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.updatePlaylist();
                 this.audio.audioService.setPendingResume(Audio49828.getCurrentCacheKey());
-            } else if (this.audio.playlist.hasSameItems(servicePlaylist)) {
+            } else if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                 this.audio.playlist = servicePlaylist;
                 this.audio.audioService.updatePlaylist();
                 this.audio.audioService.setPendingResume(Audio49828.getCurrentCacheKey());

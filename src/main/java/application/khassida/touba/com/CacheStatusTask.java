@@ -23,7 +23,7 @@ final class CacheStatusTask extends AsyncTask
             {
                 // Play states go to the current item only if this screen shows the playlist the
                 // service is playing; otherwise AudioItem.createEmpty() is compared instead.
-                boolean sameAsPlayingPlaylist = owner.playlist.sameAs(owner.audioService.getPlaylist());
+                boolean sameAsPlayingPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                 AudioItem currentItem = sameAsPlayingPlaylist ? owner.audioService.getCurrentItem() : AudioItem.createEmpty();
                 index = 0; 
 
@@ -52,7 +52,7 @@ final class CacheStatusTask extends AsyncTask
                             // disabled start downloading; this alone does not set needsUpdate.
                             if(preloadEnabled && cacheState == CacheState.QUEUED)
                             {
-                                if(item.isCacheable() && !item.getOptions().isEnabled())
+                                if(item.isCacheable() && !item.getType().isLocal())
                                     owner.audioCacheService.download(item.getKey(), false, false);
                             } else 
                             if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!sameAsPlayingPlaylist || !isCurrentOnlineItem))

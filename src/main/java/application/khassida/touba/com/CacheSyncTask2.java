@@ -25,25 +25,25 @@ final class CacheSyncTask2 extends AsyncTask {
                 boolean playing;
                 boolean currentItemMatch;
                 
-                playing = audio.playlist.b(audio.audioService.t());
+                playing = audio.playlist.isSamePlaylist(audio.audioService.t());
                 
                 // currentItemMatch is only acted on when playing is true, so the value from
-                // AudioItem.a() never marks an item current.
+                // AudioItem.empty() never marks an item current.
                 if (playing)
                     currentItem = audio.audioService.z();
                 else
-                    currentItem = AudioItem.a();
+                    currentItem = AudioItem.empty();
                 
-                int numItems = audio.playlist.c();
+                int numItems = audio.playlist.size();
                 
                 // isCancelled is checked on each pass, so a cancelled task stops between items and
                 // keeps the changes already made.
                 for (int itemPos = 0; itemPos < numItems && !isCancelled(); itemPos++) {
-                    playingItem = audio.playlist.b(itemPos);
+                    playingItem = audio.playlist.getItem(itemPos);
                     
                     if (playingItem != null) {
-                        itemName = playingItem.b();
-                        currentItemMatch = playingItem.a(currentItem);
+                        itemName = playingItem.getKey();
+                        currentItemMatch = playingItem.isSameAs(currentItem);
                         
                         if (audio.cacheService.b(itemName)) {
                             CacheItem cacheItem = audio.cacheService.a(itemName);
@@ -60,8 +60,8 @@ final class CacheSyncTask2 extends AsyncTask {
                             // The a(..., false, false) call here does not set changed, so on its
                             // own it triggers no list refresh.
                             if (queueEnabled && cacheState == CacheState.QUEUED) {
-                                if (playingItem.l() && !playingItem.e().b())
-                                    audio.cacheService.a(playingItem.b(), false, false);
+                                if (playingItem.isCacheable() && !playingItem.getType().isLocal())
+                                    audio.cacheService.a(playingItem.getKey(), false, false);
                             }
                             else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // An entry left PLAYING or STREAMING is reset to STOPPED unless it
@@ -95,11 +95,11 @@ final class CacheSyncTask2 extends AsyncTask {
             else {
                 // Without the audio service only the removal rule applies; playback states are not
                 // touched.
-                for (int itemPos = 0, numItems = audio.playlist.c(); itemPos < numItems && !isCancelled(); itemPos++) {
-                    AudioItem audioItem = audio.playlist.b(itemPos);
+                for (int itemPos = 0, numItems = audio.playlist.size(); itemPos < numItems && !isCancelled(); itemPos++) {
+                    AudioItem audioItem = audio.playlist.getItem(itemPos);
                     
                     if (audioItem != null) {
-                        String itemName = audioItem.b();
+                        String itemName = audioItem.getKey();
                         
                         if (audio.cacheService.b(itemName) && audio.cacheService.a(itemName).c()
                                 && !(autoRemove && Audio50705.isInUse(audio, itemName))) {

@@ -382,29 +382,4 @@ final class Playlist {
         return isSamePlaylist(other) && java.util.Arrays.equals(order, other.order);
     }
 
-    // Names Audio52286 calls.
-
-    boolean sameAs(Playlist other) {
-        return isSamePlaylist(other);
-    }
-
-    // Names Audio50705 calls.
-
-    boolean b(Playlist other) {
-        return isSamePlaylist(other);
-    }
-
-    int c() {
-        return size();
-    }
-
-    AudioItem b(int index) {
-        return getItem(index);
-    }
-
-    // Names Audio49828 calls.
-
-    boolean hasSameItems(Playlist other) {
-        return isSamePlaylist(other);
-    }
 }

@@ -23,16 +23,4 @@ enum SourceType {
     boolean isLocal() {
         return this == ASSET;
     }
-
-    // Names Audio52286 calls.
-
-    boolean isEnabled() {
-        return isLocal();
-    }
-
-    // Names Audio50705 calls.
-
-    boolean b() {
-        return isLocal();
-    }
 }

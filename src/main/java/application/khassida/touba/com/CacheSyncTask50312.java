@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that brings each playlist item's cache record in line with the cache settings
  * and the player's state. The result tells whether any record changed.
  */
-final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
+final class CacheSyncTask50312 extends AsyncTask<Object, Void, Object> {
 
 	Audio50312 activity;
 
@@ -20,18 +20,18 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 			boolean autoDownload = AppPrefs.autoDownload();
 			if (activity.audioService != null) {
 				// Items count as current only when this playlist contains the service's playlist.
-				// Otherwise nowPlaying is AudioItem.none().
+				// Otherwise nowPlaying is AudioItem.empty().
 				boolean playing = activity.playlist
-						.contains(activity.audioService.getPlaylist());
+						.isSamePlaylist(activity.audioService.getPlaylist());
 				AudioItem nowPlaying = playing ? activity.audioService
-						.getCurrentItem() : AudioItem.none();
+						.getCurrentItem() : AudioItem.empty();
 				int size = activity.playlist.size();
 				// A cancel stops the loop between items. Changes already made stay in place.
 				for (int i = 0; i < size && !isCancelled(); i++) {
 					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
 						String key = item.getKey();
-						boolean current = item.matches(nowPlaying);
+						boolean current = item.isSameAs(nowPlaying);
 						if (activity.cacheService.containsItem(key)) {
 							CacheItem cacheItem = activity.cacheService
 									.getItem(key);
@@ -48,7 +48,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 							// source is not local. A PLAYING or STREAMING record for any item
 							// other than the current one is reset to STOPPED.
 							if (autoDownload && state == CacheState.QUEUED) {
-								if (item.needsDownload()
+								if (item.isCacheable()
 										&& !item.getSource().isLocal()) {
 									activity.cacheService.download(
 											item.getKey(), false, false);

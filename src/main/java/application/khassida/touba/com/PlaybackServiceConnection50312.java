@@ -1,0 +1,58 @@
+package application.khassida.touba.com;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection50312 implements ServiceConnection {
+
+	final Audio50312 audio;
+
+	PlaybackServiceConnection50312(Audio50312 audio) {
+		this.audio = audio;
+	}
+
+	/**
+	 * The service is stored and marked bound before the display is refreshed from it.
+	 */
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		audio.audioService = ((AudioService) ((ServiceBinder) service)
+				.getService());
+		audio.serviceBound = true;
+		audio.updateSeekBar();
+		if (audio.audioService.getState() == PlayerState.Paused) {
+			audio.showPausedState();
+		}
+		if (audio.playlist != null && audio.audioService != null) {
+			Playlist servicePlaylist = audio.audioService.getPlaylist();
+			// An empty service takes this activity's playlist. The same playlist in the service
+			// replaces the activity's instance, and the adapter is pointed at it so the list
+			// matches what the service plays.
+			if (servicePlaylist == null || servicePlaylist.size() == 0) {
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.prepare();
+				audio.audioService.setPendingResume(Audio50312.enabled);
+			} else if (audio.playlist.isSamePlaylist(servicePlaylist)) {
+				audio.playlist = servicePlaylist;
+				audio.audioService.prepare();
+				audio.audioService.setPendingResume(Audio50312.enabled);
+				PlaylistAdapter adapter = (PlaylistAdapter) audio
+						.getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(servicePlaylist);
+				}
+			}
+			// A pending selection is replayed only after the playlists have been reconciled.
+			if (audio.selectionPending) {
+				audio.updatePlaylistView(audio.getListView());
+				audio.selectionPending = false;
+			}
+		}
+		audio.finishConnect();
+	}
+
+	public final void onServiceDisconnected(ComponentName name) {
+		// Only the flag is cleared; audioService keeps its last reference.
+		audio.serviceBound = false;
+	}
+}
