@@ -11,7 +11,7 @@ final class TrackInfoCallback50312 implements TrackInfoListener {
 	}
 
 	/**
-	 * Replaces dialog 3 with dialog 2 filled from tag info. Title and subtitle always come from
+	 * Replaces dialog 3 with dialog 2 filled from tag info. Title and description always come from
 	 * the item. A null info leaves artist, album and year blank.
 	 */
 	public final void onTrackInfoReceived(TrackInfo info) {
