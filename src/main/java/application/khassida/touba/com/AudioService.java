@@ -713,4 +713,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     void setOwner(String tag) {
         setClientTag(tag);
     }
+
+    // Names Audio53248 and Audio53250 call.
+
+    void setPlayMode(int index) {
+        setCurrentIndex(index);
+    }
 }
