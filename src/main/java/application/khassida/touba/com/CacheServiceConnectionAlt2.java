@@ -13,10 +13,10 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 	
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder service) {
-		this.activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		this.activity.cacheBound = true;
 		// Each activity class selects its own cache file by name.
-		this.activity.cacheService.switchCache("Audio53250_cache.dat");
+		this.activity.audioCacheService.switchCache("Audio53250_cache.dat");
 		this.activity.getPlayMode();
 	}
 

@@ -29,14 +29,14 @@ final class CacheSyncTask5 extends AsyncTask<Void, Integer, Boolean>
 
 			changed = false;
 
-			if (this.audio.audioService != null)
+			if (this.audio.service != null)
 			{
 				// activeTrack is true only when the service holds this same playlist. Otherwise
 				// AudioItem.empty() stands in, so no entry counts as playing.
-				activeTrack = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
-				final AudioItem playing = activeTrack ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+				activeTrack = this.audio.playlist.isSamePlaylist(this.audio.service.getPlaylist());
+				final AudioItem playing = activeTrack ? this.audio.service.getCurrentItem() : AudioItem.empty();
 
-				final int count = this.audio.playlist.getCount();
+				final int count = this.audio.playlist.size();
 
 				// The loop stops early on cancel, and changes already made stay in the cache
 				// service.
@@ -67,7 +67,7 @@ final class CacheSyncTask5 extends AsyncTask<Void, Integer, Boolean>
 							// item is downloadable and not a stream.
 							if (cacheEnabled && cacheState == CacheState.QUEUED)
 							{
-								if (item.isDownloadable() && !item.getSource().isStream())
+								if (item.isDownloadable() && !item.getSource().isLiveStream())
 								{
 									this.audio.audioCacheService.startCaching(item.getUrl(), false, false);
 								}
@@ -85,9 +85,9 @@ final class CacheSyncTask5 extends AsyncTask<Void, Integer, Boolean>
 						// above. A service that is neither playing nor paused leaves it unchanged.
 						if (activeTrack && isPlaying)
 						{
-							if (this.audio.audioService.isPlaying())
+							if (this.audio.service.isPlaying())
 							{
-								if (this.audio.audioService.isStreaming())
+								if (this.audio.service.isStreaming())
 								{
 									this.audio.audioCacheService.setState(url, CacheState.STREAMING);
 									changed = true;
@@ -98,7 +98,7 @@ final class CacheSyncTask5 extends AsyncTask<Void, Integer, Boolean>
 									changed = true;
 								}
 							}
-							else if (this.audio.audioService.isPaused())
+							else if (this.audio.service.isPaused())
 							{
 								this.audio.audioCacheService.setState(url, CacheState.PAUSED);
 								changed = true;
@@ -111,7 +111,7 @@ final class CacheSyncTask5 extends AsyncTask<Void, Integer, Boolean>
 			{
 				// Without a player service, only cached flags are rechecked and entry states are
 				// left as they are.
-				final int count = this.audio.playlist.getCount();
+				final int count = this.audio.playlist.size();
 
 				for (int i = 0; i < count && !this.isCancelled(); i++)
 				{

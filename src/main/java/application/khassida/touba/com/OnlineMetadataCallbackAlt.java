@@ -22,10 +22,10 @@ final class OnlineMetadataCallbackAlt implements MetadataListener {
 			final String NEWLINE = System.getProperty("line.separator");
 			// The description follows a blank line, and only when it is non-empty.
 			if (metadata.getDescription().length() > 0) {
-				this.activity.infoText = item.getTitle() + NEWLINE + NEWLINE + metadata.getDescription();
+				this.activity.infoTitle = item.getTitle() + NEWLINE + NEWLINE + metadata.getDescription();
 			}
 			else {
-				this.activity.infoText = item.getTitle();
+				this.activity.infoTitle = item.getTitle();
 			}
 			final StringBuilder sb = new StringBuilder();
 			// Any non-zero status reads as online.
@@ -35,19 +35,19 @@ final class OnlineMetadataCallbackAlt implements MetadataListener {
 			sb.append(this.activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners())).append(NEWLINE);
 			sb.append(this.activity.getString(R.string.metadata_bitrate, metadata.getBitrate()));
 
-			this.activity.streamInfo = sb.toString();
+			this.activity.infoShoutcast = sb.toString();
 		}
 		else {
-			this.activity.infoText = item.getTitle();
-			this.activity.streamInfo = "";
+			this.activity.infoTitle = item.getTitle();
+			this.activity.infoShoutcast = "";
 		}
 		// Track fields are always blanked here, so values from an earlier item do not remain.
-		this.activity.trackTitle = "";
-		this.activity.trackArtist = "";
-		this.activity.trackAlbum = "";
-		this.activity.itemDetails = item.getDetails();
+		this.activity.infoYear = "";
+		this.activity.infoArtist = "";
+		this.activity.infoAlbum = "";
+		this.activity.infoDescription = item.getDetails();
 		this.activity.refreshInfo();
-		this.activity.infoDialogShown = true;
+		this.activity.showingTrackInfo = true;
 		this.activity.prepareDialog();
 		this.activity.showDialog(2);
 	}

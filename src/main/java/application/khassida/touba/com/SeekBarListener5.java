@@ -18,13 +18,13 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener
 		// seek.
 		if (fromUser)
 		{
-			if (this.audio.audioService != null)
+			if (this.audio.service != null)
 			{
 				// When not playing, the service is not told to seek, but the formatted position is
 				// still passed to access$5600.
 				if (this.audio.isPlaying())
 				{
-					this.audio.audioService.seekTo(progress);
+					this.audio.service.seekTo(progress);
 				}
 
 				Audio53250.access$5600(this.audio, Audio53250.access$3000(progress));
