@@ -20,7 +20,7 @@ final class CacheRefreshTask5 extends AsyncTask {
 			if (this.audio.service != null) {
 				// When the service plays another playlist, the current item is the empty item, so
 				// no entry here counts as current.
-				final boolean samePlaylist = this.audio.playlist.matchesPlaylist(this.audio.service.getPlaylist());
+				final boolean samePlaylist = this.audio.playlist.matches(this.audio.service.getPlaylist());
 				final AudioItem currentItem = (samePlaylist == true)?this.audio.service.getCurrentItem():AudioItem.empty();
 				for (int i = 0, n = this.audio.playlist.size(); i < n; i += 1) {
 					// Checked before each item, so a cancel stops between entries and keeps
@@ -45,7 +45,7 @@ final class CacheRefreshTask5 extends AsyncTask {
 								// Queued entries start a download only when queueing is on, the
 								// item is downloadable and its file is not on disk.
 								if (queueDownloading == true && cacheState == CacheState.QUEUED) {
-									if (item.isDownloadable() == true && item.getFile().exists() == false) {
+									if (item.isDownloadable() == true && item.getCacheFile().exists() == false) {
 										this.audio.cacheService.download(item.getKey(), false, false);
 									}
 								}
