@@ -1,0 +1,22 @@
+package application.khassida.touba.com;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * A helper class to handle events from the AudioCacheService. 
+ */
+public class Audio52288$AudioCacheServiceReceiver extends BroadcastReceiver {
+
+	Audio52288 audio;
+	
+	/**
+	 * Only reads the activity reference; a cache broadcast changes no state.
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Audio52288 audio = this.audio;
+	}
+	
+}
