@@ -36,7 +36,7 @@ final class CacheSyncTask5 extends AsyncTask<Void, Integer, Boolean>
 				activeTrack = this.audio.playlist.isSamePlaylist(this.audio.service.getPlaylist());
 				final AudioItem playing = activeTrack ? this.audio.service.getCurrentItem() : AudioItem.empty();
 
-				final int count = this.audio.playlist.size();
+				final int count = this.audio.playlist.getCount();
 
 				// The loop stops early on cancel, and changes already made stay in the cache
 				// service.
@@ -111,7 +111,7 @@ final class CacheSyncTask5 extends AsyncTask<Void, Integer, Boolean>
 			{
 				// Without a player service, only cached flags are rechecked and entry states are
 				// left as they are.
-				final int count = this.audio.playlist.size();
+				final int count = this.audio.playlist.getCount();
 
 				for (int i = 0; i < count && !this.isCancelled(); i++)
 				{
