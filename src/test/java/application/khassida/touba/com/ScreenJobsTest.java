@@ -62,6 +62,10 @@ public class ScreenJobsTest {
 				{"Audio54711"},
 				{"Audio55088"},
 				{"Audio55090"},
+				{"Audio52288"},
+				{"Audio52461"},
+				{"Audio53248"},
+				{"Audio53250"},
 		});
 	}
 
