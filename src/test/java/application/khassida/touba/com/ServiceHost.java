@@ -3,6 +3,7 @@ package application.khassida.touba.com;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -48,18 +49,25 @@ public final class ServiceHost {
 	private static final String[] BIND_ACTIONS = {null, "application.khassida.touba.com.audio.action.START",
 			"application.khassida.touba.com.audio.action.PLAY"};
 
-	@SuppressWarnings("unchecked")
+	/** The last test's host: its IntentServices' worker threads end when the next host is built. */
+	private static ServiceHost previous;
+
 	public ServiceHost() {
+		if (previous != null) {
+			previous.stopWorkers();
+		}
+		previous = this;
 		ShadowMediaPlayer.setMediaInfoProvider(ServiceHost::mediaInfo);
 		try {
 			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
 			for (ServiceInfo s : info.services == null ? new ServiceInfo[0] : info.services) {
-				Class<? extends Service> type = (Class<? extends Service>) Class.forName(s.name);
+				Class<?> type = Class.forName(s.name);
+				if (IntentService.class.isAssignableFrom(type)) {
+					continue; // only started, and built then: each one runs a worker thread
+				}
 				Intent intent = new Intent(app, type);
-				ServiceController<? extends Service> c = Robolectric.buildService(type, intent).create();
-				services.put(s.name, c);
 				// Robolectric keeps one default binder; each bind intent the screens use gets its own.
-				IBinder binder = c.get().onBind(intent);
+				IBinder binder = controller(s.name).get().onBind(intent);
 				for (String action : BIND_ACTIONS) {
 					shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 							new Intent(action, null, app, type), new ComponentName(app, type), binder);
@@ -67,6 +75,26 @@ public final class ServiceHost {
 			}
 		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private ServiceController<? extends Service> controller(String name) {
+		return services.computeIfAbsent(name, n -> {
+			try {
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(n);
+				return Robolectric.buildService(type, new Intent(app, type)).create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	private void stopWorkers() {
+		for (ServiceController<? extends Service> c : services.values()) {
+			if (c.get() instanceof IntentService) {
+				c.destroy();
+			}
 		}
 	}
 
@@ -105,7 +133,7 @@ public final class ServiceHost {
 
 	/** The real service of that class. */
 	public <T extends Service> T service(Class<T> type) {
-		return type.cast(services.get(type.getName()).get());
+		return type.cast(controller(type.getName()).get());
 	}
 
 	/**
@@ -127,7 +155,8 @@ public final class ServiceHost {
 			ShadowLooper.idleMainLooper();
 			Intent started;
 			while ((started = shadow.getNextStartedService()) != null) {
-				ServiceController<? extends Service> c = services.get(started.getComponent().getClassName());
+				String name = started.getComponent().getClassName();
+				ServiceController<? extends Service> c = name.startsWith(app.getPackageName()) ? controller(name) : null;
 				if (c != null && !isBind(started)) {
 					c.withIntent(started).startCommand(0, ++startId);
 					busy = true;
