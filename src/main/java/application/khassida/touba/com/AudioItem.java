@@ -171,22 +171,98 @@ final class AudioItem implements Parcelable {
         }
     };
 
-    // The names the screens Audio53365, Audio54386, Audio54387 and Audio54710 call.
+    // Names Audio49900 calls.
 
-    /** Two items that are both null, or the same track. */
-    static boolean areSame(AudioItem a, AudioItem b) {
-        return a == null ? b == null : a.isSameAs(b);
+    /** A remote file or a stream: its address means something to the one it is shared with. */
+    boolean isLink() {
+        return isRemote();
     }
 
-    static boolean isSame(AudioItem a, AudioItem b) { return areSame(a, b); }
-    static boolean isSameTrack(AudioItem a, AudioItem b) { return areSame(a, b); }
-    boolean matches(AudioItem other) { return isSameAs(other); }
-    boolean shouldShowUri() { return isRemote(); }
-    boolean isLink() { return isRemote(); }
-    boolean isUriShared() { return isRemote(); }
-    boolean shouldAppendUri() { return isRemote(); }
-    boolean isStreamable() { return isRemote(); }
+    static boolean isSameTrack(AudioItem a, AudioItem b) {
+        return a != null && a.isSameAs(b);
+    }
+
+    String getId() {
+        return getUri();
+    }
+
+    boolean matches(AudioItem other) {
+        return isSameAs(other);
+    }
+
+    // Names Audio49827 calls.
+
+    static boolean isSameItem(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    boolean isUrlShareable() {
+        return isLink();
+    }
+
+    // Names Audio50263 calls.
+
+    boolean shouldShareUri() {
+        return isLink();
+    }
+
+    SourceType getStreamType() {
+        return getType();
+    }
+
+    static boolean matches(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    // Names Audio50276 calls.
+
+    static boolean a(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    String b() {
+        return getUri();
+    }
+
+    String c() {
+        return getTitle();
+    }
+
+    SourceType e() {
+        return getType();
+    }
+
+    String f() {
+        return getAlbum();
+    }
+
+    String g() {
+        return getArtist();
+    }
+
+    String h() {
+        return getYear();
+    }
+
+    boolean i() {
+        return isAsset();
+    }
+
+    boolean j() {
+        return isLink();
+    }
+
+    boolean l() {
+        return isCacheable();
+    }
+
+    // Names Audio53365, Audio54386, Audio54387 and Audio54710 call.
+    static boolean areSame(AudioItem a, AudioItem b) { return isSameTrack(a, b); }
+    static boolean isSame(AudioItem a, AudioItem b) { return isSameTrack(a, b); }
+    boolean shouldShowUri() { return isLink(); }
+    boolean isUriShared() { return isLink(); }
+    boolean shouldAppendUri() { return isLink(); }
+    boolean isStreamable() { return isLink(); }
     SourceType getDurationType() { return getType(); }
     SourceType getLocation() { return getType(); }
-    String getId() { return getKey(); }
 }

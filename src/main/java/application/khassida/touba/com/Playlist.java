@@ -382,23 +382,168 @@ final class Playlist {
         return isSamePlaylist(other) && java.util.Arrays.equals(order, other.order);
     }
 
-    // The names the screens Audio53365, Audio54386, Audio54387 and Audio54710 call.
+    // Names Audio49900 calls.
 
-    /** A check the screens run before comparing playlists; a playlist needs none. */
-    static void validate() {
+    /** Nothing to prepare: isIdenticalTo compares as it goes. */
+    static void prepareComparison() {
     }
 
-    static void sync() { validate(); }
-    static void prepareCompare() { validate(); }
+    /** The very same playlist object, whose current index is therefore already right. */
+    boolean isIdenticalTo(Playlist other) {
+        return other == this;
+    }
 
-    /** The URI of the track at that index, or null for an index out of range. */
-    String getUri(int index) {
+    int indexOfItem(AudioItem item) {
+        return indexOf(item);
+    }
+
+    /** Null for an index out of range. */
+    String getUriAt(int index) {
         AudioItem item = getItem(index);
-        return item == null ? null : item.getUri();
+        return item != null ? item.getUri() : null;
     }
 
-    String getUriAt(int index) { return getUri(index); }
-    int indexOfItem(AudioItem item) { return indexOf(item); }
+    AudioItem get(int index) {
+        return getItem(index);
+    }
+
+    // Names Audio49827 calls.
+
+    static void sync() {
+        prepareComparison();
+    }
+
+    boolean isIdentical(Object other) {
+        return other == this;
+    }
+
+    String getTrackId(int index) {
+        return getUriAt(index);
+    }
+
+    int getCount() {
+        return size();
+    }
+
+    // Names Audio50263 calls.
+
+    static void prepare() {
+        prepareComparison();
+    }
+
+    boolean hasIndex(int index) {
+        return isValidIndex(index);
+    }
+
+    String getUri(int index) {
+        return getUriAt(index);
+    }
+
+    boolean sharesOrderWith(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    // Names Audio50276 calls.
+
+    static boolean a(Context context, int typesResId, int filesResId) {
+        return isExpandable(context, typesResId, filesResId);
+    }
+
+    static void n() {
+        prepareComparison();
+    }
+
+    boolean a(Object other) {
+        return isIdentical(other);
+    }
+
+    int a(AudioItem item) {
+        return indexOf(item);
+    }
+
+    int a(String uri) {
+        return indexOfUri(uri);
+    }
+
+    String a(int index) {
+        return getUriAt(index);
+    }
+
+    void a(PlaylistMode mode) {
+        setPlaylistMode(mode);
+    }
+
+    void a(RepeatMode mode) {
+        setRepeatMode(mode);
+    }
+
+    void a(PlayerState state) {
+        setPlayerState(state);
+    }
+
+    boolean a(AdvanceReason reason) {
+        return next(reason);
+    }
+
+    AudioItem b(int index) {
+        return getItem(index);
+    }
+
+    boolean b(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean c(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    void c(int index) {
+        setCurrentIndex(index);
+    }
+
+    String d() {
+        return getFolder();
+    }
+
+    boolean d(int index) {
+        return isCurrentIndex(index);
+    }
+
+    PlaylistMode e() {
+        return getPlaylistMode();
+    }
+
+    boolean e(int index) {
+        return isValidIndex(index);
+    }
+
+    RepeatMode g() {
+        return getRepeatMode();
+    }
+
+    PlayerState h() {
+        return getPlayerState();
+    }
+
+    AudioItem i() {
+        return getCurrentItem();
+    }
+
+    int j() {
+        return getCurrentIndex();
+    }
+
+    boolean l() {
+        return previous();
+    }
+
+    void m() {
+        shuffle();
+    }
+
+    // Names Audio53365, Audio54386, Audio54387 and Audio54710 call.
+    static void validate() { prepareComparison(); }
+    static void prepareCompare() { prepareComparison(); }
     int indexOf(String uri) { return indexOfUri(uri); }
     boolean hasSameOrderAs(Playlist other) { return hasSameOrder(other); }
     boolean isSameContent(Playlist other) { return isSamePlaylist(other); }
@@ -406,13 +551,12 @@ final class Playlist {
     boolean matchesPlaylist(Playlist other) { return isSamePlaylist(other); }
     boolean needsUpdate(Playlist other) { return isSamePlaylist(other); }
     boolean isSame(Playlist other) { return isSamePlaylist(other); }
-    boolean sameAs(Object other) { return other instanceof Playlist && isSamePlaylist((Playlist) other); }
-    boolean isEqualTo(Object other) { return sameAs(other); }
+    boolean sameAs(Object other) { return isIdentical(other); }
+    boolean isEqualTo(Object other) { return isIdentical(other); }
     boolean movePrevious() { return previous(); }
     boolean moveNext(AdvanceReason reason) { return next(reason); }
     void setCurrentTrack(int index) { setCurrentIndex(index); }
     int getCurrentTrack() { return getCurrentIndex(); }
     boolean isCurrentTrack(int index) { return isCurrentIndex(index); }
     int getSize() { return size(); }
-    AudioItem get(int index) { return getItem(index); }
 }

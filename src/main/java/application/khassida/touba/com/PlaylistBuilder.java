@@ -350,9 +350,55 @@ class PlaylistBuilder {
         return state == TaskState.FINISHED;
     }
 
-    // The names the screens Audio53365, Audio54386 and Audio54710 call.
+    // Names Audio49900 calls.
+
+    PlaylistBuilder setResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                 int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    // Names Audio50263 calls.
+
+    PlaylistBuilder setName(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder setOwnerClassName(String className) {
+        return setOwnerClass(className);
+    }
+
+    // Names Audio50276 calls.
+
+    PlaylistBuilder b(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder a(String className) {
+        return setOwner(className);
+    }
+
+    PlaylistBuilder a(Context context, int filesResId, int titlesResId, int descriptionsResId, int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder a(PlaylistLoadMode mode) {
+        return setLoadMode(mode);
+    }
+
+    PlaylistBuilder a(PlaylistMode mode) {
+        return setPlaylistMode(mode);
+    }
+
+    PlaylistBuilder a(RepeatMode mode) {
+        return setRepeatMode(mode);
+    }
+
+    Playlist e() {
+        return build();
+    }
+
+    // Names Audio53365, Audio54386 and Audio54710 call.
     PlaylistBuilder setActivityName(String className) { return setOwnerClass(className); }
-    PlaylistBuilder setOwnerClassName(String className) { return setOwnerClass(className); }
     PlaylistBuilder setActivityClassName(String className) { return setOwnerClass(className); }
     PlaylistBuilder setTrackResources(Context context, int filesResId, int titlesResId, int descriptionsResId, int typesResId) {
         return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);

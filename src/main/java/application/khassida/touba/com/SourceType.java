@@ -24,7 +24,13 @@ enum SourceType {
         return this == ASSET;
     }
 
+    /** The name CacheRefreshTask calls. */
     boolean isLocalFile() {
         return isLocal();
+    }
+
+    /** The name Audio50276 calls. */
+    boolean b() {
+        return isLive();
     }
 }
