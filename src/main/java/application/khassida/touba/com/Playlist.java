@@ -540,23 +540,289 @@ final class Playlist {
     void m() {
         shuffle();
     }
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
 
-    // Names Audio53365, Audio54386, Audio54387 and Audio54710 call.
-    static void validate() { prepareComparison(); }
-    static void prepareCompare() { prepareComparison(); }
-    int indexOf(String uri) { return indexOfUri(uri); }
+    /** Nothing is logged here. */
+    static boolean isLoggingEnabled() {
+        return false;
+    }
+
+    /** The very same playlist object. */
+    boolean matches(Object other) {
+        return other == this;
+    }
+
+    int indexOfPath(String uri) {
+        return indexOfUri(uri);
+    }
+
+    boolean sameAs(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean contains(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    /** The URI of the track at the index, the cache's key for it; null for an index out of range. */
+    String getEntry(int index) {
+        AudioItem item = getItem(index);
+        return item != null ? item.getUri() : null;
+    }
+
+    boolean isRelatedTo(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean isSameAs(Object other) {
+        return matches(other);
+    }
+
+    /** Another object holding the same playlist. */
+    boolean isDifferent(Playlist other) {
+        return other != this && isSamePlaylist(other);
+    }
+
+    String getTrackKey(int index) {
+        return getEntry(index);
+    }
+
+    boolean sharesShuffleOrder(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    static boolean isDebugEnabled() {
+        return isLoggingEnabled();
+    }
+
+    /** The very same playlist object. */
+    boolean isIdentical(Playlist other) {
+        return other == this;
+    }
+
+    String getItemKey(int index) {
+        return getEntry(index);
+    }
+
+    boolean a(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    int c() {
+        return size();
+    }
+
+    boolean isValid(int index) {
+        return isValidIndex(index);
+    }
+
+    boolean matchesPlaylist(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean containsPlaylist(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    void setIndex(int index) {
+        setCurrentIndex(index);
+    }
+
+    static void clearOrder() {
+        prepare();
+    }
+
+    /** The very same playlist object. */
+    boolean equalsPlaylist(Playlist other) {
+        return other == this;
+    }
+
+    int indexOfUrl(String url) {
+        return indexOfUri(url);
+    }
+
+    boolean isPlayingIndex(int index) {
+        return isCurrentIndex(index);
+    }
+
+    String getTrackFile(int index) {
+        return getEntry(index);
+    }
+
+    boolean isCurrent(int index) {
+        return isCurrentIndex(index);
+    }
+
+    static void resetPlaylistId() {
+        prepare();
+    }
+
+    int indexOf(String uri) {
+        return indexOfUri(uri);
+    }
+
+    void setMode(PlaylistMode mode) {
+        setPlaylistMode(mode);
+    }
+
+    boolean containsItemsOf(Playlist other) {
+        return hasSameOrder(other);
+    }
+    // Names Audio50917, Audio51035, Audio51387, Audio52283 and Audio52287 call.
+
+    boolean isSameOrder(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    /** A playlist keeps no state shared between instances, so there is nothing to check. */
+    static void checkState() {
+    }
+
+    static void reset() {
+        checkState();
+    }
+
+    /** The very same playlist object. */
+    boolean isSame(Playlist other) {
+        return other == this;
+    }
+
+    void reshuffle() {
+        shuffle();
+    }
+
+    int getIndex() {
+        return getCurrentIndex();
+    }
+
+    boolean hasSameShuffle(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    boolean isEqualTo(Playlist other) {
+        return isSame(other);
+    }
+
+    int getCurrentTrackIndex() {
+        return getCurrentIndex();
+    }
+
+    void setCurrentTrackIndex(int index) {
+        setCurrentIndex(index);
+    }
+
+    boolean isCurrentTrack(int index) {
+        return isCurrentIndex(index);
+    }
+
+    String getItemUri(int index) {
+        return getUriAt(index);
+    }
+
+    String getTrackUri(int index) {
+        return getUriAt(index);
+    }
+
+    static void empty() {
+        checkState();
+    }
+
+    static void clearCache() {
+        checkState();
+    }
+
+    static boolean loadFromResources(Context context, int typesResId, int filesResId) {
+        return isExpandable(context, typesResId, filesResId);
+    }
+
+    boolean isPlayableAt(int index) {
+        return isCurrentIndex(index);
+    }
+
+    int getCurrentTrack() {
+        return getCurrentIndex();
+    }
+
+    AudioItem getCurrent() {
+        return getCurrentItem();
+    }
+
+    PlayerState getStatus() {
+        return getPlayerState();
+    }
+
+    void select(int index) {
+        setCurrentIndex(index);
+    }
+
+    // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
+
+    static boolean isFromResources(Context context, int typesResId, int filesResId) {
+        return isExpandable(context, typesResId, filesResId);
+    }
+
+    void setCurrent(int index) {
+        setCurrentIndex(index);
+    }
+
+    PlayerState getState() {
+        return getPlayerState();
+    }
+
+    void setState(PlayerState state) {
+        setPlayerState(state);
+    }
+
+    /** The URI of the track at the index, or null for an index out of range. */
+    String getUrl(int index) {
+        AudioItem item = getItem(index);
+        return item == null ? null : item.getUri();
+    }
+
+    static void beginUpdate() {
+        clearCache();
+    }
+
+    boolean moveNext(AdvanceReason reason) {
+        return next(reason);
+    }
+
+    boolean movePrevious() {
+        return previous();
+    }
+
+    static void lock() {
+        clearCache();
+    }
+
+    static void resetCache() {
+        clearCache();
+    }
+
+    PlaylistMode getMode() {
+        return getPlaylistMode();
+    }
+
+    String uriAt(int index) {
+        return getUrl(index);
+    }
+    // The names the screens Audio53365, Audio54386, Audio54387 and Audio54710 call.
+
+    /** A check the screens run before comparing playlists; a playlist needs none. */
+    static void validate() {
+    }
+
+    static void prepareCompare() { validate(); }
+
     boolean hasSameOrderAs(Playlist other) { return hasSameOrder(other); }
     boolean isSameContent(Playlist other) { return isSamePlaylist(other); }
     boolean contentEquals(Playlist other) { return isSamePlaylist(other); }
-    boolean matchesPlaylist(Playlist other) { return isSamePlaylist(other); }
     boolean needsUpdate(Playlist other) { return isSamePlaylist(other); }
-    boolean isSame(Playlist other) { return isSamePlaylist(other); }
-    boolean sameAs(Object other) { return isIdentical(other); }
-    boolean isEqualTo(Object other) { return isIdentical(other); }
-    boolean movePrevious() { return previous(); }
-    boolean moveNext(AdvanceReason reason) { return next(reason); }
+    boolean sameAs(Object other) { return other instanceof Playlist && isSamePlaylist((Playlist) other); }
+    boolean isEqualTo(Object other) { return sameAs(other); }
     void setCurrentTrack(int index) { setCurrentIndex(index); }
-    int getCurrentTrack() { return getCurrentIndex(); }
-    boolean isCurrentTrack(int index) { return isCurrentIndex(index); }
     int getSize() { return size(); }
+
+    // Names Audio54711, Audio55088 and Audio55090 call.
+
 }
