@@ -66,11 +66,15 @@ public class ScreenJobsTest {
 				{"Audio52461"},
 				{"Audio53248"},
 				{"Audio53250"},
+				{"Audio53365"},
+				{"Audio54386"},
+				{"Audio54387"},
+				{"Audio54710"},
 		});
 	}
 
 	/** Screens whose code switches the ringtone, notification and alarm entries off. */
-	private static final List<String> SOUNDS_OFF = Arrays.asList("Audio54711", "Audio55088", "Audio55090");
+	private static final List<String> SOUNDS_OFF = Arrays.asList("Audio54711", "Audio55088", "Audio55090", "Audio54386", "Audio54387", "Audio54710");
 
 	private final String name;
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.media.MediaPlayer;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -50,6 +51,10 @@ public final class ServiceHost {
 
 	@SuppressWarnings("unchecked")
 	public ServiceHost() {
+		// The IntentServices of the hosts before keep their handler threads alive; they end here.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof HandlerThread && thread.getName().startsWith("IntentService[")) ((HandlerThread) thread).quit();
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(ServiceHost::mediaInfo);
 		try {
 			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
