@@ -32,10 +32,10 @@ final class PlaybackServiceConnection22
                 owner.audioService.refresh();
                 owner.audioService.playTrack(Audio52288.getCurrentIndex());
             } else
-            if(owner.playlist.matches(playlist))
+            if(owner.playlist.differsFrom(playlist))
             {
-                // When the service holds its own copy of this playlist, the service wins; the
-                // screen and adapter switch to it.
+                // When the service holds a different playlist, the service wins; the screen and
+                // adapter switch to it.
                 owner.playlist = playlist;
                 owner.audioService.refresh();
                 owner.audioService.playTrack(Audio52288.getCurrentIndex());

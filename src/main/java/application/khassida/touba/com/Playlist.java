@@ -540,4 +540,10 @@ final class Playlist {
     void m() {
         shuffle();
     }
+
+    // Names Audio52288, Audio53248 and Audio53250 call.
+
+    boolean differsFrom(Playlist other) {
+        return !isSamePlaylist(other);
+    }
 }
