@@ -714,6 +714,25 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         setClientTag(tag);
     }
 
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
+
+    void setMode(int index) {
+        setCurrentIndex(index);
+    }
+
+    void restoreMode(int index) {
+        setCurrentIndex(index);
+    }
+
+    // Names Audio50917, Audio51035, Audio51387, Audio52283 and Audio52287 call.
+
+
+    // Names that Audio53347 calls
+
+    void configure(String tag) {
+        setClientTag(tag);
+    }
+
     // Names Audio53248 and Audio53250 call.
 
     void setPlayMode(int index) {

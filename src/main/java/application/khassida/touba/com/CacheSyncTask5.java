@@ -67,7 +67,7 @@ final class CacheSyncTask5 extends AsyncTask<Void, Integer, Boolean>
 							// item is downloadable and not a stream.
 							if (cacheEnabled && cacheState == CacheState.QUEUED)
 							{
-								if (item.isDownloadable() && !item.getSource().isLiveStream())
+								if (item.isDownloadable() && !item.getSource().isStream())
 								{
 									this.audio.audioCacheService.startCaching(item.getUrl(), false, false);
 								}
