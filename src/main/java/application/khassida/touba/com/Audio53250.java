@@ -434,16 +434,16 @@ public class Audio53250 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean playing) {
 		// The controls show "playing" only when the service is playing this activity's own
 		// playlist; otherwise the play button stays visible.
-		isPlaying = isPlaying && isPlaying();
+		playing = playing && isPlaying();
 
 		// Button views are looked up once and cached for the life of the activity.
 		if (playButton == null) playButton = (ImageButton)
 			findViewById(R.id.play);
 		if (playButton != null) {
-			if (isPlaying) {
+			if (playing) {
 				playButton.setVisibility(View.GONE);
 			} else {
 				playButton.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class Audio53250 extends SherlockListActivity implements View.OnClickList
 		if (pauseButton == null) pauseButton = (ImageButton)
 			findViewById(R.id.pause);
 		if (pauseButton != null) {
-			if (isPlaying) {
+			if (playing) {
 				pauseButton.setVisibility(View.VISIBLE);
 			} else {
 				pauseButton.setVisibility(View.GONE);
