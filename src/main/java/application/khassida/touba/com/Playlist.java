@@ -825,4 +825,9 @@ final class Playlist {
 
     // Names Audio54711, Audio55088 and Audio55090 call.
 
+    // Names Audio52288, Audio53248 and Audio53250 call.
+
+    boolean differsFrom(Playlist other) {
+        return isDifferent(other);
+    }
 }
