@@ -172,14 +172,95 @@ final class AudioItem implements Parcelable {
         }
     };
 
+    // Names Audio49900 calls.
+
+    /** A remote file or a stream: its address means something to the one it is shared with. */
+    boolean isLink() {
+        return isRemote();
+    }
+
+    static boolean isSameTrack(AudioItem a, AudioItem b) {
+        return a != null && a.isSameAs(b);
+    }
+
+    String getId() {
+        return getUri();
+    }
+
+    boolean matches(AudioItem other) {
+        return isSameAs(other);
+    }
+
+    // Names Audio49827 calls.
+
+    static boolean isSameItem(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    boolean isUrlShareable() {
+        return isLink();
+    }
+
+    // Names Audio50263 calls.
+
+    boolean shouldShareUri() {
+        return isLink();
+    }
+
+    SourceType getStreamType() {
+        return getType();
+    }
+
+    static boolean matches(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    // Names Audio50276 calls.
+
+    static boolean a(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    String b() {
+        return getUri();
+    }
+
+    String c() {
+        return getTitle();
+    }
+
+    SourceType e() {
+        return getType();
+    }
+
+    String f() {
+        return getAlbum();
+    }
+
+    String g() {
+        return getArtist();
+    }
+
+    String h() {
+        return getYear();
+    }
+
+    boolean i() {
+        return isAsset();
+    }
+
+    boolean j() {
+        return isLink();
+    }
+
+    boolean l() {
+        return isCacheable();
+    }
+
     // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
 
     String getDisplayName() {
         return getTitle();
-    }
-
-    static boolean isSameItem(AudioItem a, AudioItem b) {
-        return a != null && a.isSameAs(b);
     }
 
     static AudioItem none() {
@@ -223,24 +304,8 @@ final class AudioItem implements Parcelable {
         return isSameAs(other);
     }
 
-    String b() {
-        return getUri();
-    }
-
-    String c() {
-        return getTitle();
-    }
-
     String d() {
         return getDescription();
-    }
-
-    SourceType e() {
-        return getType();
-    }
-
-    boolean l() {
-        return isCacheable();
     }
 
     static boolean areEqual(AudioItem a, AudioItem b) {

@@ -382,6 +382,165 @@ final class Playlist {
         return isSamePlaylist(other) && java.util.Arrays.equals(order, other.order);
     }
 
+    // Names Audio49900 calls.
+
+    /** Nothing to prepare: isIdenticalTo compares as it goes. */
+    static void prepareComparison() {
+    }
+
+    /** The very same playlist object, whose current index is therefore already right. */
+    boolean isIdenticalTo(Playlist other) {
+        return other == this;
+    }
+
+    int indexOfItem(AudioItem item) {
+        return indexOf(item);
+    }
+
+    /** Null for an index out of range. */
+    String getUriAt(int index) {
+        AudioItem item = getItem(index);
+        return item != null ? item.getUri() : null;
+    }
+
+    AudioItem get(int index) {
+        return getItem(index);
+    }
+
+    // Names Audio49827 calls.
+
+    static void sync() {
+        prepareComparison();
+    }
+
+    boolean isIdentical(Object other) {
+        return other == this;
+    }
+
+    String getTrackId(int index) {
+        return getUriAt(index);
+    }
+
+    int getCount() {
+        return size();
+    }
+
+    // Names Audio50263 calls.
+
+    static void prepare() {
+        prepareComparison();
+    }
+
+    boolean hasIndex(int index) {
+        return isValidIndex(index);
+    }
+
+    String getUri(int index) {
+        return getUriAt(index);
+    }
+
+    boolean sharesOrderWith(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    // Names Audio50276 calls.
+
+    static boolean a(Context context, int typesResId, int filesResId) {
+        return isExpandable(context, typesResId, filesResId);
+    }
+
+    static void n() {
+        prepareComparison();
+    }
+
+    boolean a(Object other) {
+        return isIdentical(other);
+    }
+
+    int a(AudioItem item) {
+        return indexOf(item);
+    }
+
+    int a(String uri) {
+        return indexOfUri(uri);
+    }
+
+    String a(int index) {
+        return getUriAt(index);
+    }
+
+    void a(PlaylistMode mode) {
+        setPlaylistMode(mode);
+    }
+
+    void a(RepeatMode mode) {
+        setRepeatMode(mode);
+    }
+
+    void a(PlayerState state) {
+        setPlayerState(state);
+    }
+
+    boolean a(AdvanceReason reason) {
+        return next(reason);
+    }
+
+    AudioItem b(int index) {
+        return getItem(index);
+    }
+
+    boolean b(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean c(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    void c(int index) {
+        setCurrentIndex(index);
+    }
+
+    String d() {
+        return getFolder();
+    }
+
+    boolean d(int index) {
+        return isCurrentIndex(index);
+    }
+
+    PlaylistMode e() {
+        return getPlaylistMode();
+    }
+
+    boolean e(int index) {
+        return isValidIndex(index);
+    }
+
+    RepeatMode g() {
+        return getRepeatMode();
+    }
+
+    PlayerState h() {
+        return getPlayerState();
+    }
+
+    AudioItem i() {
+        return getCurrentItem();
+    }
+
+    int j() {
+        return getCurrentIndex();
+    }
+
+    boolean l() {
+        return previous();
+    }
+
+    void m() {
+        shuffle();
+    }
+
     // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
 
     /** Nothing is logged here. */
@@ -389,13 +548,8 @@ final class Playlist {
         return false;
     }
 
-    /** The very same playlist object. */
     boolean matches(Object other) {
-        return other == this;
-    }
-
-    int indexOfItem(AudioItem item) {
-        return indexOf(item);
+        return isIdentical(other);
     }
 
     int indexOfPath(String uri) {
@@ -410,22 +564,12 @@ final class Playlist {
         return isSamePlaylist(other);
     }
 
-    /** The URI of the track at the index, the cache's key for it; null for an index out of range. */
     String getEntry(int index) {
-        AudioItem item = getItem(index);
-        return item != null ? item.getUri() : null;
+        return getUriAt(index);
     }
 
     boolean isRelatedTo(Playlist other) {
         return isSamePlaylist(other);
-    }
-
-    boolean sharesOrderWith(Playlist other) {
-        return hasSameOrder(other);
-    }
-
-    /** Nothing to prepare: the comparisons compare as they go. */
-    static void prepare() {
     }
 
     boolean isSameAs(Object other) {
@@ -449,25 +593,12 @@ final class Playlist {
         return isLoggingEnabled();
     }
 
-    /** The very same playlist object. */
-    boolean isIdentical(Playlist other) {
-        return other == this;
-    }
-
     String getItemKey(int index) {
         return getEntry(index);
     }
 
     boolean a(Playlist other) {
         return isSamePlaylist(other);
-    }
-
-    boolean b(Playlist other) {
-        return isSamePlaylist(other);
-    }
-
-    AudioItem b(int index) {
-        return getItem(index);
     }
 
     int c() {
@@ -494,9 +625,8 @@ final class Playlist {
         prepare();
     }
 
-    /** The very same playlist object. */
     boolean equalsPlaylist(Playlist other) {
-        return other == this;
+        return isIdentical(other);
     }
 
     int indexOfUrl(String url) {
@@ -513,10 +643,6 @@ final class Playlist {
 
     boolean isCurrent(int index) {
         return isCurrentIndex(index);
-    }
-
-    String getUriAt(int index) {
-        return getEntry(index);
     }
 
     static void resetPlaylistId() {

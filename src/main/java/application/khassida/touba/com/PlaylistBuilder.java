@@ -350,11 +350,54 @@ class PlaylistBuilder {
         return state == TaskState.FINISHED;
     }
 
-    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
+    // Names Audio49900 calls.
+
+    PlaylistBuilder setResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                 int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    // Names Audio50263 calls.
 
     PlaylistBuilder setName(String path) {
-        return setPath(path);
+        return setId(path);
     }
+
+    PlaylistBuilder setOwnerClassName(String className) {
+        return setOwnerClass(className);
+    }
+
+    // Names Audio50276 calls.
+
+    PlaylistBuilder b(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder a(String className) {
+        return setOwner(className);
+    }
+
+    PlaylistBuilder a(Context context, int filesResId, int titlesResId, int descriptionsResId, int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder a(PlaylistLoadMode mode) {
+        return setLoadMode(mode);
+    }
+
+    PlaylistBuilder a(PlaylistMode mode) {
+        return setPlaylistMode(mode);
+    }
+
+    PlaylistBuilder a(RepeatMode mode) {
+        return setRepeatMode(mode);
+    }
+
+    Playlist e() {
+        return build();
+    }
+
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
 
     PlaylistBuilder addTracks(Context context, int filesResId, int titlesResId, int descriptionsResId, int typesResId) {
         return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
@@ -362,11 +405,6 @@ class PlaylistBuilder {
 
     PlaylistBuilder setActivityClassName(String className) {
         return setOwnerClass(className);
-    }
-
-    PlaylistBuilder setResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
-                                 int typesResId) {
-        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
     }
 
     PlaylistBuilder id(String path) {

@@ -24,13 +24,13 @@ enum SourceType {
         return this == ASSET;
     }
 
-    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
-
+    /** The name CacheRefreshTask calls. */
     boolean isLocalFile() {
         return isLocal();
     }
 
+    /** The name Audio50276 calls. */
     boolean b() {
-        return isLocal();
+        return isLive();
     }
 }
