@@ -51,7 +51,7 @@ final class CacheRefreshTask4 extends AsyncTask
 					AudioItem playlistItem = audio.playlist.getItem( i2 );
 					if ( playlistItem != null )
 					{
-						String itemUrl = playlistItem.getLocation( );
+						String itemUrl = playlistItem.getUri( );
 						boolean isCurrentItem = playlistItem
 								.isSameAs( currentPlayableItem );
 						if ( ( audio.audioCacheService.contains( itemUrl ) ) )
@@ -59,10 +59,10 @@ final class CacheRefreshTask4 extends AsyncTask
 							CacheItem cacheItem = audio.audioCacheService
 									.getItem( itemUrl );
 							// A cached entry loses its cached flag unless signoff is enabled and
-							// access$3300 returns true for its URL.
+							// the track is cached on disk for its URL.
 							boolean shouldClearCache = cacheItem.isCached( );
 							if ( ( shouldClearCache ) && ( signoffEnabled )
-									&& ( Audio50917.access$3300( audio, itemUrl ) ) )
+									&& ( Audio50917.isTrackCached( audio, itemUrl ) ) )
 							{
 								shouldClearCache = false;
 							}
@@ -82,7 +82,7 @@ final class CacheRefreshTask4 extends AsyncTask
 										&& ( !playlistItem.getSource( ).isLocal( ) ) )
 								{
 									audio.audioCacheService.startCaching( playlistItem
-											.getLocation( ), false, false );
+											.getUri( ), false, false );
 								}
 							}
 							else if ( ( cacheState == CacheState.PLAYING )
@@ -138,11 +138,11 @@ final class CacheRefreshTask4 extends AsyncTask
 					AudioItem playlistItem = audio.playlist.getItem( i2 );
 					if ( playlistItem != null )
 					{
-						String itemUrl = playlistItem.getLocation( );
+						String itemUrl = playlistItem.getUri( );
 						if ( ( audio.audioCacheService.contains( itemUrl ) )
 								&& ( audio.audioCacheService.getItem( itemUrl ).isCached( ) )
 								&& ( !( ( signoffEnabled )
-										&& ( Audio50917.access$3300( audio, itemUrl ) ) ) ) )
+										&& ( Audio50917.isTrackCached( audio, itemUrl ) ) ) ) )
 						{
 							audio.audioCacheService.setCached( itemUrl, false );
 							needsAdapterUpdate = true;

@@ -540,7 +540,6 @@ final class Playlist {
     void m() {
         shuffle();
     }
-
     // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
 
     /** Nothing is logged here. */
@@ -548,8 +547,9 @@ final class Playlist {
         return false;
     }
 
+    /** The very same playlist object. */
     boolean matches(Object other) {
-        return isIdentical(other);
+        return other == this;
     }
 
     int indexOfPath(String uri) {
@@ -564,8 +564,10 @@ final class Playlist {
         return isSamePlaylist(other);
     }
 
+    /** The URI of the track at the index, the cache's key for it; null for an index out of range. */
     String getEntry(int index) {
-        return getUriAt(index);
+        AudioItem item = getItem(index);
+        return item != null ? item.getUri() : null;
     }
 
     boolean isRelatedTo(Playlist other) {
@@ -591,6 +593,11 @@ final class Playlist {
 
     static boolean isDebugEnabled() {
         return isLoggingEnabled();
+    }
+
+    /** The very same playlist object. */
+    boolean isIdentical(Playlist other) {
+        return other == this;
     }
 
     String getItemKey(int index) {
@@ -625,8 +632,9 @@ final class Playlist {
         prepare();
     }
 
+    /** The very same playlist object. */
     boolean equalsPlaylist(Playlist other) {
-        return isIdentical(other);
+        return other == this;
     }
 
     int indexOfUrl(String url) {
@@ -660,4 +668,161 @@ final class Playlist {
     boolean containsItemsOf(Playlist other) {
         return hasSameOrder(other);
     }
+    // Names Audio50917, Audio51035, Audio51387, Audio52283 and Audio52287 call.
+
+    boolean isSameOrder(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    /** A playlist keeps no state shared between instances, so there is nothing to check. */
+    static void checkState() {
+    }
+
+    static void reset() {
+        checkState();
+    }
+
+    /** The very same playlist object. */
+    boolean isSame(Playlist other) {
+        return other == this;
+    }
+
+    void reshuffle() {
+        shuffle();
+    }
+
+    int getIndex() {
+        return getCurrentIndex();
+    }
+
+    boolean hasSameShuffle(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    boolean isEqualTo(Playlist other) {
+        return isSame(other);
+    }
+
+    int getCurrentTrackIndex() {
+        return getCurrentIndex();
+    }
+
+    void setCurrentTrackIndex(int index) {
+        setCurrentIndex(index);
+    }
+
+    boolean isCurrentTrack(int index) {
+        return isCurrentIndex(index);
+    }
+
+    String getItemUri(int index) {
+        return getUriAt(index);
+    }
+
+    String getTrackUri(int index) {
+        return getUriAt(index);
+    }
+
+    static void empty() {
+        checkState();
+    }
+
+    static void clearCache() {
+        checkState();
+    }
+
+    static boolean loadFromResources(Context context, int typesResId, int filesResId) {
+        return isExpandable(context, typesResId, filesResId);
+    }
+
+    boolean isPlayableAt(int index) {
+        return isCurrentIndex(index);
+    }
+
+    int getCurrentTrack() {
+        return getCurrentIndex();
+    }
+
+    AudioItem getCurrent() {
+        return getCurrentItem();
+    }
+
+    PlayerState getStatus() {
+        return getPlayerState();
+    }
+
+    void select(int index) {
+        setCurrentIndex(index);
+    }
+
+    // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
+
+    static boolean isFromResources(Context context, int typesResId, int filesResId) {
+        return isExpandable(context, typesResId, filesResId);
+    }
+
+    void setCurrent(int index) {
+        setCurrentIndex(index);
+    }
+
+    PlayerState getState() {
+        return getPlayerState();
+    }
+
+    void setState(PlayerState state) {
+        setPlayerState(state);
+    }
+
+    /** The URI of the track at the index, or null for an index out of range. */
+    String getUrl(int index) {
+        AudioItem item = getItem(index);
+        return item == null ? null : item.getUri();
+    }
+
+    static void beginUpdate() {
+        clearCache();
+    }
+
+    boolean moveNext(AdvanceReason reason) {
+        return next(reason);
+    }
+
+    boolean movePrevious() {
+        return previous();
+    }
+
+    static void lock() {
+        clearCache();
+    }
+
+    static void resetCache() {
+        clearCache();
+    }
+
+    PlaylistMode getMode() {
+        return getPlaylistMode();
+    }
+
+    String uriAt(int index) {
+        return getUrl(index);
+    }
+    // The names the screens Audio53365, Audio54386, Audio54387 and Audio54710 call.
+
+    /** A check the screens run before comparing playlists; a playlist needs none. */
+    static void validate() {
+    }
+
+    static void prepareCompare() { validate(); }
+
+    boolean hasSameOrderAs(Playlist other) { return hasSameOrder(other); }
+    boolean isSameContent(Playlist other) { return isSamePlaylist(other); }
+    boolean contentEquals(Playlist other) { return isSamePlaylist(other); }
+    boolean needsUpdate(Playlist other) { return isSamePlaylist(other); }
+    boolean sameAs(Object other) { return other instanceof Playlist && isSamePlaylist((Playlist) other); }
+    boolean isEqualTo(Object other) { return sameAs(other); }
+    void setCurrentTrack(int index) { setCurrentIndex(index); }
+    int getSize() { return size(); }
+
+    // Names Audio54711, Audio55088 and Audio55090 call.
+
 }

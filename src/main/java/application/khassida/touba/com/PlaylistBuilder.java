@@ -430,4 +430,58 @@ class PlaylistBuilder {
     PlaylistBuilder owner(String className) {
         return setOwnerClass(className);
     }
+
+    // Names Audio51387, Audio52283 and Audio52287 call.
+
+    PlaylistBuilder fromResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                  int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder setFolder(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder setActivityName(String className) {
+        return setOwnerClass(className);
+    }
+
+    // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
+
+    PlaylistBuilder expandMode(PlaylistLoadMode mode) {
+        return setLoadMode(mode);
+    }
+
+    PlaylistBuilder setTrackResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                      int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder named(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder setMode(PlaylistMode mode) {
+        return setPlaylistMode(mode);
+    }
+
+
+    // Names Audio54711, Audio55088 and Audio55090 call.
+
+    PlaylistBuilder setKey(String path) {
+        return setPath(path);
+    }
+
+    PlaylistBuilder setActivityClass(String className) {
+        return setOwnerClass(className);
+    }
+
+    PlaylistBuilder setInvoker(String className) {
+        return setOwnerClass(className);
+    }
+
+    PlaylistBuilder loadFromResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                      int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
 }
