@@ -70,6 +70,11 @@ public class ScreenJobsTest {
 				{"Audio54386"},
 				{"Audio54387"},
 				{"Audio54710"},
+				{"Audio50691"},
+				{"Audio50707"},
+				{"Audio50709"},
+				{"Audio50748"},
+				{"Audio50841"},
 		});
 	}
 
