@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.media.MediaPlayer;
-import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -58,10 +57,6 @@ public final class ServiceHost {
 			previous.stopWorkers();
 		}
 		previous = this;
-		// The IntentServices of the hosts before keep their handler threads alive; they end here.
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof HandlerThread && thread.getName().startsWith("IntentService[")) ((HandlerThread) thread).quit();
-		}
 		ShadowMediaPlayer.setMediaInfoProvider(ServiceHost::mediaInfo);
 		try {
 			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
