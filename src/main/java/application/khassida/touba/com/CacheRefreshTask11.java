@@ -56,7 +56,7 @@ final class CacheRefreshTask11 extends AsyncTask {
                             // With keep-cache on, a queued entry restarts its download only if the
                             // item needs one and it has not finished.
                             if (downloadOnly && cacheState == CacheState.QUEUED) {
-                                if (audioItem.needsDownload() && !audioItem.getDownload().isFinished()) {
+                                if (audioItem.isCacheable() && !audioItem.getLocation().isLocal()) {
                                     this.audioActivity.cacheService.download(audioItem.getUrl(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {

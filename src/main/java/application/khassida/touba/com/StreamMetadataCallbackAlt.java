@@ -21,8 +21,8 @@ final class StreamMetadataCallbackAlt implements MetadataListener {
         // null and the StreamMetadata.empty() instance both fall back to the plain item title. The
         // test is by reference, not equals.
         if (metadata == null || metadata == StreamMetadata.empty()) {
-            activity.trackInfoTitle     = item.getTitle();
-            activity.trackInfoShoutcast = "";
+            activity.infoTitle     = item.getTitle();
+            activity.infoShoutcast = "";
         } else {
             final String lineSep      = System.getProperty("line.separator");
             final String songTitle    = metadata.getSongTitle();
@@ -30,17 +30,17 @@ final class StreamMetadataCallbackAlt implements MetadataListener {
             if (songTitleLen > 0) {
                 // The song title goes under the item title after a blank line. For example,
                 // "Station" and "Song" with a "\n" separator give "Station\n\nSong".
-                activity.trackInfoTitle = item.getTitle() + lineSep + lineSep +
+                activity.infoTitle = item.getTitle() + lineSep + lineSep +
                     songTitle;
             } else {
-                activity.trackInfoTitle = item.getTitle();
+                activity.infoTitle = item.getTitle();
             }
             int    currentListeners = metadata.getCurrentListeners();
             // Any nonzero status reads as online.
             final String status     = metadata.getStatus() != 0 ?
                 activity.getString(R.string.metadata_status_online) :
                 activity.getString(R.string.metadata_status_offline);
-            activity.trackInfoShoutcast =
+            activity.infoShoutcast =
                 new StringBuilder(status).
                 append(lineSep).
                 append(activity.getString(
@@ -59,15 +59,15 @@ final class StreamMetadataCallbackAlt implements MetadataListener {
         }
         // Cleared so artist, album and year from an earlier lookup are not shown next to stream
         // data.
-        activity.trackInfoArtist = "";
-        activity.trackInfoAlbum  = "";
-        activity.trackInfoYear   = "";
-        activity.trackInfoDetail = item.getDescription();
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoYear = "";
+        activity.infoDescription = item.getDescription();
         // The fields are all set first, then the dialog is prepared, flagged as showing, refreshed
         // and shown.
-        activity.prepareTrackInfoDialog();
+        Audio53364.prepareInfoDialog(activity);
         activity.showingTrackInfo = true;
-        activity.refreshTrackInfo();
+        Audio53364.updateInfoDisplay(activity);
         activity.showDialog(2);
     }
 

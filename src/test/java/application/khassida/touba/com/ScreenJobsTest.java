@@ -67,6 +67,7 @@ public class ScreenJobsTest {
 				{"Audio53248"},
 				{"Audio53250"},
 				{"Audio53365"},
+				{"Audio53364"},
 				{"Audio54386"},
 				{"Audio54387"},
 				{"Audio54710"},

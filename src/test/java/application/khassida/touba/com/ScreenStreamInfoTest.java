@@ -41,6 +41,7 @@ public class ScreenStreamInfoTest {
 				{"Audio52461"},
 				{"Audio53248"},
 				{"Audio53250"},
+				{"Audio53364"},
 		});
 	}
 
