@@ -48,7 +48,7 @@ extends AsyncTask<Object, Object, Object> {
                         // setting changed. Apart from the current item, any PLAYING or STREAMING
                         // entry is reset to STOPPED.
                         if (autoCacheEnabled && state == CacheState.QUEUED) {
-                            if (audioItem.isStream() && !audioItem.getSource().isLocal()) {
+                            if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
                                 this.activity.cacheService.setQueued(audioItem.getPath(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {

@@ -15,11 +15,11 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
      * The binder must be a ServiceBinder wrapping an AudioCacheService.
      */
     public final void onServiceConnected(ComponentName cn, IBinder service) {
-        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         audio.cacheBound = true;
         // This activity switches the service to its own records file, keeping its cache states
         // apart from other activities.
-        audio.audioCacheService.switchCache("Audio53253_cache.dat");
+        audio.cacheService.switchCache("Audio53253_cache.dat");
         Audio53253.access$4600();
     }
     

@@ -16,22 +16,22 @@ final class StreamInfoListenerAlt implements MetadataListener {
         // This is an identity test: only null or the shared empty instance means no stream data,
         // and only the item title is shown.
         if (metadata == null || metadata == StreamMetadata.empty()) {
-            audio.trackInfoTitle = item.getTitle();
-            audio.trackInfoShoutcast = "";
+            audio.infoTitle = item.getTitle();
+            audio.infoStreamStatus = "";
         } else {
             String s = System.getProperty("line.separator");
             // A non-empty song title follows a blank line, e.g. "Station" + sep + sep + "Song"
             // gives "Station\n\nSong" on Android.
             if (metadata.getSongTitle().length() > 0) {
-                audio.trackInfoTitle = new StringBuilder()
+                audio.infoTitle = new StringBuilder()
                         .append(item.getTitle()).append(s).append(s)
                         .append(metadata.getSongTitle()).toString();
             } else {
-                audio.trackInfoTitle = item.getTitle();
+                audio.infoTitle = item.getTitle();
             }
             // A status other than 0 shows online. The lines are: status, current/total listeners,
             // peak, max, bitrate.
-            audio.trackInfoShoutcast = new StringBuilder()
+            audio.infoStreamStatus = new StringBuilder()
                     .append(metadata.getStatus() != 0 ? audio
                             .getString(R.string.metadata_status_online)
                             : audio
@@ -54,12 +54,12 @@ final class StreamInfoListenerAlt implements MetadataListener {
                                     Integer.valueOf(metadata.getBitrate()))).toString();
         }
         // Streams have no artist, album or year, so values from an earlier lookup are cleared.
-        audio.trackInfoArtist = "";
-        audio.trackInfoAlbum = "";
-        audio.trackInfoYear = "";
-        audio.currentUrl = item.getUrl();
+        audio.infoArtist = "";
+        audio.infoAlbum = "";
+        audio.infoGenre = "";
+        audio.infoDescription = item.getUrl();
         Audio53253.access$4800(audio);
-        audio.showingTrackInfo = true;
+        audio.infoDialogVisible = true;
         Audio53253.access$5100(audio);
         audio.showDialog(2);
     }

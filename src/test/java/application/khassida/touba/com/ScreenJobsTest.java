@@ -68,6 +68,7 @@ public class ScreenJobsTest {
 				{"Audio53250"},
 				{"Audio53365"},
 				{"Audio53364"},
+				{"Audio53253"},
 				{"Audio54386"},
 				{"Audio54387"},
 				{"Audio54710"},

@@ -42,6 +42,7 @@ public class ScreenStreamInfoTest {
 				{"Audio53248"},
 				{"Audio53250"},
 				{"Audio53364"},
+				{"Audio53253"},
 		});
 	}
 
