@@ -738,4 +738,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     void setPlayMode(int index) {
         setCurrentIndex(index);
     }
+
+    // Names Audio53254 calls.
+
+    void applyPreferences(String tag) {
+        setClientTag(tag);
+    }
 }

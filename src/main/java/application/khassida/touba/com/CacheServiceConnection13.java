@@ -14,18 +14,18 @@ implements ServiceConnection {
 
     /**
      * The cache file is switched right after binding, before access$4600 and before any later
-     * lookup through cacheService.
+     * lookup through audioCacheService.
      */
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        this.activity.cacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
+        this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
         this.activity.cacheServiceBound = true;
-        this.activity.cacheService.switchCache("Audio53254_cache.dat");
+        this.activity.audioCacheService.switchCache("Audio53254_cache.dat");
         Audio53254.access$4600();
     }
 
     /**
-     * Clears the bound flag; cacheService itself is not reset here.
+     * Clears the bound flag; audioCacheService itself is not reset here.
      */
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {

@@ -69,6 +69,7 @@ public class ScreenJobsTest {
 				{"Audio53365"},
 				{"Audio53364"},
 				{"Audio53253"},
+				{"Audio53254"},
 				{"Audio54386"},
 				{"Audio54387"},
 				{"Audio54710"},

@@ -43,6 +43,7 @@ public class ScreenStreamInfoTest {
 				{"Audio53250"},
 				{"Audio53364"},
 				{"Audio53253"},
+				{"Audio53254"},
 		});
 	}
 
