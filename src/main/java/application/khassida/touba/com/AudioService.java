@@ -739,7 +739,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         setCurrentIndex(index);
     }
 
-    // Names Audio53254 calls.
+    // Names Audio53251 and Audio53254 call.
+
+    void applyOptions(String tag) {
+        setClientTag(tag);
+    }
 
     void applyPreferences(String tag) {
         setClientTag(tag);

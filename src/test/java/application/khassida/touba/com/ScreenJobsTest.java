@@ -70,6 +70,7 @@ public class ScreenJobsTest {
 				{"Audio53364"},
 				{"Audio53253"},
 				{"Audio53254"},
+				{"Audio53251"},
 				{"Audio54386"},
 				{"Audio54387"},
 				{"Audio54710"},

@@ -44,6 +44,7 @@ public class ScreenStreamInfoTest {
 				{"Audio53364"},
 				{"Audio53253"},
 				{"Audio53254"},
+				{"Audio53251"},
 		});
 	}
 

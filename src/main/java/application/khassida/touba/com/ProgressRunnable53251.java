@@ -1,10 +1,10 @@
 package application.khassida.touba.com;
 
-final class ProgressRunnable2 implements Runnable
+final class ProgressRunnable53251 implements Runnable
 {
 	final Audio53251 audio;
 
-	ProgressRunnable2(final Audio53251 audio)
+	ProgressRunnable53251(final Audio53251 audio)
 	{
 		this.audio = audio;
 	}
