@@ -53,9 +53,13 @@ public class ScreenJobsTest {
 	public static Collection<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
 				{"Audio49827"},
+				{"Audio49828"},
 				{"Audio49900"},
 				{"Audio50263"},
 				{"Audio50276"},
+				{"Audio50312"},
+				{"Audio50705"},
+				{"Audio52286"},
 		});
 	}
 
@@ -93,6 +97,7 @@ public class ScreenJobsTest {
 	@After
 	public void tearDown() {
 		server.close();
+		host.close();
 	}
 
 	private ListView list() {
