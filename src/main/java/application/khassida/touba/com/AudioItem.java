@@ -40,8 +40,9 @@ final class AudioItem implements Parcelable {
         return title;
     }
 
+    /** The track's file name or address; its one caller reads it as the URI. */
     String getName() {
-        return getTitle();
+        return getUri();
     }
 
     String getUri() {
@@ -254,5 +255,141 @@ final class AudioItem implements Parcelable {
 
     boolean l() {
         return isCacheable();
+    }
+
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
+
+    String getDisplayName() {
+        return getTitle();
+    }
+
+    static AudioItem none() {
+        return empty();
+    }
+
+    String getFriendlyName() {
+        return getTitle();
+    }
+
+    String getFriendlyTitle2() {
+        return getAlbum();
+    }
+
+    String getFriendlyTitle3() {
+        return getArtist();
+    }
+
+    String getFriendlyTitle4() {
+        return getDescription();
+    }
+
+    /** A remote file or a stream: its address means something to the one it is shared with. */
+    boolean getIsStreaming() {
+        return isRemote();
+    }
+
+    static boolean areSame(AudioItem a, AudioItem b) {
+        return isSameItem(a, b);
+    }
+
+    boolean isSameTrack(AudioItem other) {
+        return isSameAs(other);
+    }
+
+    static AudioItem a() {
+        return empty();
+    }
+
+    boolean a(AudioItem other) {
+        return isSameAs(other);
+    }
+
+    String d() {
+        return getDescription();
+    }
+
+    static boolean areEqual(AudioItem a, AudioItem b) {
+        return isSameItem(a, b);
+    }
+
+    boolean hasDetail() {
+        return isRemote();
+    }
+
+    boolean hasSubtitle() {
+        return isRemote();
+    }
+
+    // Names Audio50917, Audio51035, Audio51387, Audio52283 and Audio52287 call.
+
+    /** A remote track's address means something to a listener; a bundled file's name does not. */
+    boolean isUriShown() {
+        return isRemote();
+    }
+
+    SourceType getLocation() {
+        return getType();
+    }
+
+    static boolean isSame(AudioItem a, AudioItem b) {
+        return a == null ? b == null : a.isSameAs(b);
+    }
+
+    boolean showUri() {
+        return isUriShown();
+    }
+
+    boolean showsUri() {
+        return isUriShown();
+    }
+
+    boolean isLocal() {
+        return isAsset();
+    }
+
+
+    // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
+
+    SourceType getStreamInfo() {
+        return getType();
+    }
+
+    /** A remote file's or a stream's address is shown and shared with its title. */
+    boolean isUrlVisible() {
+        return isRemote();
+    }
+
+    String getInfo() {
+        return getDescription();
+    }
+
+    boolean hasShareableUri() {
+        return isUrlVisible();
+    }
+
+    boolean isSame(AudioItem other) {
+        return isSameAs(other);
+    }
+
+    boolean isShowUri() {
+        return isUrlVisible();
+    }
+
+    // The names the screens Audio53365, Audio54386, Audio54387 and Audio54710 call.
+
+    boolean shouldShowUri() { return isRemote(); }
+    boolean isUriShared() { return isRemote(); }
+    boolean shouldAppendUri() { return isRemote(); }
+    boolean isStreamable() { return isRemote(); }
+    SourceType getDurationType() { return getType(); }
+
+    // Names Audio54711, Audio55088 and Audio55090 call.
+
+    boolean hasSource() {
+        return isLink();
+    }
+
+    SourceType getPlaybackMode() {
+        return getType();
     }
 }
