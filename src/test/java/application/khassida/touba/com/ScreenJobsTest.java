@@ -56,6 +56,7 @@ public class ScreenJobsTest {
 	public static Collection<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
 				{"Audio49827"},
+				{"Audio49828"},
 				{"Audio49900"},
 				{"Audio50263"},
 				{"Audio50276"},
@@ -75,6 +76,9 @@ public class ScreenJobsTest {
 				{"Audio50709"},
 				{"Audio50748"},
 				{"Audio50841"},
+				{"Audio50312"},
+				{"Audio50705"},
+				{"Audio52286"},
 		});
 	}
 
@@ -115,6 +119,7 @@ public class ScreenJobsTest {
 	@After
 	public void tearDown() {
 		server.close();
+		host.close();
 	}
 
 	private ListView list() {
