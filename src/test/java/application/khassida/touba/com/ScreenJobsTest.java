@@ -119,7 +119,6 @@ public class ScreenJobsTest {
 	@After
 	public void tearDown() {
 		server.close();
-		host.close();
 	}
 
 	private ListView list() {

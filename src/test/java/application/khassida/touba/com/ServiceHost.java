@@ -131,13 +131,6 @@ public final class ServiceHost {
 		return info;
 	}
 
-	/** Destroys every service, so each IntentService's worker thread ends with the test. */
-	public void close() {
-		for (ServiceController<? extends Service> c : services.values()) {
-			c.destroy();
-		}
-	}
-
 	/** The real service of that class. */
 	public <T extends Service> T service(Class<T> type) {
 		return type.cast(controller(type.getName()).get());
