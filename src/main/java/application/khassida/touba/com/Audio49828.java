@@ -1770,14 +1770,9 @@ public class Audio49828 extends SherlockListActivity implements View.OnClickList
 		audio.needsSync = false;
 	}
 
-	/** Controls follow the service, and the cache records follow its playing item. */
+	/** Controls follow the service. */
 	static void refreshAfterConnect(Audio49828 audio) {
 		audio.updatePlayPauseButtons(audio.audioService.isPlaying());
-		if (audio.cacheService != null && audio.trackInfoTask == null) {
-			audio.trackInfoTask = new CacheSyncTask();
-			audio.trackInfoTask.audio = audio;
-			audio.trackInfoTask.execute();
-		}
 	}
 
 	static void clearCacheState(Audio49828 audio) {

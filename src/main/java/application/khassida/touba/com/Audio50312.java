@@ -1971,15 +1971,10 @@ public class Audio50312 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Controls follow the service, and the cache records follow its playing item.
+     * Controls follow the service.
      */
     void finishConnect() {
         updatePlayPauseButtons(audioService.isPlaying());
-        if (cacheService != null && trackInfoLoader == null) {
-            trackInfoLoader = new CacheSyncTask50312();
-            trackInfoLoader.activity = this;
-            trackInfoLoader.execute();
-        }
     }
 
     void clearCacheState() {

@@ -2325,17 +2325,11 @@ public class Audio50705
     }
 
     /**
-     * Controls follow the service, and the cache records follow its playing item.
+     * Controls follow the service.
      */
     static void refreshPlaybackUi(Audio50705 audio)
     {
         audio.updatePlayPauseButtons(audio.audioService.isPlaying());
-        if(audio.cacheService != null && audio.trackInfoTask == null)
-        {
-            audio.trackInfoTask = new CacheSyncTask2();
-            audio.trackInfoTask.audio = audio;
-            audio.trackInfoTask.execute();
-        }
     }
 
     static void clearCacheReference(Audio50705 audio)

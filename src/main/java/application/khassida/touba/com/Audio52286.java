@@ -2408,28 +2408,16 @@ public class Audio52286 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Controls follow the service, and the cache records follow its playing item.
+	 * Controls follow the service.
 	 */
 	void onPlaybackConnected() {
 		updatePlayPauseButtons(audioService.isPlaying());
-		syncCache();
 	}
 
 	void onCacheDisconnected() {
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
-		}
-	}
-
-	/**
-	 * Brings the cache records of this playlist in line with the player, off the UI thread.
-	 */
-	void syncCache() {
-		if (audioCacheService != null && trackInfoTask == null) {
-			trackInfoTask = new CacheStatusTask();
-			trackInfoTask.owner = this;
-			trackInfoTask.execute();
 		}
 	}
 
