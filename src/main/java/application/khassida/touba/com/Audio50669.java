@@ -61,9 +61,9 @@ public class Audio50669 extends SherlockListActivity implements View.OnClickList
     Playlist playlist;
     private Toast toast = null;
     AudioService audioService;
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+    private ServiceConnection serviceConnection = new PlaybackServiceConnection(this);
     ProgressTicker playbackTicker = new ProgressTicker(new PlaybackTickListener(this));
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
     private TextView trackTitleView;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -91,6 +91,8 @@ public class Audio50669 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
     private MenuItem refreshMenuItem;
     private PlaylistManagerReceiver playlistReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
+    boolean serviceFlag;
     private Parcelable listState;
     TrackInfoTask currentTask;
     private View trackInfoView;
@@ -113,7 +115,7 @@ public class Audio50669 extends SherlockListActivity implements View.OnClickList
     private TrackInfoLoader trackInfoLoader;
     boolean autoPlayPending = false;
     String statusText;
-    Runnable progressUpdater = new SeekBarUpdater(this);
+    Runnable progressUpdater = new ProgressRunnable(this);
     AudioCacheService cacheService;
 
     /**
@@ -531,7 +533,7 @@ public class Audio50669 extends SherlockListActivity implements View.OnClickList
         return typeName;
     }
 
-    private void setCurrentTime(String timeStr) {
+    void setCurrentTime(String timeStr) {
         if (currentTimeView == null) {
             currentTimeView = (TextView)findViewById(R.id.time_current);
         }
@@ -1856,6 +1858,9 @@ public class Audio50669 extends SherlockListActivity implements View.OnClickList
                     "application.khassida.touba.com.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!serviceFlag) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered at most once per start and unregistered and nulled in
         // onStop, so the null checks keep them paired.
         if (audioReceiver == null) {
@@ -1893,6 +1898,15 @@ public class Audio50669 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistReceiver, filter);
             }
         }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("application.khassida.touba.com.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("application.khassida.touba.com.AudioCache.broadcast.DELETED");
+            filter.addAction("application.khassida.touba.com.AudioCache.broadcast.ERROR");
+            cacheReceiver = new AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, filter);
+        }
         updateSeekBar();
     }
     
@@ -1917,6 +1931,14 @@ public class Audio50669 extends SherlockListActivity implements View.OnClickList
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (serviceFlag) {
+            unbindService(cacheServiceConnection);
+            serviceFlag = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
@@ -2116,5 +2138,59 @@ public class Audio50669 extends SherlockListActivity implements View.OnClickList
             Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
-    
+
+    /*
+     * Members the connection, callback, runnable and task classes bound to this screen call.
+     */
+    static String formatTime(int position) {
+        return TimeFormatter.format(position);
+    }
+
+    /** The track the audio service is put on when this screen connects: none, so it keeps its own. */
+    static int getSavedPosition() {
+        return -1;
+    }
+
+    /** Without the seek bar there is nothing to update; updateSeekBar looks it up again. */
+    void updateDisplayState() {
+    }
+
+    void showPausedState() {
+        if (playbackTicker != null) playbackTicker.startBlinking();
+    }
+
+    void onSelectionPending() {
+        updatePlaylistView(getListView());
+    }
+
+    void onSelectionRestore() {
+        selectionPending = false;
+    }
+
+    void finishConnect() {
+        updateShuffleIndicator(getShuffleMode());
+        updateRepeatIndicator(getRepeatMode());
+    }
+
+    void clearCacheState() {
+        cacheService = null;
+    }
+
+    boolean isItemActive(String uri) {
+        return isCached(uri);
+    }
+
+    /** The lookup is over: no item is waiting for its track info. */
+    void resetTrackInfo() {
+        pendingItem = null;
+    }
+
+    void clearTrackInfoView() {
+        currentTask = null;
+    }
+
+    /** A new track info dialog opens at its top. */
+    void prepareInfoDialog() {
+        trackInfoScrollY = 0;
+    }
 }

@@ -250,4 +250,30 @@ final class AudioItem implements Parcelable {
     boolean l() {
         return isCacheable();
     }
+
+    // Names Audio50669 calls.
+
+    static AudioItem none() {
+        return empty();
+    }
+
+    static boolean isSame(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    boolean showsUri() {
+        return isLink();
+    }
+
+    SourceType getPlaybackMode() {
+        return getType();
+    }
+
+    String getSubtitle() {
+        return getDescription();
+    }
+
+    boolean needsDownload() {
+        return isCacheable();
+    }
 }

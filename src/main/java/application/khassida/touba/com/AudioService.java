@@ -710,4 +710,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     void setOwner(String tag) {
         setClientTag(tag);
     }
+
+    // The name Audio50669 calls.
+
+    void restoreMode(int index) {
+        setCurrentIndex(index);
+    }
 }

@@ -21,7 +21,7 @@ final class ErrorPoster implements Runnable {
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoSubtitle = item.getSubtitle();
+		audio.trackInfoDescription = item.getSubtitle();
 		audio.prepareInfoDialog();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);

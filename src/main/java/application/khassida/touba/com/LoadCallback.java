@@ -54,7 +54,7 @@ final class LoadCallback implements MetadataListener {
 		this.audio.trackInfoArtist = "";
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear = "";
-		this.audio.trackInfoSubtitle = item.getSubtitle();
+		this.audio.trackInfoDescription = item.getSubtitle();
 		this.audio.prepareInfoDialog();
 		this.audio.showingTrackInfo = true;
 		this.audio.clearTrackInfoView();

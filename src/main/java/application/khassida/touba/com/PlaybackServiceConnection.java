@@ -26,14 +26,14 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		}
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
-			// An empty service takes this activity's playlist. A differing one replaces the
+			// An empty service takes this activity's playlist. A matching one replaces the
 			// activity's playlist, and the adapter is pointed at it so the list matches what the
 			// service plays.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.prepare();
 				audio.audioService.restoreMode(Audio50669.getSavedPosition());
-			} else if (audio.playlist.isDifferent(servicePlaylist)) {
+			} else if (audio.playlist.matches(servicePlaylist)) {
 				audio.playlist = servicePlaylist;
 				audio.audioService.prepare();
 				audio.audioService.restoreMode(Audio50669.getSavedPosition());

@@ -540,4 +540,18 @@ final class Playlist {
     void m() {
         shuffle();
     }
+
+    // Names Audio50669 calls.
+
+    static void checkState() {
+        prepareComparison();
+    }
+
+    String getItemUri(int index) {
+        return getUriAt(index);
+    }
+
+    boolean contains(Playlist other) {
+        return isSamePlaylist(other);
+    }
 }

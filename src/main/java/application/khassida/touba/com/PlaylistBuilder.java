@@ -396,4 +396,15 @@ class PlaylistBuilder {
     Playlist e() {
         return build();
     }
+
+    // Names Audio50669 calls.
+
+    PlaylistBuilder setLocation(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder setTrackResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                      int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
 }

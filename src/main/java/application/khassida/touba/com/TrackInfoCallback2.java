@@ -28,7 +28,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 			this.audio.trackInfoYear = "";
 		}
 		this.audio.trackInfoShoutcast = "";
-		this.audio.trackInfoSubtitle = this.item.getSubtitle();
+		this.audio.trackInfoDescription = this.item.getSubtitle();
 		this.audio.prepareInfoDialog();
 		this.audio.showingTrackInfo = true;
 		this.audio.clearTrackInfoView();

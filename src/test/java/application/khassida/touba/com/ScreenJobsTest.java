@@ -56,6 +56,7 @@ public class ScreenJobsTest {
 				{"Audio49900"},
 				{"Audio50263"},
 				{"Audio50276"},
+				{"Audio50669"},
 		});
 	}
 
