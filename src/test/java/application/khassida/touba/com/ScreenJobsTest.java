@@ -94,6 +94,7 @@ public class ScreenJobsTest {
 	@After
 	public void tearDown() {
 		server.close();
+		host.destroy();
 	}
 
 	private ListView list() {

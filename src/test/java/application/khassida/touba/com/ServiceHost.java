@@ -49,7 +49,14 @@ public final class ServiceHost {
 			"application.khassida.touba.com.audio.action.PLAY"};
 
 	@SuppressWarnings("unchecked")
+	/** The last test's host: its services end (and their worker threads) when the next host is built. */
+	private static ServiceHost previous;
+
 	public ServiceHost() {
+		if (previous != null) {
+			previous.destroy();
+		}
+		previous = this;
 		ShadowMediaPlayer.setMediaInfoProvider(ServiceHost::mediaInfo);
 		try {
 			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
@@ -101,6 +108,13 @@ public final class ServiceHost {
 			}
 		}
 		return info;
+	}
+
+	/** Destroys every service, which ends the threads they started. */
+	public void destroy() {
+		for (ServiceController<? extends Service> c : services.values()) {
+			c.destroy();
+		}
 	}
 
 	/** The real service of that class. */
