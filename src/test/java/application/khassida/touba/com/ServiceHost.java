@@ -113,8 +113,13 @@ public final class ServiceHost {
 	/** Destroys every service, which ends the threads they started. */
 	public void destroy() {
 		for (ServiceController<? extends Service> c : services.values()) {
-			c.destroy();
+			try {
+				c.destroy();
+			} catch (IllegalArgumentException e) {
+				// A receiver it registered went with an earlier test's application.
+			}
 		}
+		services.clear();
 	}
 
 	/** The real service of that class. */
