@@ -397,14 +397,97 @@ class PlaylistBuilder {
         return build();
     }
 
-    // Names Audio50669 calls.
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
 
-    PlaylistBuilder setLocation(String path) {
+    PlaylistBuilder addTracks(Context context, int filesResId, int titlesResId, int descriptionsResId, int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder setActivityClassName(String className) {
+        return setOwnerClass(className);
+    }
+
+    PlaylistBuilder id(String path) {
+        return setPath(path);
+    }
+
+    PlaylistBuilder tracks(Context context, int filesResId, int titlesResId, int descriptionsResId, int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder loadMode(PlaylistLoadMode mode) {
+        return setLoadMode(mode);
+    }
+
+    PlaylistBuilder playlistMode(PlaylistMode mode) {
+        return setPlaylistMode(mode);
+    }
+
+    PlaylistBuilder repeatMode(RepeatMode mode) {
+        return setRepeatMode(mode);
+    }
+
+    PlaylistBuilder owner(String className) {
+        return setOwnerClass(className);
+    }
+
+    // Names Audio51387, Audio52283 and Audio52287 call.
+
+    PlaylistBuilder fromResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                  int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder setFolder(String path) {
         return setId(path);
+    }
+
+    PlaylistBuilder setActivityName(String className) {
+        return setOwnerClass(className);
+    }
+
+    // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
+
+    PlaylistBuilder expandMode(PlaylistLoadMode mode) {
+        return setLoadMode(mode);
     }
 
     PlaylistBuilder setTrackResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
                                       int typesResId) {
         return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder named(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder setMode(PlaylistMode mode) {
+        return setPlaylistMode(mode);
+    }
+
+
+    // Names Audio54711, Audio55088 and Audio55090 call.
+
+    PlaylistBuilder setKey(String path) {
+        return setPath(path);
+    }
+
+    PlaylistBuilder setActivityClass(String className) {
+        return setOwnerClass(className);
+    }
+
+    PlaylistBuilder setInvoker(String className) {
+        return setOwnerClass(className);
+    }
+
+    PlaylistBuilder loadFromResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                      int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    // The name Audio50669 calls.
+
+    PlaylistBuilder setLocation(String path) {
+        return setId(path);
     }
 }

@@ -2,6 +2,7 @@ package application.khassida.touba.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,8 +60,18 @@ public class ScreenJobsTest {
 				{"Audio50263"},
 				{"Audio50276"},
 				{"Audio50669"},
+				{"Audio54711"},
+				{"Audio55088"},
+				{"Audio55090"},
+				{"Audio52288"},
+				{"Audio52461"},
+				{"Audio53248"},
+				{"Audio53250"},
 		});
 	}
+
+	/** Screens whose code switches the ringtone, notification and alarm entries off. */
+	private static final List<String> SOUNDS_OFF = Arrays.asList("Audio54711", "Audio55088", "Audio55090");
 
 	private final String name;
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -120,8 +133,8 @@ public class ScreenJobsTest {
 		host.run();
 	}
 
-	/** Long-presses a row and picks the context menu entry with that title. */
-	private void contextItem(int row, int titleId) {
+	/** Long-presses a row and finds the context menu entry with that title, or null. */
+	private MenuItem entry(int row, int titleId) {
 		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
 		View view = list().getChildAt(row);
 		screen.onCreateContextMenu(menu, list(), new AdapterView.AdapterContextMenuInfo(view, row, row));
@@ -129,6 +142,12 @@ public class ScreenJobsTest {
 		for (int i = 0; i < menu.size(); i++) {
 			if (screen.getString(titleId).contentEquals(menu.getItem(i).getTitle())) picked = menu.getItem(i);
 		}
+		return picked;
+	}
+
+	/** Long-presses a row and picks the context menu entry with that title. */
+	private void contextItem(int row, int titleId) {
+		MenuItem picked = entry(row, titleId);
 		assertNotNull(screen.getString(titleId), picked);
 		screen.onContextItemSelected(picked);
 		host.run();
@@ -173,8 +192,12 @@ public class ScreenJobsTest {
 		click(R.id.pause);
 		assertEquals(PlayerState.Paused, audio().getState());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals("a paused track's time blinks", View.INVISIBLE, screen.findViewById(R.id.time_current).getVisibility());
 		click(R.id.play);
 		assertEquals(PlayerState.Playing, audio().getState());
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals("a playing track's time shows", View.VISIBLE, screen.findViewById(R.id.time_current).getVisibility());
 		click(R.id.next);
 		assertEquals(titles[1], text(R.id.track_title));
 		click(R.id.prev);
@@ -213,6 +236,13 @@ public class ScreenJobsTest {
 
 	@Test
 	public void j07ContextMenuSetsTheSoundsAndRefusesAStream() {
+		if (SOUNDS_OFF.contains(name)) {
+			// These screens' code switches the three entries off: the job is not offered.
+			for (int title : new int[] {R.string.audio_context_menu_ringtone,
+					R.string.audio_context_menu_notification_sound, R.string.audio_context_menu_alarm_sound})
+				assertNull(entry(0, title));
+			return;
+		}
 		contextItem(0, R.string.audio_context_menu_notification_sound);
 		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();

@@ -48,10 +48,10 @@ public final class ServiceHost {
 	private static final String[] BIND_ACTIONS = {null, "application.khassida.touba.com.audio.action.START",
 			"application.khassida.touba.com.audio.action.PLAY"};
 
-	@SuppressWarnings("unchecked")
 	/** The last test's host: its services end (and their worker threads) when the next host is built. */
 	private static ServiceHost previous;
 
+	@SuppressWarnings("unchecked")
 	public ServiceHost() {
 		if (previous != null) {
 			previous.destroy();
