@@ -484,4 +484,10 @@ class PlaylistBuilder {
                                       int typesResId) {
         return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
     }
+
+    // The name Audio50669 calls.
+
+    PlaylistBuilder setLocation(String path) {
+        return setId(path);
+    }
 }

@@ -60,6 +60,7 @@ public class ScreenJobsTest {
 				{"Audio49900"},
 				{"Audio50263"},
 				{"Audio50276"},
+				{"Audio50669"},
 				{"Audio54711"},
 				{"Audio55088"},
 				{"Audio55090"},
@@ -119,6 +120,7 @@ public class ScreenJobsTest {
 	@After
 	public void tearDown() {
 		server.close();
+		host.destroy();
 	}
 
 	private ListView list() {
