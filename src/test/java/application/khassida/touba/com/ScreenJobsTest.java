@@ -120,7 +120,6 @@ public class ScreenJobsTest {
 	@After
 	public void tearDown() {
 		server.close();
-		host.destroy();
 	}
 
 	private ListView list() {

@@ -49,19 +49,12 @@ public final class ServiceHost {
 	private static final String[] BIND_ACTIONS = {null, "application.khassida.touba.com.audio.action.START",
 			"application.khassida.touba.com.audio.action.PLAY"};
 
-	/** The last test's host: its services end (and their worker threads) when the next host is built. */
-	private static ServiceHost previous;
-
 	/** The last test's host: its IntentServices' worker threads end when the next host is built. */
 	private static ServiceHost previous;
 
 	public ServiceHost() {
 		if (previous != null) {
 			previous.stopWorkers();
-		}
-		previous = this;
-		if (previous != null) {
-			previous.destroy();
 		}
 		previous = this;
 		ShadowMediaPlayer.setMediaInfoProvider(ServiceHost::mediaInfo);
@@ -136,18 +129,6 @@ public final class ServiceHost {
 			}
 		}
 		return info;
-	}
-
-	/** Destroys every service, which ends the threads they started. */
-	public void destroy() {
-		for (ServiceController<? extends Service> c : services.values()) {
-			try {
-				c.destroy();
-			} catch (IllegalArgumentException e) {
-				// A receiver it registered went with an earlier test's application.
-			}
-		}
-		services.clear();
 	}
 
 	/** The real service of that class. */
