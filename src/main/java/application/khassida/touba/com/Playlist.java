@@ -830,4 +830,10 @@ final class Playlist {
     boolean differsFrom(Playlist other) {
         return isDifferent(other);
     }
+
+    // Names Audio54709 and Audio55089 call.
+
+    boolean isDifferentFrom(Playlist other) {
+        return isDifferent(other);
+    }
 }
