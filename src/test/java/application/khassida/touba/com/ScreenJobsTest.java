@@ -77,11 +77,12 @@ public class ScreenJobsTest {
 				{"Audio50841"},
 				{"Audio54709"},
 				{"Audio55089"},
+				{"Audio54187"},
 		});
 	}
 
 	/** Screens whose code switches the ringtone, notification and alarm entries off. */
-	private static final List<String> SOUNDS_OFF = Arrays.asList("Audio54711", "Audio55088", "Audio55090", "Audio54386", "Audio54387", "Audio54710", "Audio54709", "Audio55089");
+	private static final List<String> SOUNDS_OFF = Arrays.asList("Audio54711", "Audio55088", "Audio55090", "Audio54386", "Audio54387", "Audio54710", "Audio54709", "Audio55089", "Audio54187");
 
 	private final String name;
 	private final Application app = RuntimeEnvironment.getApplication();
