@@ -56,6 +56,7 @@ public class ScreenJobsTest {
 	public static Collection<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
 				{"Audio49827"},
+				{"Audio49828"},
 				{"Audio49900"},
 				{"Audio50263"},
 				{"Audio50276"},
@@ -78,6 +79,9 @@ public class ScreenJobsTest {
 				{"Audio54709"},
 				{"Audio55089"},
 				{"Audio54187"},
+				{"Audio50312"},
+				{"Audio50705"},
+				{"Audio52286"},
 		});
 	}
 
