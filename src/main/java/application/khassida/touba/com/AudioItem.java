@@ -171,11 +171,95 @@ final class AudioItem implements Parcelable {
         }
     };
 
+    // Names Audio49900 calls.
+
+    /** A remote file or a stream: its address means something to the one it is shared with. */
+    boolean isLink() {
+        return isRemote();
+    }
+
+    static boolean isSameTrack(AudioItem a, AudioItem b) {
+        return a != null && a.isSameAs(b);
+    }
+
+    String getId() {
+        return getUri();
+    }
+
+    boolean matches(AudioItem other) {
+        return isSameAs(other);
+    }
+
+    // Names Audio49827 calls.
+
+    static boolean isSameItem(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    boolean isUrlShareable() {
+        return isLink();
+    }
+
+    // Names Audio50263 calls.
+
+    boolean shouldShareUri() {
+        return isLink();
+    }
+
+    SourceType getStreamType() {
+        return getType();
+    }
+
+    static boolean matches(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    // Names Audio50276 calls.
+
+    static boolean a(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    String b() {
+        return getUri();
+    }
+
+    String c() {
+        return getTitle();
+    }
+
+    SourceType e() {
+        return getType();
+    }
+
+    String f() {
+        return getAlbum();
+    }
+
+    String g() {
+        return getArtist();
+    }
+
+    String h() {
+        return getYear();
+    }
+
+    boolean i() {
+        return isAsset();
+    }
+
+    boolean j() {
+        return isLink();
+    }
+
+    boolean l() {
+        return isCacheable();
+    }
+
     // Names Audio50917, Audio51035, Audio51387, Audio52283 and Audio52287 call.
 
-    /** A remote track's address means something to a listener; a bundled file's name does not. */
     boolean isUriShown() {
-        return isRemote();
+        return isLink();
     }
 
     String getLocation() {
@@ -183,22 +267,18 @@ final class AudioItem implements Parcelable {
     }
 
     static boolean isSame(AudioItem a, AudioItem b) {
-        return a == null ? b == null : a.isSameAs(b);
+        return isSameTrack(a, b);
     }
 
     boolean showUri() {
-        return isUriShown();
+        return isLink();
     }
 
     boolean showsUri() {
-        return isUriShown();
+        return isLink();
     }
 
     boolean isLocal() {
         return isAsset();
-    }
-
-    static boolean isSameItem(AudioItem a, AudioItem b) {
-        return isSame(a, b);
     }
 }

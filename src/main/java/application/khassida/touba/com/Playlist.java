@@ -382,6 +382,165 @@ final class Playlist {
         return isSamePlaylist(other) && java.util.Arrays.equals(order, other.order);
     }
 
+    // Names Audio49900 calls.
+
+    /** Nothing to prepare: isIdenticalTo compares as it goes. */
+    static void prepareComparison() {
+    }
+
+    /** The very same playlist object, whose current index is therefore already right. */
+    boolean isIdenticalTo(Playlist other) {
+        return other == this;
+    }
+
+    int indexOfItem(AudioItem item) {
+        return indexOf(item);
+    }
+
+    /** Null for an index out of range. */
+    String getUriAt(int index) {
+        AudioItem item = getItem(index);
+        return item != null ? item.getUri() : null;
+    }
+
+    AudioItem get(int index) {
+        return getItem(index);
+    }
+
+    // Names Audio49827 calls.
+
+    static void sync() {
+        prepareComparison();
+    }
+
+    boolean isIdentical(Object other) {
+        return other == this;
+    }
+
+    String getTrackId(int index) {
+        return getUriAt(index);
+    }
+
+    int getCount() {
+        return size();
+    }
+
+    // Names Audio50263 calls.
+
+    static void prepare() {
+        prepareComparison();
+    }
+
+    boolean hasIndex(int index) {
+        return isValidIndex(index);
+    }
+
+    String getUri(int index) {
+        return getUriAt(index);
+    }
+
+    boolean sharesOrderWith(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    // Names Audio50276 calls.
+
+    static boolean a(Context context, int typesResId, int filesResId) {
+        return isExpandable(context, typesResId, filesResId);
+    }
+
+    static void n() {
+        prepareComparison();
+    }
+
+    boolean a(Object other) {
+        return isIdentical(other);
+    }
+
+    int a(AudioItem item) {
+        return indexOf(item);
+    }
+
+    int a(String uri) {
+        return indexOfUri(uri);
+    }
+
+    String a(int index) {
+        return getUriAt(index);
+    }
+
+    void a(PlaylistMode mode) {
+        setPlaylistMode(mode);
+    }
+
+    void a(RepeatMode mode) {
+        setRepeatMode(mode);
+    }
+
+    void a(PlayerState state) {
+        setPlayerState(state);
+    }
+
+    boolean a(AdvanceReason reason) {
+        return next(reason);
+    }
+
+    AudioItem b(int index) {
+        return getItem(index);
+    }
+
+    boolean b(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean c(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    void c(int index) {
+        setCurrentIndex(index);
+    }
+
+    String d() {
+        return getFolder();
+    }
+
+    boolean d(int index) {
+        return isCurrentIndex(index);
+    }
+
+    PlaylistMode e() {
+        return getPlaylistMode();
+    }
+
+    boolean e(int index) {
+        return isValidIndex(index);
+    }
+
+    RepeatMode g() {
+        return getRepeatMode();
+    }
+
+    PlayerState h() {
+        return getPlayerState();
+    }
+
+    AudioItem i() {
+        return getCurrentItem();
+    }
+
+    int j() {
+        return getCurrentIndex();
+    }
+
+    boolean l() {
+        return previous();
+    }
+
+    void m() {
+        shuffle();
+    }
+
     // Names Audio50917, Audio51035, Audio51387, Audio52283 and Audio52287 call.
 
     boolean isSameOrder(Playlist other) {
@@ -392,23 +551,16 @@ final class Playlist {
         return isSamePlaylist(other);
     }
 
-    /** The URI of the track at the index, null for an index out of range. */
-    String getUriAt(int index) {
-        AudioItem item = getItem(index);
-        return item == null ? null : item.getUri();
-    }
-
-    /** A playlist keeps no state shared between instances, so there is nothing to check. */
     static void checkState() {
+        prepareComparison();
     }
 
     static void reset() {
-        checkState();
+        prepareComparison();
     }
 
-    /** The very same playlist object. */
     boolean isSame(Playlist other) {
-        return other == this;
+        return isIdenticalTo(other);
     }
 
     void reshuffle() {
@@ -436,7 +588,7 @@ final class Playlist {
     }
 
     boolean isEqualTo(Playlist other) {
-        return isSame(other);
+        return isIdenticalTo(other);
     }
 
     int getCurrentTrackIndex() {
@@ -460,11 +612,11 @@ final class Playlist {
     }
 
     static void empty() {
-        checkState();
+        prepareComparison();
     }
 
     static void clearCache() {
-        checkState();
+        prepareComparison();
     }
 
     static boolean loadFromResources(Context context, int typesResId, int filesResId) {
@@ -472,15 +624,11 @@ final class Playlist {
     }
 
     boolean contains(Playlist other) {
-        return isSame(other);
+        return isIdenticalTo(other);
     }
 
     boolean isPlayableAt(int index) {
         return isCurrentIndex(index);
-    }
-
-    String getUri(int index) {
-        return getUriAt(index);
     }
 
     int getCurrentTrack() {
@@ -498,5 +646,4 @@ final class Playlist {
     void select(int index) {
         setCurrentIndex(index);
     }
-
 }

@@ -350,11 +350,54 @@ class PlaylistBuilder {
         return state == TaskState.FINISHED;
     }
 
-    // Names Audio51387, Audio52283 and Audio52287 call.
+    // Names Audio49900 calls.
+
+    PlaylistBuilder setResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                 int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    // Names Audio50263 and Audio52283 call.
 
     PlaylistBuilder setName(String path) {
         return setId(path);
     }
+
+    PlaylistBuilder setOwnerClassName(String className) {
+        return setOwnerClass(className);
+    }
+
+    // Names Audio50276 calls.
+
+    PlaylistBuilder b(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder a(String className) {
+        return setOwner(className);
+    }
+
+    PlaylistBuilder a(Context context, int filesResId, int titlesResId, int descriptionsResId, int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder a(PlaylistLoadMode mode) {
+        return setLoadMode(mode);
+    }
+
+    PlaylistBuilder a(PlaylistMode mode) {
+        return setPlaylistMode(mode);
+    }
+
+    PlaylistBuilder a(RepeatMode mode) {
+        return setRepeatMode(mode);
+    }
+
+    Playlist e() {
+        return build();
+    }
+
+    // Names Audio51387, Audio52283 and Audio52287 call.
 
     PlaylistBuilder fromResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
                                   int typesResId) {

@@ -23,4 +23,14 @@ enum SourceType {
     boolean isLocal() {
         return this == ASSET;
     }
+
+    /** The name CacheRefreshTask calls. */
+    boolean isLocalFile() {
+        return isLocal();
+    }
+
+    /** The name Audio50276 calls. */
+    boolean b() {
+        return isLive();
+    }
 }
