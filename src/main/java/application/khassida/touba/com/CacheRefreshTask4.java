@@ -51,7 +51,7 @@ final class CacheRefreshTask4 extends AsyncTask
 					AudioItem playlistItem = audio.playlist.getItem( i2 );
 					if ( playlistItem != null )
 					{
-						String itemUrl = playlistItem.getLocation( );
+						String itemUrl = playlistItem.getUri( );
 						boolean isCurrentItem = playlistItem
 								.isSameAs( currentPlayableItem );
 						if ( ( audio.audioCacheService.contains( itemUrl ) ) )
@@ -82,7 +82,7 @@ final class CacheRefreshTask4 extends AsyncTask
 										&& ( !playlistItem.getSource( ).isLocal( ) ) )
 								{
 									audio.audioCacheService.startCaching( playlistItem
-											.getLocation( ), false, false );
+											.getUri( ), false, false );
 								}
 							}
 							else if ( ( cacheState == CacheState.PLAYING )
@@ -138,7 +138,7 @@ final class CacheRefreshTask4 extends AsyncTask
 					AudioItem playlistItem = audio.playlist.getItem( i2 );
 					if ( playlistItem != null )
 					{
-						String itemUrl = playlistItem.getLocation( );
+						String itemUrl = playlistItem.getUri( );
 						if ( ( audio.audioCacheService.contains( itemUrl ) )
 								&& ( audio.audioCacheService.getItem( itemUrl ).isCached( ) )
 								&& ( !( ( signoffEnabled )

@@ -540,27 +540,151 @@ final class Playlist {
     void m() {
         shuffle();
     }
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
 
-    // Names Audio50917, Audio51035, Audio51387, Audio52283 and Audio52287 call.
+    /** Nothing is logged here. */
+    static boolean isLoggingEnabled() {
+        return false;
+    }
 
-    boolean isSameOrder(Playlist other) {
-        return hasSameOrder(other);
+    /** The very same playlist object. */
+    boolean matches(Object other) {
+        return other == this;
+    }
+
+    int indexOfPath(String uri) {
+        return indexOfUri(uri);
     }
 
     boolean sameAs(Playlist other) {
         return isSamePlaylist(other);
     }
 
+    boolean contains(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    /** The URI of the track at the index, the cache's key for it; null for an index out of range. */
+    String getEntry(int index) {
+        AudioItem item = getItem(index);
+        return item != null ? item.getUri() : null;
+    }
+
+    boolean isRelatedTo(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean isSameAs(Object other) {
+        return matches(other);
+    }
+
+    /** Another object holding the same playlist. */
+    boolean isDifferent(Playlist other) {
+        return other != this && isSamePlaylist(other);
+    }
+
+    String getTrackKey(int index) {
+        return getEntry(index);
+    }
+
+    boolean sharesShuffleOrder(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    static boolean isDebugEnabled() {
+        return isLoggingEnabled();
+    }
+
+    /** The very same playlist object. */
+    boolean isIdentical(Playlist other) {
+        return other == this;
+    }
+
+    String getItemKey(int index) {
+        return getEntry(index);
+    }
+
+    boolean a(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    int c() {
+        return size();
+    }
+
+    boolean isValid(int index) {
+        return isValidIndex(index);
+    }
+
+    boolean matchesPlaylist(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean containsPlaylist(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    void setIndex(int index) {
+        setCurrentIndex(index);
+    }
+
+    static void clearOrder() {
+        prepare();
+    }
+
+    /** The very same playlist object. */
+    boolean equalsPlaylist(Playlist other) {
+        return other == this;
+    }
+
+    int indexOfUrl(String url) {
+        return indexOfUri(url);
+    }
+
+    boolean isPlayingIndex(int index) {
+        return isCurrentIndex(index);
+    }
+
+    String getTrackFile(int index) {
+        return getEntry(index);
+    }
+
+    boolean isCurrent(int index) {
+        return isCurrentIndex(index);
+    }
+
+    static void resetPlaylistId() {
+        prepare();
+    }
+
+    int indexOf(String uri) {
+        return indexOfUri(uri);
+    }
+
+    void setMode(PlaylistMode mode) {
+        setPlaylistMode(mode);
+    }
+
+    boolean containsItemsOf(Playlist other) {
+        return hasSameOrder(other);
+    }
+    // Names Audio50917, Audio51035, Audio51387, Audio52283 and Audio52287 call.
+
+    boolean isSameOrder(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    /** A playlist keeps no state shared between instances, so there is nothing to check. */
     static void checkState() {
-        prepareComparison();
     }
 
     static void reset() {
-        prepareComparison();
+        checkState();
     }
 
+    /** The very same playlist object. */
     boolean isSame(Playlist other) {
-        return isIdenticalTo(other);
+        return other == this;
     }
 
     void reshuffle() {
@@ -571,24 +695,12 @@ final class Playlist {
         return getCurrentIndex();
     }
 
-    void setIndex(int index) {
-        setCurrentIndex(index);
-    }
-
-    boolean isCurrent(int index) {
-        return isCurrentIndex(index);
-    }
-
-    int indexOf(String uri) {
-        return indexOfUri(uri);
-    }
-
     boolean hasSameShuffle(Playlist other) {
         return hasSameOrder(other);
     }
 
     boolean isEqualTo(Playlist other) {
-        return isIdenticalTo(other);
+        return isSame(other);
     }
 
     int getCurrentTrackIndex() {
@@ -612,19 +724,15 @@ final class Playlist {
     }
 
     static void empty() {
-        prepareComparison();
+        checkState();
     }
 
     static void clearCache() {
-        prepareComparison();
+        checkState();
     }
 
     static boolean loadFromResources(Context context, int typesResId, int filesResId) {
         return isExpandable(context, typesResId, filesResId);
-    }
-
-    boolean contains(Playlist other) {
-        return isIdenticalTo(other);
     }
 
     boolean isPlayableAt(int index) {
@@ -646,4 +754,75 @@ final class Playlist {
     void select(int index) {
         setCurrentIndex(index);
     }
+
+    // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
+
+    static boolean isFromResources(Context context, int typesResId, int filesResId) {
+        return isExpandable(context, typesResId, filesResId);
+    }
+
+    void setCurrent(int index) {
+        setCurrentIndex(index);
+    }
+
+    PlayerState getState() {
+        return getPlayerState();
+    }
+
+    void setState(PlayerState state) {
+        setPlayerState(state);
+    }
+
+    /** The URI of the track at the index, or null for an index out of range. */
+    String getUrl(int index) {
+        AudioItem item = getItem(index);
+        return item == null ? null : item.getUri();
+    }
+
+    static void beginUpdate() {
+        clearCache();
+    }
+
+    boolean moveNext(AdvanceReason reason) {
+        return next(reason);
+    }
+
+    boolean movePrevious() {
+        return previous();
+    }
+
+    static void lock() {
+        clearCache();
+    }
+
+    static void resetCache() {
+        clearCache();
+    }
+
+    PlaylistMode getMode() {
+        return getPlaylistMode();
+    }
+
+    String uriAt(int index) {
+        return getUrl(index);
+    }
+    // The names the screens Audio53365, Audio54386, Audio54387 and Audio54710 call.
+
+    /** A check the screens run before comparing playlists; a playlist needs none. */
+    static void validate() {
+    }
+
+    static void prepareCompare() { validate(); }
+
+    boolean hasSameOrderAs(Playlist other) { return hasSameOrder(other); }
+    boolean isSameContent(Playlist other) { return isSamePlaylist(other); }
+    boolean contentEquals(Playlist other) { return isSamePlaylist(other); }
+    boolean needsUpdate(Playlist other) { return isSamePlaylist(other); }
+    boolean sameAs(Object other) { return other instanceof Playlist && isSamePlaylist((Playlist) other); }
+    boolean isEqualTo(Object other) { return sameAs(other); }
+    void setCurrentTrack(int index) { setCurrentIndex(index); }
+    int getSize() { return size(); }
+
+    // Names Audio54711, Audio55088 and Audio55090 call.
+
 }

@@ -33,4 +33,12 @@ enum SourceType {
     boolean b() {
         return isLive();
     }
+
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
+
+
+    boolean isStream() {
+        return isLive();
+    }
+
 }
