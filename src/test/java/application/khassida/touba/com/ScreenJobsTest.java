@@ -83,6 +83,11 @@ public class ScreenJobsTest {
 				{"Audio50312"},
 				{"Audio50705"},
 				{"Audio52286"},
+				{"Audio50917"},
+				{"Audio51035"},
+				{"Audio51387"},
+				{"Audio52283"},
+				{"Audio52287"},
 		});
 	}
 
