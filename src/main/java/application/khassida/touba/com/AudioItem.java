@@ -392,4 +392,14 @@ final class AudioItem implements Parcelable {
     SourceType getPlaybackMode() {
         return getType();
     }
+
+    // Names Audio50669 calls.
+
+    String getSubtitle() {
+        return getDescription();
+    }
+
+    boolean needsDownload() {
+        return isCacheable();
+    }
 }

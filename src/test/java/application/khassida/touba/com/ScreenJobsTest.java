@@ -56,9 +56,11 @@ public class ScreenJobsTest {
 	public static Collection<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
 				{"Audio49827"},
+				{"Audio49828"},
 				{"Audio49900"},
 				{"Audio50263"},
 				{"Audio50276"},
+				{"Audio50669"},
 				{"Audio54711"},
 				{"Audio55088"},
 				{"Audio55090"},
@@ -79,11 +81,22 @@ public class ScreenJobsTest {
 				{"Audio50709"},
 				{"Audio50748"},
 				{"Audio50841"},
+				{"Audio54709"},
+				{"Audio55089"},
+				{"Audio54187"},
+				{"Audio50312"},
+				{"Audio50705"},
+				{"Audio52286"},
+				{"Audio50917"},
+				{"Audio51035"},
+				{"Audio51387"},
+				{"Audio52283"},
+				{"Audio52287"},
 		});
 	}
 
 	/** Screens whose code switches the ringtone, notification and alarm entries off. */
-	private static final List<String> SOUNDS_OFF = Arrays.asList("Audio54711", "Audio55088", "Audio55090", "Audio54386", "Audio54387", "Audio54710");
+	private static final List<String> SOUNDS_OFF = Arrays.asList("Audio54711", "Audio55088", "Audio55090", "Audio54386", "Audio54387", "Audio54710", "Audio54709", "Audio55089", "Audio54187", "Audio51387");
 
 	private final String name;
 	private final Application app = RuntimeEnvironment.getApplication();
