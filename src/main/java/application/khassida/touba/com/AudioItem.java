@@ -40,8 +40,9 @@ final class AudioItem implements Parcelable {
         return title;
     }
 
+    /** The track's file name or address; its one caller reads it as the URI. */
     String getName() {
-        return getTitle();
+        return getUri();
     }
 
     String getUri() {
@@ -171,36 +172,189 @@ final class AudioItem implements Parcelable {
         }
     };
 
-    // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
+    // Names Audio49900 calls.
 
-    static boolean isSameItem(AudioItem a, AudioItem b) {
-        return a == null ? b == null : a.isSameAs(b);
-    }
-
-    /** The cache keys a track by its URI. */
-    String getId() {
-        return getUri();
-    }
-
-    SourceType getLocation() {
-        return getType();
-    }
-
-    SourceType getStreamInfo() {
-        return getType();
-    }
-
-    /** A remote file's or a stream's address is shown and shared with its title. */
-    boolean isUrlVisible() {
+    /** A remote file or a stream: its address means something to the one it is shared with. */
+    boolean isLink() {
         return isRemote();
     }
 
     static boolean isSameTrack(AudioItem a, AudioItem b) {
+        return a != null && a.isSameAs(b);
+    }
+
+    String getId() {
+        return getUri();
+    }
+
+    boolean matches(AudioItem other) {
+        return isSameAs(other);
+    }
+
+    // Names Audio49827 calls.
+
+    static boolean isSameItem(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    boolean isUrlShareable() {
+        return isLink();
+    }
+
+    // Names Audio50263 calls.
+
+    boolean shouldShareUri() {
+        return isLink();
+    }
+
+    SourceType getStreamType() {
+        return getType();
+    }
+
+    static boolean matches(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    // Names Audio50276 calls.
+
+    static boolean a(AudioItem a, AudioItem b) {
+        return isSameTrack(a, b);
+    }
+
+    String b() {
+        return getUri();
+    }
+
+    String c() {
+        return getTitle();
+    }
+
+    SourceType e() {
+        return getType();
+    }
+
+    String f() {
+        return getAlbum();
+    }
+
+    String g() {
+        return getArtist();
+    }
+
+    String h() {
+        return getYear();
+    }
+
+    boolean i() {
+        return isAsset();
+    }
+
+    boolean j() {
+        return isLink();
+    }
+
+    boolean l() {
+        return isCacheable();
+    }
+
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
+
+    String getDisplayName() {
+        return getTitle();
+    }
+
+    static AudioItem none() {
+        return empty();
+    }
+
+    String getFriendlyName() {
+        return getTitle();
+    }
+
+    String getFriendlyTitle2() {
+        return getAlbum();
+    }
+
+    String getFriendlyTitle3() {
+        return getArtist();
+    }
+
+    String getFriendlyTitle4() {
+        return getDescription();
+    }
+
+    /** A remote file or a stream: its address means something to the one it is shared with. */
+    boolean getIsStreaming() {
+        return isRemote();
+    }
+
+    static boolean areSame(AudioItem a, AudioItem b) {
         return isSameItem(a, b);
     }
 
     boolean isSameTrack(AudioItem other) {
         return isSameAs(other);
+    }
+
+    static AudioItem a() {
+        return empty();
+    }
+
+    boolean a(AudioItem other) {
+        return isSameAs(other);
+    }
+
+    String d() {
+        return getDescription();
+    }
+
+    static boolean areEqual(AudioItem a, AudioItem b) {
+        return isSameItem(a, b);
+    }
+
+    boolean hasDetail() {
+        return isRemote();
+    }
+
+    boolean hasSubtitle() {
+        return isRemote();
+    }
+
+    // Names Audio50917, Audio51035, Audio51387, Audio52283 and Audio52287 call.
+
+    /** A remote track's address means something to a listener; a bundled file's name does not. */
+    boolean isUriShown() {
+        return isRemote();
+    }
+
+    String getLocation() {
+        return getUri();
+    }
+
+    static boolean isSame(AudioItem a, AudioItem b) {
+        return a == null ? b == null : a.isSameAs(b);
+    }
+
+    boolean showUri() {
+        return isUriShown();
+    }
+
+    boolean showsUri() {
+        return isUriShown();
+    }
+
+    boolean isLocal() {
+        return isAsset();
+    }
+
+    // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
+
+    SourceType getStreamInfo() {
+        return getType();
+    }
+
+    boolean isUrlVisible() {
+        return isLink();
     }
 
     String getInfo() {
@@ -211,16 +365,8 @@ final class AudioItem implements Parcelable {
         return isUrlVisible();
     }
 
-    static boolean isSame(AudioItem a, AudioItem b) {
-        return isSameItem(a, b);
-    }
-
     boolean isSame(AudioItem other) {
         return isSameAs(other);
-    }
-
-    boolean shouldShareUri() {
-        return isUrlVisible();
     }
 
     boolean isShowUri() {

@@ -50,7 +50,7 @@ final class CacheRefreshTaskAlt2 extends AsyncTask {
                             // Queued, cacheable, non-local items are re-requested. This does not
                             // set changed, so it triggers no redraw.
                             if (cache_playlists && status == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getLocation().isLocal()) {
+                                if (item.isCacheable() && !item.getType().isLocal()) {
                                     audio.audioCacheService.requestCache(item.getId(), false, false);
                                 }
                             } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {

@@ -382,26 +382,387 @@ final class Playlist {
         return isSamePlaylist(other) && java.util.Arrays.equals(order, other.order);
     }
 
-    // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
+    // Names Audio49900 calls.
 
-    /** A playlist keeps no static state, so there is nothing to clear. */
-    static void clearCache() {
+    /** Nothing to prepare: isIdenticalTo compares as it goes. */
+    static void prepareComparison() {
     }
 
-    static boolean isFromResources(Context context, int typesResId, int filesResId) {
+    /** The very same playlist object, whose current index is therefore already right. */
+    boolean isIdenticalTo(Playlist other) {
+        return other == this;
+    }
+
+    int indexOfItem(AudioItem item) {
+        return indexOf(item);
+    }
+
+    /** Null for an index out of range. */
+    String getUriAt(int index) {
+        AudioItem item = getItem(index);
+        return item != null ? item.getUri() : null;
+    }
+
+    AudioItem get(int index) {
+        return getItem(index);
+    }
+
+    // Names Audio49827 calls.
+
+    static void sync() {
+        prepareComparison();
+    }
+
+    boolean isIdentical(Object other) {
+        return other == this;
+    }
+
+    String getTrackId(int index) {
+        return getUriAt(index);
+    }
+
+    int getCount() {
+        return size();
+    }
+
+    // Names Audio50263 calls.
+
+    static void prepare() {
+        prepareComparison();
+    }
+
+    boolean hasIndex(int index) {
+        return isValidIndex(index);
+    }
+
+    String getUri(int index) {
+        return getUriAt(index);
+    }
+
+    boolean sharesOrderWith(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    // Names Audio50276 calls.
+
+    static boolean a(Context context, int typesResId, int filesResId) {
         return isExpandable(context, typesResId, filesResId);
+    }
+
+    static void n() {
+        prepareComparison();
+    }
+
+    boolean a(Object other) {
+        return isIdentical(other);
+    }
+
+    int a(AudioItem item) {
+        return indexOf(item);
+    }
+
+    int a(String uri) {
+        return indexOfUri(uri);
+    }
+
+    String a(int index) {
+        return getUriAt(index);
+    }
+
+    void a(PlaylistMode mode) {
+        setPlaylistMode(mode);
+    }
+
+    void a(RepeatMode mode) {
+        setRepeatMode(mode);
+    }
+
+    void a(PlayerState state) {
+        setPlayerState(state);
+    }
+
+    boolean a(AdvanceReason reason) {
+        return next(reason);
+    }
+
+    AudioItem b(int index) {
+        return getItem(index);
+    }
+
+    boolean b(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean c(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    void c(int index) {
+        setCurrentIndex(index);
+    }
+
+    String d() {
+        return getFolder();
+    }
+
+    boolean d(int index) {
+        return isCurrentIndex(index);
+    }
+
+    PlaylistMode e() {
+        return getPlaylistMode();
+    }
+
+    boolean e(int index) {
+        return isValidIndex(index);
+    }
+
+    RepeatMode g() {
+        return getRepeatMode();
+    }
+
+    PlayerState h() {
+        return getPlayerState();
+    }
+
+    AudioItem i() {
+        return getCurrentItem();
+    }
+
+    int j() {
+        return getCurrentIndex();
+    }
+
+    boolean l() {
+        return previous();
+    }
+
+    void m() {
+        shuffle();
+    }
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
+
+    /** Nothing is logged here. */
+    static boolean isLoggingEnabled() {
+        return false;
+    }
+
+    /** The very same playlist object. */
+    boolean matches(Object other) {
+        return other == this;
+    }
+
+    int indexOfPath(String uri) {
+        return indexOfUri(uri);
+    }
+
+    boolean sameAs(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean contains(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    /** The URI of the track at the index, the cache's key for it; null for an index out of range. */
+    String getEntry(int index) {
+        AudioItem item = getItem(index);
+        return item != null ? item.getUri() : null;
+    }
+
+    boolean isRelatedTo(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean isSameAs(Object other) {
+        return matches(other);
+    }
+
+    /** Another object holding the same playlist. */
+    boolean isDifferent(Playlist other) {
+        return other != this && isSamePlaylist(other);
+    }
+
+    String getTrackKey(int index) {
+        return getEntry(index);
+    }
+
+    boolean sharesShuffleOrder(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    static boolean isDebugEnabled() {
+        return isLoggingEnabled();
+    }
+
+    /** The very same playlist object. */
+    boolean isIdentical(Playlist other) {
+        return other == this;
+    }
+
+    String getItemKey(int index) {
+        return getEntry(index);
+    }
+
+    boolean a(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    int c() {
+        return size();
+    }
+
+    boolean isValid(int index) {
+        return isValidIndex(index);
+    }
+
+    boolean matchesPlaylist(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    boolean containsPlaylist(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    void setIndex(int index) {
+        setCurrentIndex(index);
+    }
+
+    static void clearOrder() {
+        prepare();
+    }
+
+    /** The very same playlist object. */
+    boolean equalsPlaylist(Playlist other) {
+        return other == this;
     }
 
     int indexOfUrl(String url) {
         return indexOfUri(url);
     }
 
-    void setCurrent(int index) {
-        setCurrentIndex(index);
+    boolean isPlayingIndex(int index) {
+        return isCurrentIndex(index);
+    }
+
+    String getTrackFile(int index) {
+        return getEntry(index);
     }
 
     boolean isCurrent(int index) {
         return isCurrentIndex(index);
+    }
+
+    static void resetPlaylistId() {
+        prepare();
+    }
+
+    int indexOf(String uri) {
+        return indexOfUri(uri);
+    }
+
+    void setMode(PlaylistMode mode) {
+        setPlaylistMode(mode);
+    }
+
+    boolean containsItemsOf(Playlist other) {
+        return hasSameOrder(other);
+    }
+    // Names Audio50917, Audio51035, Audio51387, Audio52283 and Audio52287 call.
+
+    boolean isSameOrder(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    /** A playlist keeps no state shared between instances, so there is nothing to check. */
+    static void checkState() {
+    }
+
+    static void reset() {
+        checkState();
+    }
+
+    /** The very same playlist object. */
+    boolean isSame(Playlist other) {
+        return other == this;
+    }
+
+    void reshuffle() {
+        shuffle();
+    }
+
+    int getIndex() {
+        return getCurrentIndex();
+    }
+
+    boolean hasSameShuffle(Playlist other) {
+        return hasSameOrder(other);
+    }
+
+    boolean isEqualTo(Playlist other) {
+        return isSame(other);
+    }
+
+    int getCurrentTrackIndex() {
+        return getCurrentIndex();
+    }
+
+    void setCurrentTrackIndex(int index) {
+        setCurrentIndex(index);
+    }
+
+    boolean isCurrentTrack(int index) {
+        return isCurrentIndex(index);
+    }
+
+    String getItemUri(int index) {
+        return getUriAt(index);
+    }
+
+    String getTrackUri(int index) {
+        return getUriAt(index);
+    }
+
+    static void empty() {
+        checkState();
+    }
+
+    static void clearCache() {
+        checkState();
+    }
+
+    static boolean loadFromResources(Context context, int typesResId, int filesResId) {
+        return isExpandable(context, typesResId, filesResId);
+    }
+
+    boolean isPlayableAt(int index) {
+        return isCurrentIndex(index);
+    }
+
+    int getCurrentTrack() {
+        return getCurrentIndex();
+    }
+
+    AudioItem getCurrent() {
+        return getCurrentItem();
+    }
+
+    PlayerState getStatus() {
+        return getPlayerState();
+    }
+
+    void select(int index) {
+        setCurrentIndex(index);
+    }
+
+    // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
+
+    static boolean isFromResources(Context context, int typesResId, int filesResId) {
+        return isExpandable(context, typesResId, filesResId);
+    }
+
+    void setCurrent(int index) {
+        setCurrentIndex(index);
     }
 
     PlayerState getState() {
@@ -412,39 +773,12 @@ final class Playlist {
         setPlayerState(state);
     }
 
-    boolean isSame(Playlist other) {
-        return isSamePlaylist(other);
-    }
-
-    /** The URI of the track at the index, or null for an index out of range. */
     String getUrl(int index) {
-        AudioItem item = getItem(index);
-        return item == null ? null : item.getUri();
-    }
-
-    /** True when the other is this very playlist, whose order the screen has just shuffled. */
-    boolean containsPlaylist(Playlist other) {
-        return other == this;
+        return getUriAt(index);
     }
 
     static void beginUpdate() {
         clearCache();
-    }
-
-    boolean hasSameShuffle(Playlist other) {
-        return hasSameOrder(other);
-    }
-
-    String getTrackKey(int index) {
-        return getUrl(index);
-    }
-
-    static void checkState() {
-        clearCache();
-    }
-
-    boolean sameAs(Playlist other) {
-        return isSamePlaylist(other);
     }
 
     boolean moveNext(AdvanceReason reason) {
@@ -455,40 +789,16 @@ final class Playlist {
         return previous();
     }
 
-    String getUri(int index) {
-        return getUrl(index);
-    }
-
     static void lock() {
         clearCache();
-    }
-
-    boolean isIdenticalTo(Playlist other) {
-        return isSameAs(other);
-    }
-
-    String getItemUri(int index) {
-        return getUrl(index);
     }
 
     static void resetCache() {
         clearCache();
     }
 
-    static boolean loadFromResources(Context context, int typesResId, int filesResId) {
-        return isExpandable(context, typesResId, filesResId);
-    }
-
     PlaylistMode getMode() {
         return getPlaylistMode();
-    }
-
-    void setMode(PlaylistMode mode) {
-        setPlaylistMode(mode);
-    }
-
-    boolean isRelatedTo(Playlist other) {
-        return containsPlaylist(other);
     }
 
     String uriAt(int index) {

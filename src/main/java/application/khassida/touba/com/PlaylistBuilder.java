@@ -350,18 +350,72 @@ class PlaylistBuilder {
         return state == TaskState.FINISHED;
     }
 
-    // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
+    // Names Audio49900 calls.
 
-    PlaylistBuilder id(String path) {
-        return setId(path);
-    }
-
-    PlaylistBuilder fromResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
-                                  int typesResId) {
+    PlaylistBuilder setResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                 int typesResId) {
         return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
     }
 
-    PlaylistBuilder expandMode(PlaylistLoadMode mode) {
+    // Names Audio50263 calls.
+
+    PlaylistBuilder setName(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder setOwnerClassName(String className) {
+        return setOwnerClass(className);
+    }
+
+    // Names Audio50276 calls.
+
+    PlaylistBuilder b(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder a(String className) {
+        return setOwner(className);
+    }
+
+    PlaylistBuilder a(Context context, int filesResId, int titlesResId, int descriptionsResId, int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder a(PlaylistLoadMode mode) {
+        return setLoadMode(mode);
+    }
+
+    PlaylistBuilder a(PlaylistMode mode) {
+        return setPlaylistMode(mode);
+    }
+
+    PlaylistBuilder a(RepeatMode mode) {
+        return setRepeatMode(mode);
+    }
+
+    Playlist e() {
+        return build();
+    }
+
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
+
+    PlaylistBuilder addTracks(Context context, int filesResId, int titlesResId, int descriptionsResId, int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder setActivityClassName(String className) {
+        return setOwnerClass(className);
+    }
+
+    PlaylistBuilder id(String path) {
+        return setPath(path);
+    }
+
+    PlaylistBuilder tracks(Context context, int filesResId, int titlesResId, int descriptionsResId, int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder loadMode(PlaylistLoadMode mode) {
         return setLoadMode(mode);
     }
 
@@ -374,20 +428,33 @@ class PlaylistBuilder {
     }
 
     PlaylistBuilder owner(String className) {
-        return setOwner(className);
+        return setOwnerClass(className);
+    }
+
+    // Names Audio51387, Audio52283 and Audio52287 call.
+
+    PlaylistBuilder fromResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                  int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    PlaylistBuilder setFolder(String path) {
+        return setId(path);
+    }
+
+    PlaylistBuilder setActivityName(String className) {
+        return setOwnerClass(className);
+    }
+
+    // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
+
+    PlaylistBuilder expandMode(PlaylistLoadMode mode) {
+        return setLoadMode(mode);
     }
 
     PlaylistBuilder setTrackResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
                                       int typesResId) {
         return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
-    }
-
-    PlaylistBuilder setName(String path) {
-        return setId(path);
-    }
-
-    PlaylistBuilder setOwnerClassName(String className) {
-        return setOwner(className);
     }
 
     PlaylistBuilder named(String path) {

@@ -24,6 +24,20 @@ enum SourceType {
         return this == ASSET;
     }
 
+    /** The name CacheRefreshTask calls. */
+    boolean isLocalFile() {
+        return isLocal();
+    }
+
+    /** The name Audio50276 calls. */
+    boolean b() {
+        return isLive();
+    }
+
+    // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
+
+    // Names that Audio53252 calls
+
     boolean isStream() {
         return isLive();
     }
