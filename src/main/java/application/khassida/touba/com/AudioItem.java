@@ -327,8 +327,8 @@ final class AudioItem implements Parcelable {
         return isRemote();
     }
 
-    String getLocation() {
-        return getUri();
+    SourceType getLocation() {
+        return getType();
     }
 
     static boolean isSame(AudioItem a, AudioItem b) {
@@ -347,14 +347,16 @@ final class AudioItem implements Parcelable {
         return isAsset();
     }
 
+
     // Names that Audio53252, Audio53318, Audio53346, Audio53347 and Audio53363 call
 
     SourceType getStreamInfo() {
         return getType();
     }
 
+    /** A remote file's or a stream's address is shown and shared with its title. */
     boolean isUrlVisible() {
-        return isLink();
+        return isRemote();
     }
 
     String getInfo() {
@@ -371,5 +373,33 @@ final class AudioItem implements Parcelable {
 
     boolean isShowUri() {
         return isUrlVisible();
+    }
+
+    // The names the screens Audio53365, Audio54386, Audio54387 and Audio54710 call.
+
+    boolean shouldShowUri() { return isRemote(); }
+    boolean isUriShared() { return isRemote(); }
+    boolean shouldAppendUri() { return isRemote(); }
+    boolean isStreamable() { return isRemote(); }
+    SourceType getDurationType() { return getType(); }
+
+    // Names Audio54711, Audio55088 and Audio55090 call.
+
+    boolean hasSource() {
+        return isLink();
+    }
+
+    SourceType getPlaybackMode() {
+        return getType();
+    }
+
+    // Names Audio50669 calls.
+
+    String getSubtitle() {
+        return getDescription();
+    }
+
+    boolean needsDownload() {
+        return isCacheable();
     }
 }

@@ -726,9 +726,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     // Names Audio50917, Audio51035, Audio51387, Audio52283 and Audio52287 call.
 
+
     // Names that Audio53347 calls
 
     void configure(String tag) {
         setClientTag(tag);
+    }
+
+    // Names Audio53248 and Audio53250 call.
+
+    void setPlayMode(int index) {
+        setCurrentIndex(index);
     }
 }

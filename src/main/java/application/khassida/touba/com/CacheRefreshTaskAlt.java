@@ -45,7 +45,7 @@ final class CacheRefreshTaskAlt extends AsyncTask {
 								// Queued entries start a download only when queueing is on, the
 								// item is downloadable and its file is not on disk.
 								if (queueDownloading == true && cacheState == CacheState.QUEUED) {
-									if (item.isDownloadable() == true && item.getFile().exists() == false) {
+									if (item.isDownloadable() == true && item.getCacheFile().exists() == false) {
 										this.audio.cacheService.download(item.getKey(), false, false);
 									}
 								}

@@ -773,8 +773,10 @@ final class Playlist {
         setPlayerState(state);
     }
 
+    /** The URI of the track at the index, or null for an index out of range. */
     String getUrl(int index) {
-        return getUriAt(index);
+        AudioItem item = getItem(index);
+        return item == null ? null : item.getUri();
     }
 
     static void beginUpdate() {
@@ -803,5 +805,35 @@ final class Playlist {
 
     String uriAt(int index) {
         return getUrl(index);
+    }
+    // The names the screens Audio53365, Audio54386, Audio54387 and Audio54710 call.
+
+    /** A check the screens run before comparing playlists; a playlist needs none. */
+    static void validate() {
+    }
+
+    static void prepareCompare() { validate(); }
+
+    boolean hasSameOrderAs(Playlist other) { return hasSameOrder(other); }
+    boolean isSameContent(Playlist other) { return isSamePlaylist(other); }
+    boolean contentEquals(Playlist other) { return isSamePlaylist(other); }
+    boolean needsUpdate(Playlist other) { return isSamePlaylist(other); }
+    boolean sameAs(Object other) { return other instanceof Playlist && isSamePlaylist((Playlist) other); }
+    boolean isEqualTo(Object other) { return sameAs(other); }
+    void setCurrentTrack(int index) { setCurrentIndex(index); }
+    int getSize() { return size(); }
+
+    // Names Audio54711, Audio55088 and Audio55090 call.
+
+    // Names Audio52288, Audio53248 and Audio53250 call.
+
+    boolean differsFrom(Playlist other) {
+        return isDifferent(other);
+    }
+
+    // Names Audio54709 and Audio55089 call.
+
+    boolean isDifferentFrom(Playlist other) {
+        return isDifferent(other);
     }
 }

@@ -464,4 +464,30 @@ class PlaylistBuilder {
     PlaylistBuilder setMode(PlaylistMode mode) {
         return setPlaylistMode(mode);
     }
+
+
+    // Names Audio54711, Audio55088 and Audio55090 call.
+
+    PlaylistBuilder setKey(String path) {
+        return setPath(path);
+    }
+
+    PlaylistBuilder setActivityClass(String className) {
+        return setOwnerClass(className);
+    }
+
+    PlaylistBuilder setInvoker(String className) {
+        return setOwnerClass(className);
+    }
+
+    PlaylistBuilder loadFromResources(Context context, int filesResId, int titlesResId, int descriptionsResId,
+                                      int typesResId) {
+        return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
+    }
+
+    // The name Audio50669 calls.
+
+    PlaylistBuilder setLocation(String path) {
+        return setId(path);
+    }
 }

@@ -36,9 +36,9 @@ enum SourceType {
 
     // Names Audio50691, Audio50707, Audio50709, Audio50748 and Audio50841 call.
 
-    // Names that Audio53252 calls
 
     boolean isStream() {
         return isLive();
     }
+
 }

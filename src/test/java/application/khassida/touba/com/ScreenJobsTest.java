@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,9 +56,33 @@ public class ScreenJobsTest {
 	public static Collection<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
 				{"Audio49827"},
+				{"Audio49828"},
 				{"Audio49900"},
 				{"Audio50263"},
 				{"Audio50276"},
+				{"Audio50669"},
+				{"Audio54711"},
+				{"Audio55088"},
+				{"Audio55090"},
+				{"Audio52288"},
+				{"Audio52461"},
+				{"Audio53248"},
+				{"Audio53250"},
+				{"Audio53365"},
+				{"Audio54386"},
+				{"Audio54387"},
+				{"Audio54710"},
+				{"Audio50691"},
+				{"Audio50707"},
+				{"Audio50709"},
+				{"Audio50748"},
+				{"Audio50841"},
+				{"Audio54709"},
+				{"Audio55089"},
+				{"Audio54187"},
+				{"Audio50312"},
+				{"Audio50705"},
+				{"Audio52286"},
 				{"Audio53252"},
 				{"Audio53318"},
 				{"Audio53346"},
@@ -66,7 +92,7 @@ public class ScreenJobsTest {
 	}
 
 	/** Screens whose code switches the ringtone, notification and alarm entries off. */
-	private static final List<String> SOUNDS_OFF = Arrays.asList("Audio53363");
+	private static final List<String> SOUNDS_OFF = Arrays.asList("Audio54711", "Audio55088", "Audio55090", "Audio54386", "Audio54387", "Audio54710", "Audio54709", "Audio55089", "Audio54187", "Audio53363");
 
 	private final String name;
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -186,8 +212,12 @@ public class ScreenJobsTest {
 		click(R.id.pause);
 		assertEquals(PlayerState.Paused, audio().getState());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals("a paused track's time blinks", View.INVISIBLE, screen.findViewById(R.id.time_current).getVisibility());
 		click(R.id.play);
 		assertEquals(PlayerState.Playing, audio().getState());
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals("a playing track's time shows", View.VISIBLE, screen.findViewById(R.id.time_current).getVisibility());
 		click(R.id.next);
 		assertEquals(titles[1], text(R.id.track_title));
 		click(R.id.prev);
