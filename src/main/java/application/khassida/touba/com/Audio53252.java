@@ -926,14 +926,15 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
-    * Starts the progress updater and shows the current time.
+    * Stops the time's blinking and shows the current time; stopProgressUpdater starts the blinking
+    * of a paused track.
     */
    void startProgressUpdater()
    {
       // Does nothing until currentTimeView has been looked up by setCurrentTime.
       if (progressUpdater != null && currentTimeView != null)
       {
-         progressUpdater.start();
+         progressUpdater.stopBlinking();
          currentTimeView.setVisibility(View.VISIBLE);
       }
    }
@@ -942,7 +943,7 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
    {
       if (progressUpdater != null)
       {
-         progressUpdater.stop();
+         progressUpdater.startBlinking();
       }
    }
 
@@ -2584,7 +2585,7 @@ public class Audio53252 extends SherlockListActivity implements View.OnClickList
 
    static void access$6400(final Audio53252 audio)
    {
-      audio.startProgressUpdater();
+      audio.stopProgressUpdater();
    }
 
    static void access$6700(final Audio53252 audio)

@@ -2323,10 +2323,10 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
   }
 
   static void startProgressTicker(Audio53363 activity) {
-    // The ticker needs the current-time view, which setCurrentTime looks up on first use; until
-    // then nothing starts.
+    // Stops the blinking of a paused track's time and shows it. The ticker needs the current-time
+    // view, which setCurrentTime looks up on first use; until then nothing changes.
     if (activity.progressHelper != null && activity.currentTimeView != null) {
-      activity.progressHelper.start();
+      activity.progressHelper.stopBlinking();
       activity.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
@@ -2343,7 +2343,7 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
 
   static void stopProgressTicker(Audio53363 activity) {
     if (activity.progressHelper != null) {
-      activity.progressHelper.stop();
+      activity.progressHelper.startBlinking();
     }
   }
 
