@@ -92,6 +92,11 @@ public class ScreenJobsTest {
 				{"Audio51387"},
 				{"Audio52283"},
 				{"Audio52287"},
+				{"Audio53252"},
+				{"Audio53318"},
+				{"Audio53346"},
+				{"Audio53347"},
+				{"Audio53363"},
 		});
 	}
 
