@@ -101,7 +101,7 @@ public class ScreenJobsTest {
 	}
 
 	/** Screens whose code switches the ringtone, notification and alarm entries off. */
-	private static final List<String> SOUNDS_OFF = Arrays.asList("Audio54711", "Audio55088", "Audio55090", "Audio54386", "Audio54387", "Audio54710", "Audio54709", "Audio55089", "Audio54187", "Audio51387");
+	private static final List<String> SOUNDS_OFF = Arrays.asList("Audio54711", "Audio55088", "Audio55090", "Audio54386", "Audio54387", "Audio54710", "Audio54709", "Audio55089", "Audio54187", "Audio51387", "Audio53363");
 
 	private final String name;
 	private final Application app = RuntimeEnvironment.getApplication();
