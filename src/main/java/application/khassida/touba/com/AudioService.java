@@ -694,10 +694,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         setCurrentIndex(index);
     }
 
-    void selectTrack(int index) {
-        setCurrentIndex(index);
-    }
-
     void setCurrentTrack(int index) {
         setCurrentIndex(index);
     }
