@@ -128,6 +128,7 @@ public class ScreenJobsTest {
 		}
 		Intent opened = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(getClass().getPackage().getName() + "." + name, opened.getComponent().getClassName());
+		assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		controller = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup();
 		screen = controller.get();
 		host.run();
