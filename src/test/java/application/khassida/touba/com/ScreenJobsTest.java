@@ -218,6 +218,14 @@ public class ScreenJobsTest {
 
 	@Test
 	public void j04PauseResumeNextPreviousStop() {
+		ShadowLooper.idleMainLooper();
+		int width = screen.getWindow().getDecorView().getWidth();
+		for (int id : new int[] {R.id.indicator_shuffle_box, R.id.prev, R.id.play, R.id.next, R.id.indicator_repeat_box}) {
+			View control = screen.findViewById(id);
+			int[] at = new int[2];
+			control.getLocationInWindow(at);
+			assertTrue(control.getContentDescription() + " lies whole in the window", control.getWidth() > 0 && at[0] >= 0 && at[0] + control.getWidth() <= width);
+		}
 		tapRow(0);
 		click(R.id.pause);
 		assertEquals(PlayerState.Paused, audio().getState());
