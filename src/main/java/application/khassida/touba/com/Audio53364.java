@@ -186,8 +186,6 @@ public class Audio53364 extends SherlockListActivity implements View.OnClickList
 	
 	String infoDescription;
 	
-	String infoFile;
-	
 	AudioItem pendingItem;
 	
 	TrackInfoTask cacheRefreshTask;

@@ -186,8 +186,6 @@ public class Audio53365 extends SherlockListActivity implements View.OnClickList
 	
 	String infoDescription;
 	
-	String infoFile;
-	
 	AudioItem pendingItem;
 	
 	TrackInfoTask infoTask;

@@ -132,7 +132,6 @@ public class Audio54709 extends SherlockListActivity implements View.OnClickList
     AudioItem infoItem;
     int trackInfoScrollY;
     boolean showingTrackInfo;
-    String infoUrl;
 
     /**
      * Blinks the current-time view while paused; the broadcast receivers start and stop it.

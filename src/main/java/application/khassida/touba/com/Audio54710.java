@@ -132,8 +132,6 @@ public class Audio54710 extends SherlockListActivity implements View.OnClickList
     AudioItem infoItem;
     int trackInfoScrollY;
     boolean showingTrackInfo;
-    SourceType infoSource;
-    String infoUrl;
 
     /**
      * Blinks the current-time view while paused; the broadcast receivers start and stop it.

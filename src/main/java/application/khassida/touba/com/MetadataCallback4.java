@@ -45,12 +45,12 @@ final class MetadataCallback4 implements MetadataListener
         online = activity.getString(R.string.metadata_status_offline);
       }
       int currentListeners = metadata.getCurrentListeners();
-      int maxListeners = metadata.getMaxListeners();
+      int uniqueListeners = metadata.getUniqueListeners();
       int peakListeners = metadata.getPeakListeners();
       int listenerLimit = metadata.getListenerLimit();
       int bitrate = metadata.getBitrate();
       activity.trackInfoShoutcast = online + ls +
-                                    activity.getString(R.string.metadata_current_listeners, currentListeners,maxListeners) + ls +
+                                    activity.getString(R.string.metadata_current_listeners, currentListeners,uniqueListeners) + ls +
                                     activity.getString(R.string.metadata_peak_listeners, peakListeners) + ls +
                                     activity.getString(R.string.metadata_max_listeners, listenerLimit) + ls +
                                     activity.getString(R.string.metadata_bitrate, bitrate);

@@ -26,7 +26,7 @@ final class ShowInfoDialogRunnable implements Runnable {
         this.audioActivity.infoAlbum = "";
         this.audioActivity.infoYear = "";
         this.audioActivity.infoShoutcast = "";
-        this.audioActivity.infoFile = this.audioItem.getPath();
+        this.audioActivity.infoDescription = this.audioItem.getPath();
         Audio53364.prepareInfoDialog(this.audioActivity);
         this.audioActivity.showingTrackInfo = true;
         this.audioActivity.showDialog(2);

@@ -25,7 +25,7 @@ final class ShowInfoDialogRunnableAlt implements Runnable {
         this.audioActivity.infoAlbum = "";
         this.audioActivity.infoYear = "";
         this.audioActivity.infoShoutcast = "";
-        this.audioActivity.infoFile = this.audioItem.getPath();
+        this.audioActivity.infoDescription = this.audioItem.getPath();
         Audio53365.prepareInfoDialog(this.audioActivity);
         this.audioActivity.showingTrackInfo = true;
         this.audioActivity.showDialog(2);

@@ -18,7 +18,7 @@ final class ShowTrackInfoRunnable3 implements Runnable {
         player.infoAlbum = "";
         player.infoYear = "";
         player.infoShoutcast = "";
-        player.infoUrl = item.getUrl();
+        player.infoDescription = item.getUrl();
         Audio54709.fillTrackInfoViews(player);
         player.showingTrackInfo = true;
         player.showDialog(2);

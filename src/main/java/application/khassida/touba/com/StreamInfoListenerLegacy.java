@@ -46,7 +46,7 @@ final class StreamInfoListenerLegacy implements MetadataListener {
         player.infoArtist = "";
         player.infoAlbum = "";
         player.infoYear = "";
-        player.infoUrl = item.getUrl();
+        player.infoDescription = item.getUrl();
 
         player.refreshInfoFields();
         player.showingTrackInfo = true;

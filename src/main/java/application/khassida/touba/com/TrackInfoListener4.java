@@ -26,7 +26,7 @@ final class TrackInfoListener4 implements TrackInfoListener {
 
         // Tag data carries no stream status, so this field is always blank.
         player.infoShoutcast = "";
-        player.infoUrl = item.getUrl();
+        player.infoDescription = item.getUrl();
 
         Audio54709.fillTrackInfoViews(player);
         // The flag is set before the dialog opens. The dialog's cancel and click listeners clear

@@ -31,7 +31,7 @@ implements TrackInfoListener {
             this.audio.infoYear   = "";
         }
         this.audio.infoShoutcast = "";
-        this.audio.infoSource = this.item.getSource();
+        this.audio.infoDescription = this.item.getUrl();
         this.audio.refreshInfoFields();
         this.audio.showingTrackInfo = true;
         this.audio.updateInfoText();

@@ -308,6 +308,15 @@ public class ScreenJobsTest {
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertTrue(info.isShowing());
 		assertEquals(titles[0], ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+		assertEquals(View.VISIBLE, info.findViewById(R.id.description_heading).getVisibility());
+		int[][] rows = {{R.id.artist_heading, R.id.artist_text}, {R.id.album_heading, R.id.album_text},
+				{R.id.year_heading, R.id.year_text}, {R.id.shoutcast_heading, R.id.shoutcast_text},
+				{R.id.description_heading, R.id.description_text}};
+		for (int[] row : rows) {
+			TextView text = (TextView) info.findViewById(row[1]);
+			assertTrue("no heading without its value", info.findViewById(row[0]).getVisibility() != View.VISIBLE
+					|| (text.getVisibility() == View.VISIBLE && text.getText().length() > 0));
+		}
 	}
 
 	@Test

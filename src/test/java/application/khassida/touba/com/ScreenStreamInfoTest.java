@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Collection;
 
 import org.junit.After;
@@ -36,16 +35,7 @@ public class ScreenStreamInfoTest {
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static Collection<Object[]> screens() {
-		return Arrays.asList(new Object[][] {
-				{"Audio52288"},
-				{"Audio52461"},
-				{"Audio53248"},
-				{"Audio53250"},
-				{"Audio53364"},
-				{"Audio53253"},
-				{"Audio53254"},
-				{"Audio53251"},
-		});
+		return ScreenJobsTest.screens();
 	}
 
 	private final String name;
@@ -91,5 +81,7 @@ public class ScreenStreamInfoTest {
 		assertEquals(title + newline + newline + "Artist - Song", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
 		assertTrue(((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString()
 				.startsWith(screen.getString(R.string.metadata_status_online)));
+		assertTrue(((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString()
+				.contains(screen.getString(R.string.metadata_current_listeners, 12, 9)));
 	}
 }
