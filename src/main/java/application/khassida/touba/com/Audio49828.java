@@ -39,7 +39,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -337,15 +336,6 @@ public class Audio49828 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist() {
 		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
-	}
-
-	/**
-	 * A null or empty URI, or an unbound cache service, gives false without touching the file
-	 * system.
-	 */
-	boolean isCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedPath(uri)).exists();
 	}
 
 	/**

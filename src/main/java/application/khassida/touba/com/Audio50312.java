@@ -40,7 +40,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -417,14 +416,6 @@ public class Audio50312 extends SherlockListActivity implements View.OnClickList
                 pauseButton.setVisibility(View.GONE);
             }
         }
-    }
-
-    /**
-     * True only with a bound cache service, a non-empty URI and an existing cache file.
-     */
-    boolean isCached(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
     }
 
     /**

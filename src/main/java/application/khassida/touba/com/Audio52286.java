@@ -37,7 +37,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -512,14 +511,6 @@ public class Audio52286 extends SherlockListActivity implements View.OnClickList
 				pauseButton.setVisibility(View.GONE);
 			}
 		}
-	}
-
-	/**
-	 * False without a bound cache service or with a null or empty URI.
-	 */
-	boolean isCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedPath(uri)).exists();
 	}
 
 	/**

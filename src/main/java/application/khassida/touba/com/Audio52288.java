@@ -38,7 +38,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -458,14 +457,6 @@ public class Audio52288 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-	}
-
-	/**
-	 * Whether the cache service already holds a file for the given track.
-	 */
-	boolean isCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCachePath(uri)).exists();
 	}
 
 	/**

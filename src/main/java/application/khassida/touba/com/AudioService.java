@@ -720,9 +720,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         setCurrentIndex(index);
     }
 
-    // Names Audio50917, Audio51035, Audio51387, Audio52283 and Audio52287 call.
-
-
     // Names that Audio53347 calls
 
     void configure(String tag) {

@@ -556,10 +556,6 @@ final class Playlist {
         return indexOfUri(uri);
     }
 
-    boolean sameAs(Playlist other) {
-        return isSamePlaylist(other);
-    }
-
     boolean contains(Playlist other) {
         return isSamePlaylist(other);
     }
@@ -822,8 +818,6 @@ final class Playlist {
     boolean isEqualTo(Object other) { return sameAs(other); }
     void setCurrentTrack(int index) { setCurrentIndex(index); }
     int getSize() { return size(); }
-
-    // Names Audio54711, Audio55088 and Audio55090 call.
 
     // Names Audio52288, Audio53248 and Audio53250 call.
 
