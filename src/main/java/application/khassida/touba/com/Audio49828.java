@@ -1665,6 +1665,9 @@ public class Audio49828 extends SherlockListActivity implements View.OnClickList
 		pendingTrackItem = null;
 		audioService = null;
 		
+		if (seekUpdater != null)
+			seekUpdater.stop();
+		
 		// Clearing the drawables releases the background bitmap along with the view reference.
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
