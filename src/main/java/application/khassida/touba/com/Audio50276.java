@@ -1992,7 +1992,7 @@ public class Audio50276 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = task;
                             try {
                                 String fileName = item.b();
-                                String sourceDir = playlist.d();
+                                String sourceDir = playlist != null ? playlist.d() : null;
                                 // Example: folder "audio" and file "a.mp3" open "audio/a.mp3". A
                                 // null or empty folder opens the file name alone.
                                 if (sourceDir != null && !"".equals(sourceDir)) {
