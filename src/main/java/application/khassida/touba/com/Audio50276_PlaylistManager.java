@@ -117,6 +117,8 @@ public class Audio50276_PlaylistManager extends IntentService {
           } else {
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (playlistFile.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) { setStatus(PlaylistStatus.NOT_FOUND  );
       } catch (IOException           e) { setStatus(PlaylistStatus.ERROR_LOADING); e.printStackTrace();
