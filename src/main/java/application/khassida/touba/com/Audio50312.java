@@ -1690,7 +1690,7 @@ public class Audio50312 extends SherlockListActivity implements View.OnClickList
                         currentTask = task;
                         try {
                             String path = itemCopy.getUri();
-                            String location = playlist.getFolder();
+                            String location = (playlist != null) ? playlist.getFolder() : null;
                             if (location != null && !"".equals(location)) {
                                 path = location + "/" + path;
                             }
