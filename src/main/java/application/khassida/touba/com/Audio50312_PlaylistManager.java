@@ -167,8 +167,12 @@ public class Audio50312_PlaylistManager extends IntentService
 	        	// read the saved playlist file
 	    		storage.readInfo(this, filename);
 	        	
-	        	// When reading was cancelled or failed without an exception, no status is set here
-	        	// and null is returned.
+	        	// When reading was cancelled, no status is set here and null is returned. When it
+	        	// failed without an exception, ERROR_LOADING is set and null is returned.
+	        	if (!storage.isCancelled() && storage.hasFailed())
+	        	{
+	        		setStatus(PlaylistStatus.ERROR_LOADING);
+	        	}
 	        	if (!storage.isCancelled() && !storage.hasFailed())
 	        	{
 		        	// load the saved playlist only if it is not too old
