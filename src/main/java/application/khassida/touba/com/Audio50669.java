@@ -1700,7 +1700,7 @@ public class Audio50669 extends SherlockListActivity implements View.OnClickList
                         currentTask = task;
                         try {
                             String path = itemCopy.getUri();
-                            String location = playlist.getFolder();
+                            String location = (playlist != null) ? playlist.getFolder() : null;
                             if (location != null && !"".equals(location)) {
                                 path = location + "/" + path;
                             }
