@@ -2196,7 +2196,7 @@ public class Audio50691 extends SherlockListActivity
 							String source = item.getUri();
 
 							// Prepend the specified playlist folder if it's not empty.
-							String parentFolder = playlist.getFolder();
+							String parentFolder = (playlist != null) ? playlist.getFolder() : null;
 							if (parentFolder != null && !"".equals(parentFolder))
 								source = parentFolder + "/" + source;
 
