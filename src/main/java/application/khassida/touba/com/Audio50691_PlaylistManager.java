@@ -118,8 +118,8 @@ public class Audio50691_PlaylistManager extends IntentService {
                 // The time is taken before the header is read, so read time does not count towards
                 // the age.
                 playlistFile.readHeader(this, filename);
-                // If the header read was cancelled or failed, status stays as the caller set it
-                // (LOADING) and null is returned.
+                // If the header read was cancelled, status stays as the caller set it (LOADING);
+                // if it failed, status becomes ERROR_LOADING. Either way null is returned.
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     long age = now - playlistFile.timestamp;
                     // A maxAge of zero or less turns the age check off. A negative age means a
@@ -134,6 +134,8 @@ public class Audio50691_PlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
@@ -316,8 +318,7 @@ public class Audio50691_PlaylistManager extends IntentService {
                         fileNotLoadedIntent.setAction(
                                 "application.khassida.touba.com.Audio50691.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         fileNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // STATUS tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                        // when the header read failed without an exception.
+                        // STATUS tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                         fileNotLoadedIntent.putExtra("application.khassida.touba.com.PlaylistManager.extra.STATUS",
                                 status.name());
                         fileNotLoadedIntent.putExtra("application.khassida.touba.com.PlaylistManager.extra.FILENAME",
