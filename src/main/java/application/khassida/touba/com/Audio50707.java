@@ -1961,6 +1961,10 @@ public class Audio50707
                         try
                         {
                             String s5 = audioitem.getUri();
+                            if(playlist == null)
+                            {
+                                throw new IOException("Playlist not loaded");
+                            }
                             String s6 = playlist.getFolder();
                             // Example: folder "audio" and URI "x.mp3" give "audio/x.mp3". A null
                             // or empty folder uses the URI alone.
