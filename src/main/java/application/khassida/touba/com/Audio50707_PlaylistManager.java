@@ -385,6 +385,8 @@ public class Audio50707_PlaylistManager extends IntentService {
             result = fileTask.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
+        } else if (fileTask.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         /****** END exception-prone operation group ******/
       } catch (FileNotFoundException e) {
