@@ -2186,7 +2186,8 @@ public class Audio50709 extends SherlockListActivity implements
 
 						try {
 							String itemUrl = item.getUrl();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = playlist != null ? playlist
+									.getFolder() : null;
 
 							if (playlistFolder != null
 									&& !"".equals(playlistFolder)) {
