@@ -2033,6 +2033,9 @@ public class Audio50841 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String useItem = audioItem.getPath();
+							if (playlist == null) {
+								throw new IOException("Playlist not loaded");
+							}
 							String assetsFolderPath = playlist.getFolder();
 
 							// Asset paths are relative to the playlist folder: folder "audio" and
