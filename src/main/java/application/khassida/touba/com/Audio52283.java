@@ -1244,7 +1244,7 @@ public class Audio52283 extends SherlockListActivity
 							// Asset paths are relative to the playlist folder. For example, folder
 							// "audio" and uri "a.mp3" open "audio/a.mp3". A null or empty folder
 							// uses the uri as it is.
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
 							}
