@@ -351,7 +351,9 @@ public class Audio52283_PlaylistManager extends IntentService {
 
                     }
                     //report whether expanding was cancelled, succeeded or failed
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        //the cancellation has already been reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         //this operation was cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
