@@ -2371,6 +2371,7 @@ public class Audio52286 extends SherlockListActivity implements View.OnClickList
 		// Nulled so lookups happen again against the views after a restart.
 		trackTitleView = null;
 		seekBar = null;
+		progressUpdater.stop();
 		hideRefreshProgress();
 		ActivityHooks.onStop(this);
 	}
