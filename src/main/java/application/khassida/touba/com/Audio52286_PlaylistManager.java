@@ -58,7 +58,10 @@ public class Audio52286_PlaylistManager extends IntentService {
 
 				playlistFile.load(this, filename);
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
-					// Returns without changing the status, so it still reads LOADING.
+					// A failed load reports ERROR_LOADING; a cancelled one is reported by the caller.
+					if (!playlistFile.isCancelled()) {
+						updateStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 				// now is taken before load(), so loading time does not count toward the age. With
