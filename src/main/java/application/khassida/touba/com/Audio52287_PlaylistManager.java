@@ -50,8 +50,8 @@ public class Audio52287_PlaylistManager extends IntentService {
 				playlistFile.load(this, filename);
 				boolean notCancelled = !playlistFile.isCancelled();
 				boolean notFailed = !playlistFile.hasFailed();
-				// When the storage reports cancel or failure, the status is left at LOADING and
-				// null is returned.
+				// When the storage reports cancel, the status is left at LOADING and null is
+				// returned; a failure sets ERROR_LOADING.
 				if (notCancelled && notFailed) {
 					// The age is measured from the time before load(), so slow loading does not
 					// make a file stale. With the default one-day limit of 86,400,000 ms, a file
@@ -67,6 +67,8 @@ public class Audio52287_PlaylistManager extends IntentService {
 						// stale file
 						updateStatus(PlaylistStatus.STALE);
 					}
+				} else if (notCancelled) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				updateStatus(PlaylistStatus.NOT_FOUND);
