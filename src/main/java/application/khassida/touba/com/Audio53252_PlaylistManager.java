@@ -341,7 +341,8 @@ public class Audio53252_PlaylistManager extends IntentService
                                 "application.khassida.touba.com.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
                     Playlist expandedPlaylist = null;
-                    if (cancelled)
+                    final boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
@@ -367,7 +368,7 @@ public class Audio53252_PlaylistManager extends IntentService
                         }
                     }
                     // Cancellation during build wins over any result build returned.
-                    if ((expander != null) && expander.isCancelled())
+                    if (!cancelledBeforeExpanding && (expander != null) && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
@@ -393,7 +394,7 @@ public class Audio53252_PlaylistManager extends IntentService
                             savePlaylist(expandedPlaylist, filename);
                         }
                     }
-                    else
+                    else if (!cancelledBeforeExpanding)
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, id);
