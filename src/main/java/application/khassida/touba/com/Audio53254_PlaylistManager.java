@@ -72,10 +72,13 @@ public class Audio53254_PlaylistManager extends IntentService {
 			// The time is taken before loading, so age is measured from when the request started.
 			long now = System.currentTimeMillis();
 			playlistStore.load(this, filename);
-			// Cancelled or failed loads return without changing status; the caller checks the
-			// store for cancellation afterwards.
+			// Cancelled loads return without changing status; the caller checks the store for
+			// cancellation afterwards. Failed loads are reported as ERROR_LOADING.
 			if (playlistStore.isCancelled()) return null;
-			if (playlistStore.isFailed()) return null;
+			if (playlistStore.isFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
+				return null;
+			}
 			long age = now - playlistStore.timestamp;
 			// A max age of zero or less turns the check off, and a timestamp in the future also
 			// counts as stale. Example: with the default 86,400,000 ms, a store written 25 hours
@@ -306,6 +309,7 @@ public class Audio53254_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
+					return;
 				}
 				else if (playlist != null && (res = getResources()) != null) {
 					// Keeps the original id, title, description, author, image and tracks, then
