@@ -2131,7 +2131,7 @@ public class Audio53318 extends SherlockListActivity implements
             trackInfoTask = task;
             try {
               String fileName = item.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               // Example: folder "audio" and file "a.mp3" give "audio/a.mp3"; a null or empty
               // folder leaves just "a.mp3".
               String path = folder != null && !"".equals(folder)
