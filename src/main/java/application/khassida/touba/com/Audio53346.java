@@ -1795,7 +1795,7 @@ public class Audio53346 extends SherlockListActivity implements View.OnClickList
 
                   try {
                      String fileName = item.getUri();
-                     String folder = this.playlist.getFolder();
+                     String folder = this.playlist != null?this.playlist.getFolder():null;
                      String path;
                      // The asset path is folder + "/" + file: "a" and "b.mp3" give "a/b.mp3". A
                      // null or empty folder uses the file name alone.
