@@ -64,8 +64,8 @@ public class Audio53347_PlaylistManager extends IntentService {
                 // Taken before the read, so the read's own duration is not counted in the age.
                 long currentTimeMillis = System.currentTimeMillis();
                 storage.readFromFile(this, filename);
-                // A cancelled or failed read returns null without touching the status, which stays
-                // at the LOADING set by the caller.
+                // A cancelled read returns null without touching the status, which stays at the
+                // LOADING set by the caller; a failed read sets ERROR_LOADING.
                 if (!storage.isCancelled() && !storage.hasFailed()) {
                     // A negative age means the stored timestamp is ahead of the clock; it is
                     // treated as stale. With the default limit of 86400000, a playlist saved
@@ -80,6 +80,9 @@ public class Audio53347_PlaylistManager extends IntentService {
                         playlist = storage.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnfe) {
