@@ -323,6 +323,7 @@ public class Audio53363_PlaylistManager extends IntentService {
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
+                    return;
                 }
                 else {
                     // Expand the playlist using the string array resources
