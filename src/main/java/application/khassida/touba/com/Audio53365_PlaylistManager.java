@@ -412,7 +412,7 @@ public class Audio53365_PlaylistManager extends IntentService
                             }
                         }
                     }
-                    else {
+                    else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     }
