@@ -216,7 +216,9 @@ public class Audio54387_PlaylistManager extends IntentService {
 
                     // This is checked before the result, so a cancel during the build reports
                     // CANCELLED_EXPANDING even if build returned a playlist.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancel has already been reported above.
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylistId);
                     } else if (mPlaylist != null) {
