@@ -216,9 +216,11 @@ public class Audio54709_PlaylistManager extends IntentService {
 
                     // This is checked before the result, so a cancel during the build reports
                     // CANCELLED_EXPANDING even if build returned a playlist.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, basePlaylistId);
+                    if (cancelRequested || (playlistExpander != null && playlistExpander.isCancelled())) {
+                        if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            broadcastError(null, basePlaylistId);
+                        }
                     } else if (mPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (mPlaylist != null) {
