@@ -1915,6 +1915,9 @@ public class Audio54710 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = metadataTask;
                         try {
                             String uri = item.getUri();
+                            if (playlist == null) {
+                                throw new IOException("Playlist not loaded");
+                            }
                             String folder = playlist.getFolder();
                             // Example: folder "audio" and uri "track.mp3" open "audio/track.mp3";
                             // a null or empty folder opens the uri as it is.
