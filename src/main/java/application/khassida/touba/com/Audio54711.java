@@ -1080,9 +1080,10 @@ public class Audio54711 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String path = item.getUrl();
-                            // The playlist must be set here. A non-empty folder is joined with
+                            // Without a playlist yet, the folder this screen builds its playlist
+                            // with is used. A non-empty folder is joined with
                             // "/", for example folder "F" and url "a.mp3" give asset "F/a.mp3".
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : "Audio54711/playlist_405191_387549_54711";
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }
