@@ -1807,14 +1807,13 @@ public class Audio55090 extends SherlockListActivity implements View.OnClickList
                     pendingTrack = audioItem;
                     AlternateTrackInfoCallback callback = new AlternateTrackInfoCallback(this, audioItem);
                     // Assets open under the playlist's folder: folder "f" and URI "a.mp3" open
-                    // "f/a.mp3". A null or empty folder uses the URI alone. This branch needs a
-                    // non-null playlist.
+                    // "f/a.mp3". A null or empty folder, or no playlist yet, uses the URI alone.
                     if (audioItem.isAsset()) {
                         MetadataAsyncTask task = new MetadataAsyncTask(callback);
                         pendingTask = task;
                         try {
                             String file = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 file = folder + "/" + file;
                             }
