@@ -141,6 +141,9 @@ public class Audio55090_PlaylistManager extends IntentService {
 			final long now = System.currentTimeMillis();
 			playlistFile.load(this, filename);
 			if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+				if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return playlist;
 			}
 			// The age is measured from the time taken before loading, so a slow load does not add
