@@ -263,6 +263,7 @@ public class Audio49827_PlaylistManager extends IntentService {
                     if (cancelled) { // if playlist manager is cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.getId());
+                        return;
                     } else if (originalPlaylist != null) {
                         resources = getResources();
                         if (resources != null) {

@@ -252,6 +252,7 @@ public class Audio49900_PlaylistManager extends IntentService {
                     if (cancelled) { // if playlist manager is cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.getId());
+                        return;
                     } else if (originalPlaylist != null) {
                         resources = getResources();
                         if (resources != null) {

@@ -408,6 +408,7 @@ public class Audio50263_PlaylistManager extends IntentService {
             if (cancelled ) {
                  setStatus (PlaylistStatus.CANCELLED_EXPANDING);
                  broadcastError((String) null, original.getId());
+                 return;
             } else {
                 if (original == null) {
                 } else

@@ -343,6 +343,7 @@ public class Audio50312_PlaylistManager extends IntentService
 	                {
 	                	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                	broadcastError(null, currentPlaylist.getId());
+	                	return;
 	                }
 					else if (currentPlaylist != null)
 					{        

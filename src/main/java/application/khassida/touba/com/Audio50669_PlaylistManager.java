@@ -339,6 +339,7 @@ public class Audio50669_PlaylistManager extends IntentService
 	                {
 	                	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                	broadcastError(null, currentPlaylist.getId());
+	                	return;
 	                }
 					else if (currentPlaylist != null)
 					{        

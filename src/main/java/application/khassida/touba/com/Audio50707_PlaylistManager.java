@@ -275,6 +275,7 @@ public class Audio50707_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, pl0.getId());
+            return;
           } else if (pl0 != null) {
             Resources res = getResources();
             if (res != null) {

@@ -331,6 +331,7 @@ public class Audio50841_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());					
+						return;
 					}
 					else if (source != null)
 					{

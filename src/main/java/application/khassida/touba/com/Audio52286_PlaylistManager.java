@@ -318,6 +318,7 @@ public class Audio52286_PlaylistManager extends IntentService {
 					// cancelled
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
+					return;
 				} else
 
 				if (playlist != null) {

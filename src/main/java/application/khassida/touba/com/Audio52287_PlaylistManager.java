@@ -306,6 +306,7 @@ public class Audio52287_PlaylistManager extends IntentService {
 					// cancelled
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
+					return;
 				} else if (playlist != null) {
 					Resources res = getResources();
 					if (res != null) {

@@ -304,6 +304,7 @@ public class Audio52288_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loadedPlaylist.getId());
+                        return;
                     } else {
                         if (loadedPlaylist != null) {
                             Resources resources = getResources();

@@ -293,6 +293,7 @@ public class Audio53250_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistBase.getId());
+                        return;
                     } else {
                         if (playlistBase != null) {
                             resources = getResources();

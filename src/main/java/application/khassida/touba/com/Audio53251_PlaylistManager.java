@@ -350,6 +350,7 @@ public class Audio53251_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
+                        return;
                     }
                     else if (source != null)
                     {

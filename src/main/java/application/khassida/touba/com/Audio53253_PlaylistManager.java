@@ -309,6 +309,7 @@ public class Audio53253_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
+					return;
 				}
 				else if (playlist != null && (res = getResources()) != null) {
 					// Keeps the original id, title, description, author, image and tracks, then

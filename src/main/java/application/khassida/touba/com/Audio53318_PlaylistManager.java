@@ -202,6 +202,7 @@ public class Audio53318_PlaylistManager extends IntentService {
                         // Just stop processing/expanding if the expand task has been cancelled
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {

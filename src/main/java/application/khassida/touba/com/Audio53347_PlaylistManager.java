@@ -334,6 +334,7 @@ public class Audio53347_PlaylistManager extends IntentService {
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
+                    return;
                 }
                 else {
                     // Expand the playlist using the string array resources

@@ -266,7 +266,8 @@ protected  void onHandleIntent(Intent intent) {
                 // If we were cancelled, throw away the results.
                 if ( cancelled ) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError ( null, pl.getId() ); }
+                    broadcastError ( null, pl.getId() );
+                    return; }
                 else if ( pl != null ) {
 					Resources r = getResources();
 					if ( r != null ) {

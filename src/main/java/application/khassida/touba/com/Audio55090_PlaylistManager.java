@@ -369,6 +369,7 @@ public class Audio55090_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, oldPlaylist.getId());
+					return;
 
 				} else if (oldPlaylist == null) {
 					expandedPlaylist = null;

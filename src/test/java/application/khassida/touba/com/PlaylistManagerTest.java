@@ -59,12 +59,7 @@ public class PlaylistManagerTest {
 		setCurrent(new PlaylistBuilder(app).setPath(folder).setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(PlaylistMode.SHUFFLE).setRepeatMode(RepeatMode.ALL_TRACKS)
 				.setOwnerClass(manager.getName()).build());
-		Intent expand = intent("EXPAND").putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
-		for (String array : new String[] {"FILES", "TITLES", "DESCRIPTIONS", "TRACK_TYPES"}) {
-			String name = screen + "_track_" + array.toLowerCase().replace("track_", "");
-			expand.putExtra(EXTRA + array + "_RES_ID", R.array.class.getField(name).getInt(null));
-		}
-		app.startService(expand);
+		app.startService(expand().putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true));
 		host.run();
 		assertTrue(sent("PLAYLIST_EXPANDED") && sent("PLAYLIST_SAVED"));
 		assertEquals(PlaylistStatus.SAVED, status());
@@ -126,6 +121,28 @@ public class PlaylistManagerTest {
 		host.run();
 		assertEquals(PlaylistStatus.CANCELLED_LOADING, status());
 		assertEquals("CANCELLED_LOADING", broadcast("ERROR").getStringExtra(EXTRA + "STATUS"));
+	}
+
+	@Test
+	public void cancelStopsAnExpandThatFollows() throws Exception {
+		setCurrent(new PlaylistBuilder(app).setPath(screen).build());
+		app.startService(intent("CANCEL"));
+		app.startService(expand());
+		host.run();
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
+		int errors = 0;
+		for (Intent sent : shadowOf(app).getBroadcastIntents())
+			if (sent.getAction().endsWith(".PlaylistManager.broadcast.ERROR")) errors++;
+		assertEquals(1, errors);
+	}
+
+	private Intent expand() throws Exception {
+		Intent expand = intent("EXPAND");
+		for (String array : new String[] {"FILES", "TITLES", "DESCRIPTIONS", "TRACK_TYPES"}) {
+			String name = screen + "_track_" + array.toLowerCase().replace("track_", "");
+			expand.putExtra(EXTRA + array + "_RES_ID", R.array.class.getField(name).getInt(null));
+		}
+		return expand;
 	}
 
 	private Intent intent(String action) {
