@@ -1623,7 +1623,7 @@ public class Audio49828 extends SherlockListActivity implements View.OnClickList
 								String path = item.getUri();
 								// A non-empty playlist folder prefixes the asset path; folder "f"
 								// and URI "a.mp3" give "f/a.mp3".
-								String parentPath = playlist.getFolder();
+								String parentPath = playlist != null ? playlist.getFolder() : null;
 								if (parentPath != null && !"".equals(parentPath))
 									path = parentPath +"/"+ path;
 								AssetFileDescriptor afd = getAssets().openFd(path);

@@ -1497,7 +1497,7 @@ implements View.OnClickListener
 		        			// The asset path is folder + "/" + URI, or the bare URI when no folder
 		        			// is set. For example, folder "audio" and URI "a.mp3" give
 		        			// "audio/a.mp3".
-		        			String stationPath = playlist.getFolder();
+		        			String stationPath = playlist != null ? playlist.getFolder() : null;
 		        			boolean stationPathSet = stationPath != null && ! "".equals(stationPath);
 		        			if (stationPathSet) {
 		        				stationPath += "/" + fromUri;

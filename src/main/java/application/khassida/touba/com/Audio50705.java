@@ -1960,7 +1960,7 @@ public class Audio50705
                         try
                         {
                             String s5 = audioitem.getUri();
-                            String s6 = playlist.getFolder();
+                            String s6 = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "audio" and URI "x.mp3" give "audio/x.mp3". A null
                             // or empty folder uses the URI alone.
                             String s7 = s6 != null && !"".equals(s6) ? s6 + "/" + s5 : s5;

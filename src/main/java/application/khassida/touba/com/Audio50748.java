@@ -1109,7 +1109,7 @@ public class Audio50748 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String uri = item.getName();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder, for example folder
 							// "a" and name "b.mp3" give "a/b.mp3". An empty folder leaves the name
 							// as it is.

@@ -2176,7 +2176,7 @@ public class Audio50917 extends SherlockListActivity implements View.OnClickList
     					try
     					{
                             String trackFilename = currentTrack.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
     						// An empty folder counts as none. Example: folder "audio" and URI
     						// "a.mp3" open "audio/a.mp3".
     						if (folder != null && !"".equals(folder))

@@ -1293,7 +1293,7 @@ public class Audio51035 extends SherlockListActivity implements View.OnClickList
 							try {
 								AssetFileDescriptor afd;
 								String filename = item.getUri();
-								String folder = this.playlist.getFolder();
+								String folder = this.playlist != null ? this.playlist.getFolder() : null;
 								// The asset path is prefixed with the playlist folder, for example
 								// folder "audio" and URI "a.mp3" give "audio/a.mp3".
 								if (folder != null && !"".equals(folder))

@@ -2229,7 +2229,7 @@ public class Audio51387 extends SherlockListActivity implements View.OnClickList
 								{
 								String assetPath = item.getUri();
 		
-								String directory = playlist.getFolder();
+								String directory = playlist != null ? playlist.getFolder() : null;
 								// A null or empty folder leaves the asset path as the bare URI.
 								// For example, folder "f" and URI "a.mp3" give "f/a.mp3".
 								boolean hasDirectory = directory != null && !"".equals(directory);

@@ -2067,7 +2067,7 @@ public class Audio52286 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String uri = selectedItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 	
 							if (folder != null && !"".equals(folder)) {
 								// Example: folder "f" and URI "a.mp3" give "f/a.mp3".

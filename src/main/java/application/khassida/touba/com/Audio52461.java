@@ -1712,7 +1712,7 @@ public class Audio52461 extends SherlockListActivity implements View.OnClickList
 							metadataTask = task;
 							try {
 								String from = _item.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								// A non-empty folder is prefixed, for example folder "f" and URI
 								// "a.mp3" give "f/a.mp3".
 								if (folder != null && !"".equals(folder)) from = folder + "/" + from;

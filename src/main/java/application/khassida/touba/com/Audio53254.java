@@ -2194,9 +2194,9 @@ public class Audio53254 extends SherlockListActivity implements View.OnClickList
                   try
                   {
                      String assetPath = archiveItem.getUrl();
-                     // Needs a non-null playlist. For example, folder "a" and URL "b.mp3" give the
-                     // asset path "a/b.mp3"; an empty folder leaves the URL as is.
-                     final String folder = playlist.getFolder();
+                     // No playlist counts as no folder. For example, folder "a" and URL "b.mp3" give
+                     // the asset path "a/b.mp3"; an empty folder leaves the URL as is.
+                     final String folder = playlist != null ? playlist.getFolder() : null;
                      if (folder != null && !"".equals(folder))
                      {
                         assetPath = folder + "/" + assetPath;

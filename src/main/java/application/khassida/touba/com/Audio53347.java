@@ -760,10 +760,9 @@ public class Audio53347 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
-							// The playlist must be set here. For example, folder "audio" and file
-							// "a.mp3" give "audio/a.mp3"; a null or empty folder leaves the file
-							// name alone.
+							String folder = playlist != null ? playlist.getFolder() : null;
+							// For example, folder "audio" and file "a.mp3" give "audio/a.mp3"; no
+							// playlist yet, or a null or empty folder, leaves the file name alone.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
 							assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
 						} catch (IOException e) {

@@ -1311,7 +1311,7 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
               String uri = trackItemToGet.getUri();
               // Asset paths are relative to the playlist folder when one is set: folder "audio"
               // and URI "a.mp3" open "audio/a.mp3".
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               if (null != folder && !"".equals(folder)) {
                 uri = folder + "/" + uri;
               }

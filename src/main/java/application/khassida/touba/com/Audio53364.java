@@ -1884,7 +1884,7 @@ public class Audio53364 extends SherlockListActivity implements View.OnClickList
 						MetadataAsyncTask task = (MetadataAsyncTask) this.cacheRefreshTask;
 						try {
 							String inUri = item.getUri();
-							String folder = this.playlist.getFolder();
+							String folder = this.playlist != null ? this.playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder: folder "audio" and
 							// URI "a.mp3" open "audio/a.mp3".
 							if (folder != null && !"".equals(folder)) {

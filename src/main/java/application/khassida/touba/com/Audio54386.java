@@ -1821,9 +1821,9 @@ public class Audio54386 extends SherlockListActivity implements View.OnClickList
                 try {
                   String uri = item.getUri();
 
-                  // playlist must be set here. With folder "audio" and URI "a.mp3", the asset
-                  // opened is "audio/a.mp3". A null or empty folder leaves the URI unchanged.
-                  String folder = playlist.getFolder();
+                  // With folder "audio" and URI "a.mp3", the asset opened is "audio/a.mp3". No
+                  // playlist yet, or a null or empty folder, leaves the URI unchanged.
+                  String folder = playlist != null ? playlist.getFolder() : null;
                   if (folder != null && !"".equals(folder)) {
                     uri = folder + "/" + uri;
                   }

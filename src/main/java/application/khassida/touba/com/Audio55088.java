@@ -1913,7 +1913,7 @@ public class Audio55088 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = metadataTask;
                         try {
                             String relativePath = audioItem.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 // Assets are opened at folder/uri. With no folder, the URI is used
                                 // as the asset path as it is.

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -317,6 +318,24 @@ public class ScreenJobsTest {
 			assertTrue("no heading without its value", info.findViewById(row[0]).getVisibility() != View.VISIBLE
 					|| (text.getVisibility() == View.VISIBLE && text.getText().length() > 0));
 		}
+	}
+
+	@Test
+	public void j09TrackInfoLookupSurvivesRotation() throws Exception {
+		screen.onContextItemSelected(entry(0, R.string.audio_context_menu_track_info));
+		controller.recreate();
+		screen = controller.get();
+		// Android restores the showing progress dialog 3 before the playlist is loaded again, as
+		// Robolectric's showDialog does not.
+		Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class);
+		Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class);
+		create.setAccessible(true);
+		prepare.setAccessible(true);
+		prepare.invoke(screen, 3, create.invoke(screen, 3));
+		host.run();
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertTrue(info.isShowing());
+		assertEquals(titles[0], ((TextView) info.findViewById(R.id.title_text)).getText().toString());
 	}
 
 	@Test
