@@ -1669,6 +1669,7 @@ public class Audio49827 extends SherlockListActivity implements View.OnClickList
 		ActivityHooks.onDestroy(this);
 		
 		super.onDestroy();
+		seekUpdater.stop();
 
 		if (activeTask != null) {
 			activeTask.cancel(true);

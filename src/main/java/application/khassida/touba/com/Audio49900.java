@@ -1482,6 +1482,7 @@ public class Audio49900 extends SherlockListActivity implements View.OnClickList
         ActivityHooks.onDestroy(this);
 
         super.onDestroy();
+        progressTimer.stop();
 
         AudioService service = audioService;
 

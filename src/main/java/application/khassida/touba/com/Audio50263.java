@@ -1181,6 +1181,7 @@ implements View.OnClickListener
         ActivityHooks.onDestroy(this);
 
         super.onDestroy();
+        updateTicker.stop();
 
     	AudioService service = audioService;
 

@@ -1722,6 +1722,7 @@ public class Audio50276 extends SherlockListActivity implements View.OnClickList
         // the view no longer refers to the image after destruction.
         ActivityHooks.g(this);
         super.onDestroy();
+        positionUpdater.stop();
 
         // Clean up any spawned asynchronous tasks
         if (trackInfoTask != null) {

@@ -1435,6 +1435,7 @@ public class Audio50669 extends SherlockListActivity implements View.OnClickList
     @Override protected void onDestroy() {
        ActivityHooks.onDestroy(this);
        super.onDestroy();
+       playbackTicker.stop();
        AudioService service = audioService;
         if (currentTask != null) {
             currentTask.cancel(true);

@@ -1871,6 +1871,7 @@ public class Audio50691 extends SherlockListActivity
 		ActivityHooks.onDestroy(this);
 
 		super.onDestroy();
+		timeUpdater.stop();
 
 		// The track info task is cancelled and the pending item dropped, so neither outlives the
 		// activity.

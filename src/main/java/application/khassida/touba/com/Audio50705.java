@@ -1613,6 +1613,7 @@ public class Audio50705
     {
         ActivityHooks.onDestroy(this);
         super.onDestroy();
+        progressTicker.stop();
         AudioService audioservice = audioService;
         if(trackInfoLoader != null)
         {

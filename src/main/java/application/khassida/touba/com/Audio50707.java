@@ -1614,6 +1614,7 @@ public class Audio50707
     {
         ActivityHooks.onDestroy(this);
         super.onDestroy();
+        progressTicker.stop();
         AudioService audioservice = audioService;
         if(trackInfoLoader != null)
         {

@@ -1820,6 +1820,7 @@ public class Audio50709 extends SherlockListActivity implements
 		// no longer holds them.
 		ActivityHooks.onDestroy(this);
 		super.onDestroy();
+		progressTimer.stop();
 		AudioService p = audioService;
 
 		if (loadTask != null) {

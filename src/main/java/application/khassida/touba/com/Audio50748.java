@@ -857,6 +857,7 @@ public class Audio50748 extends SherlockListActivity implements View.OnClickList
 		ActivityHooks.notifyDestroy(this);
 		
 		super.onDestroy();
+		progressTicker.stop();
 
 		AudioService audioService = this.audioService;
 		if (currentTask != null) {

@@ -1695,6 +1695,7 @@ public class Audio50841 extends SherlockListActivity implements View.OnClickList
 		ActivityHooks.onDestroy(this);
 
 		super.onDestroy();
+		progressTimer.stop();
 
 		AudioService audioServiceLocal = audioService;
 

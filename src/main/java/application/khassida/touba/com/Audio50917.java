@@ -1789,6 +1789,7 @@ public class Audio50917 extends SherlockListActivity implements View.OnClickList
     	ActivityHooks.onDestroy(this);
 
     	super.onDestroy();
+    	progressController.stop();
     	
 		AudioService service = audioService;
 		audioService = null;

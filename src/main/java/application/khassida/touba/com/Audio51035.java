@@ -1055,6 +1055,7 @@ public class Audio51035 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityHooks.onDestroy(this);
 		super.onDestroy();
+		loaderController.stop();
 		AudioService s = this.audioService;
 		// The running info task is cancelled with interruption so its callback does not reach a
 		// destroyed activity.

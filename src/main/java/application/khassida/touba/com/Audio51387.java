@@ -1833,6 +1833,7 @@ public class Audio51387 extends SherlockListActivity implements View.OnClickList
 		ActivityHooks.destroyed(this);
 		
 		super.onDestroy();
+		positionPoller.stop();
 		
 		@SuppressWarnings("unused")
 		AudioService service = audioService;

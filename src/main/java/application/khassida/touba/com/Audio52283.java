@@ -369,6 +369,7 @@ public class Audio52283 extends SherlockListActivity
 	protected void onDestroy() {
 		ActivityHooks.onDestroy(this);
 		super.onDestroy();
+		progressTicker.stop();
 		// The running track info task is cancelled so it can't deliver to a destroyed activity.
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);

@@ -1727,6 +1727,7 @@ public class Audio52287 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityHooks.onDestroy(this);
 		super.onDestroy();
+		progressUpdater.stop();
 
 		AudioService playerInstance = audioService;
 

@@ -1471,6 +1471,7 @@ public class Audio52288 extends SherlockListActivity implements View.OnClickList
 		ActivityHooks.onDestroy(this);
 
 		super.onDestroy();
+		progressTimer.stop();
 
 
 		if (infoLoadTask != null) {

@@ -1479,6 +1479,7 @@ public class Audio52461 extends SherlockListActivity implements View.OnClickList
 		ActivityHooks.onDestroy(this);
 
 		super.onDestroy();
+		progressTimer.stop();
 
 
 		if (metadataTask != null) {

@@ -1479,6 +1479,7 @@ public class Audio53248 extends SherlockListActivity implements View.OnClickList
 		ActivityHooks.onDestroy(this);
 
 		super.onDestroy();
+		progressTimer.stop();
 
 
 		if (metadataTask != null) {

@@ -1481,6 +1481,7 @@ public class Audio53250 extends SherlockListActivity implements View.OnClickList
 		ActivityHooks.onDestroy(this);
 
 		super.onDestroy();
+		progressTimer.stop();
 
 
 		if (infoTask != null) {

@@ -1841,6 +1841,7 @@ public class Audio53254 extends SherlockListActivity implements View.OnClickList
    {
       ActivityHooks.onDestroy(this);
       super.onDestroy();
+      blinkTicker.stop();
       final AudioService service = audioService;
       // Cancels any track info fetch still running so that it does not report to a destroyed
       // activity.

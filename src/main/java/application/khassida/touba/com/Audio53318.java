@@ -1802,6 +1802,7 @@ public class Audio53318 extends SherlockListActivity implements
     ActivityHooks.destroyed(this);
 
     super.onDestroy();
+    stateHelper.stop();
 
     AudioService previousAudioService = audioService;
     // The info task is cancelled before the references it reports to are cleared.

@@ -1503,6 +1503,7 @@ public class Audio53346 extends SherlockListActivity implements View.OnClickList
    protected void onDestroy() {
       ActivityHooks.onActivityDestroy(this);
       super.onDestroy();
+      progressTicker.stop();
       if(this.trackInfoTask != null) {
          this.trackInfoTask.cancel(true);
          this.trackInfoTask = null;

@@ -952,6 +952,7 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
   protected void onDestroy() {
     ActivityHooks.onDestroyed(this);
     super.onDestroy();
+    progressHelper.stop();
 
     AudioService audioService = this.audioService;
     // The running metadata task is cancelled so its result isn't delivered to a destroyed

@@ -1601,6 +1601,7 @@ public class Audio53364 extends SherlockListActivity implements View.OnClickList
 		ActivityHooks.onDestroy(this);
 		
 		super.onDestroy();
+		progressTicker.stop();
 		
 		AudioService player = this.audioService;
 		

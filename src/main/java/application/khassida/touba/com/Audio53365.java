@@ -1634,6 +1634,7 @@ public class Audio53365 extends SherlockListActivity implements View.OnClickList
 		ActivityHooks.onDestroy(this);
 		
 		super.onDestroy();
+		progressTicker.stop();
 		
 		AudioService player = this.audioService;
 		

@@ -1689,6 +1689,7 @@ public class Audio54187 extends SherlockListActivity implements View.OnClickList
   protected void onDestroy() {
     ActivityHooks.onDestroy(this);
     super.onDestroy();
+    positionTicker.stop();
 
     AudioService saveService = audioService;
 

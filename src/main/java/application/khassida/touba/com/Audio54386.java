@@ -1690,6 +1690,7 @@ public class Audio54386 extends SherlockListActivity implements View.OnClickList
   protected void onDestroy() {
     ActivityHooks.onDestroy(this);
     super.onDestroy();
+    positionTicker.stop();
 
     AudioService saveService = audioService;
 

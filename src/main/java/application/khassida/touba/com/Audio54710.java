@@ -1581,6 +1581,7 @@ public class Audio54710 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityHooks.onDestroy(this);
         super.onDestroy();
+        progressTimer.stop();
         // The running info task is cancelled with interruption allowed and dropped.
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);

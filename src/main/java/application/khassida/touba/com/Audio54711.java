@@ -782,6 +782,7 @@ public class Audio54711 extends SherlockListActivity implements View.OnClickList
         // keeps the image after destruction.
         ActivityHooks.onDestroyed(this);
         super.onDestroy();
+        this.ticker.stop();
         AudioService player = this.audioService;
         if (this.infoTask != null) {
             this.infoTask.cancel(true);

@@ -1607,6 +1607,7 @@ public class Audio55088 extends SherlockListActivity implements View.OnClickList
         ActivityHooks.onDestroy(this);
 
         super.onDestroy();
+        indeterminateProgress.stop();
         
         AudioService nullofy = audioService;
         

@@ -1604,6 +1604,7 @@ public class Audio55089 extends SherlockListActivity implements View.OnClickList
         ActivityHooks.onDestroy(this);
 
         super.onDestroy();
+        indeterminateProgress.stop();
         
         AudioService nullofy = audioService;
         

@@ -1524,6 +1524,7 @@ public class Audio55090 extends SherlockListActivity implements View.OnClickList
 
         ActivityHooks.onDestroy(this);
         super.onDestroy();
+        progressUpdater.stop();
         runningAudioService = audioService;
         if (pendingTask != null) {
             pendingTask.cancel(true);

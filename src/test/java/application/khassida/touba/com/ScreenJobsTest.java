@@ -246,6 +246,18 @@ public class ScreenJobsTest {
 	}
 
 	@Test
+	public void j04ClosedScreenStopsBlinking() {
+		tapRow(0);
+		click(R.id.pause);
+		View time = screen.findViewById(R.id.time_current);
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		int shown = time.getVisibility();
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals(shown, time.getVisibility());
+	}
+
+	@Test
 	public void j05SeekBarMovesPlayback() {
 		tapRow(0);
 		SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
