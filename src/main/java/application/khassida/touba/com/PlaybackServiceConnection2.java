@@ -26,13 +26,13 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		}
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
-			// An empty service takes this activity's playlist. A differing one replaces the
+			// An empty service takes this activity's playlist. Its copy of this one replaces the
 			// activity's playlist, and the adapter is repointed so the list matches the service.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.prepare();
 				audio.audioService.restoreMode(Audio50691.getSavedPosition());
-			} else if (audio.playlist.isDifferent(servicePlaylist)) {
+			} else if (audio.playlist.isCopyOf(servicePlaylist)) {
 				audio.playlist = servicePlaylist;
 				audio.audioService.prepare();
 				audio.audioService.restoreMode(Audio50691.getSavedPosition());

@@ -32,10 +32,10 @@ final class PlaybackServiceConnection22
                 owner.audioService.refresh();
                 owner.audioService.playTrack(Audio52288.getCurrentIndex());
             } else
-            if(owner.playlist.differsFrom(playlist))
+            if(owner.playlist.isCopyOf(playlist))
             {
-                // When the service holds a different playlist, the service wins; the screen and
-                // adapter switch to it.
+                // When the service holds a copy of this playlist, the service's wins; the screen
+                // and adapter switch to it.
                 owner.playlist = playlist;
                 owner.audioService.refresh();
                 owner.audioService.playTrack(Audio52288.getCurrentIndex());

@@ -30,7 +30,7 @@ final class PlayerServiceConnection10 implements ServiceConnection {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refreshQueue();
                 player.audioService.setCurrentIndex(Audio54709.getSavedPosition());
-            } else if (player.playlist.isDifferentFrom(serviceList)) {
+            } else if (player.playlist.isCopyOf(serviceList)) {
                 player.playlist = serviceList;
                 player.audioService.refreshQueue();
                 player.audioService.setCurrentIndex(Audio54709.getSavedPosition());

@@ -26,15 +26,15 @@ final class PlayerServiceConnection5 implements ServiceConnection {
 		}
 		if (this.activity.playlist != null && this.activity.service != null) {
 			final Playlist tmp = this.activity.service.getPlaylist();
-			// A missing or empty service playlist is filled from the activity's. Otherwise a
-			// differing service playlist wins and replaces the activity's and the adapter's.
+			// A missing or empty service playlist is filled from the activity's. Otherwise the
+			// service's copy of this playlist wins and replaces the activity's and the adapter's.
 			if (tmp == null || tmp.size() == 0) {
 				this.activity.service.setPlaylist(this.activity.playlist);
 				this.activity.service.refresh();
 				this.activity.service.setPlayMode(this.activity.getPlayMode());
 			}
 			else {
-				if (this.activity.playlist.differsFrom(tmp)) {
+				if (this.activity.playlist.isCopyOf(tmp)) {
 					this.activity.playlist = tmp;
 					this.activity.service.refresh();
 					this.activity.service.setPlayMode(this.activity.getPlayMode());

@@ -575,7 +575,7 @@ final class Playlist {
     }
 
     /** Another object holding the same playlist. */
-    boolean isDifferent(Playlist other) {
+    boolean isCopyOf(Playlist other) {
         return other != this && isSamePlaylist(other);
     }
 
@@ -818,16 +818,4 @@ final class Playlist {
     boolean isEqualTo(Object other) { return sameAs(other); }
     void setCurrentTrack(int index) { setCurrentIndex(index); }
     int getSize() { return size(); }
-
-    // Names Audio52288, Audio53248 and Audio53250 call.
-
-    boolean differsFrom(Playlist other) {
-        return isDifferent(other);
-    }
-
-    // Names Audio54709 and Audio55089 call.
-
-    boolean isDifferentFrom(Playlist other) {
-        return isDifferent(other);
-    }
 }
