@@ -1751,7 +1751,7 @@ public class Audio52283 extends SherlockListActivity
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.clearCache();
-				if (!servicePlaylist.contains(playlist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}

@@ -1454,7 +1454,7 @@ public class Audio54711 extends SherlockListActivity implements View.OnClickList
             serviceList.setPlaylistMode(shuffle);
             if (shuffle == PlaylistMode.SHUFFLE) {
                 if (this.playlist != null) {
-                    if (!serviceList.contains(this.playlist)) {
+                    if (!serviceList.isSamePlaylist(this.playlist)) {
                         serviceList.shuffle();
                     }
                 } else {

@@ -30,7 +30,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Integer, Boolean> {
 
         // Does the audio service think this is the same playlist we've got?
         boolean sameList = serviceConnected &&
-                audio.playlist.contains(audio.audioService.getPlaylist());
+                audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
         AudioItem activeTrack = null;
         if (serviceConnected) {
             // When the service holds another list, items are compared against AudioItem.none()

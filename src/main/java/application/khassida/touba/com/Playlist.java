@@ -556,10 +556,6 @@ final class Playlist {
         return indexOfUri(uri);
     }
 
-    boolean contains(Playlist other) {
-        return isSamePlaylist(other);
-    }
-
     /** The URI of the track at the index, the cache's key for it; null for an index out of range. */
     String getEntry(int index) {
         AudioItem item = getItem(index);

@@ -32,7 +32,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
         // Only treat the current item specially if the audio service is on the
         // same playlist.
         boolean serviceMatches = serviceConnected &&
-                audio.playlist.contains(audio.audioService.getPlaylist());
+                audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
         AudioItem current = null;
         if (serviceConnected) {
             // When the service holds another list, items are compared against AudioItem.none()

@@ -20,7 +20,7 @@ final class TrackInfoLoader extends AsyncTask<Object, Void, Object> {
 				// nowPlaying is AudioItem.none() unless this playlist contains the service's
 				// playlist.
 				boolean playing = audio.playlist
-						.contains(audio.audioService.getPlaylist());
+						.isSamePlaylist(audio.audioService.getPlaylist());
 				AudioItem nowPlaying = playing ? audio.audioService
 						.getCurrentItem() : AudioItem.none();
 				int size = audio.playlist.size();
