@@ -35,7 +35,7 @@ public class Audio53363$AudioServiceReceiver extends BroadcastReceiver {
             }
 
             Audio53363.showPlayPause(activity, true);
-            Audio53363.startProgressTicker(activity);
+            Audio53363.stopTimeBlinking(activity);
 
             if (null != activity.seekBar) {
               activity.seekBar.setProgress(0);
@@ -48,7 +48,7 @@ public class Audio53363$AudioServiceReceiver extends BroadcastReceiver {
           case Stopped: {
             Audio53363.resetSeekBar(activity);
             Audio53363.showPlayPause(activity, false);
-            Audio53363.startProgressTicker(activity);
+            Audio53363.stopTimeBlinking(activity);
 
             // On stop the title is cleared, unless it holds the no_track text.
             if (null != activity.statusText
@@ -62,13 +62,13 @@ public class Audio53363$AudioServiceReceiver extends BroadcastReceiver {
           case Playing: {
             activity.updateSeekBar();
             Audio53363.showPlayPause(activity, true);
-            Audio53363.startProgressTicker(activity);
+            Audio53363.stopTimeBlinking(activity);
           }
           break;
 
           case Paused: {
             Audio53363.showPlayPause(activity, false);
-            Audio53363.stopProgressTicker(activity);
+            Audio53363.startTimeBlinking(activity);
           }
           break;
         }

@@ -54,7 +54,7 @@ public class Audio53363$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (null != activity.audioService
                         && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    Audio53363.stopProgressTicker(activity);
+                    Audio53363.startTimeBlinking(activity);
                 }
             }
         } else if ("application.khassida.touba.com.Audio53363.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

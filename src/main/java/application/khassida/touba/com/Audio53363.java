@@ -2323,7 +2323,7 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
     activity.setCurrentTime(time);
   }
 
-  static void startProgressTicker(Audio53363 activity) {
+  static void stopTimeBlinking(Audio53363 activity) {
     // Stops the blinking of a paused track's time and shows it. The ticker needs the current-time
     // view, which setCurrentTime looks up on first use; until then nothing changes.
     if (activity.progressHelper != null && activity.currentTimeView != null) {
@@ -2342,7 +2342,7 @@ public class Audio53363 extends SherlockListActivity implements View.OnClickList
     activity.setCurrentTime("0:00");
   }
 
-  static void stopProgressTicker(Audio53363 activity) {
+  static void startTimeBlinking(Audio53363 activity) {
     if (activity.progressHelper != null) {
       activity.progressHelper.startBlinking();
     }

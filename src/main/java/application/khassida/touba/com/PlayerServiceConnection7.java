@@ -26,7 +26,7 @@ final class PlayerServiceConnection7 implements ServiceConnection {
         activity.updateSeekBar();
         Audio53363.updateSeekBarView();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio53363.stopProgressTicker(activity);
+            Audio53363.startTimeBlinking(activity);
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
