@@ -2017,7 +2017,7 @@ public class Audio53248 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** A service found paused shows the paused controls: the current time blinks. */
-	void resumePlayback() {
+	void startTimeBlinking() {
 		if (progressTimer != null) progressTimer.startBlinking();
 	}
 

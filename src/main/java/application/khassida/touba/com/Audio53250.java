@@ -2063,7 +2063,7 @@ public class Audio53250 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** A service found paused shows the paused controls: the current time blinks. */
-	void resumePlayback() {
+	void startTimeBlinking() {
 		if (progressTimer != null) progressTimer.startBlinking();
 	}
 

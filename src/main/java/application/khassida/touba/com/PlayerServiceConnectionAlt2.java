@@ -20,9 +20,9 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection {
 		this.activity.serviceBound = true;
 		this.activity.initService();
 		this.activity.refreshPlaybackState();
-		// A service found paused is resumed right after binding.
+		// A service found paused gets its time blinking right after binding.
 		if (this.activity.service.getState() == PlayerState.Paused) {
-			this.activity.resumePlayback();
+			this.activity.startTimeBlinking();
 		}
 		if (this.activity.playlist != null && this.activity.service != null) {
 			final Playlist tmp = this.activity.service.getPlaylist();
