@@ -34,7 +34,6 @@ final class AppPrefs {
     static boolean shouldKeepCache() { return isKeepCache(); }
     static boolean isCleanupEnabled() { return isKeepCache(); }
     static boolean isFileCheckEnabled() { return isKeepCache(); }
-    static boolean isAutoDeleteEnabled() { return isKeepCache(); }
     static boolean isAutoDownload() { return isKeepCache(); }
     static boolean isCacheWifiOnly() { return isKeepCache(); }
     static boolean dontClearCachedForActivePlaylist() { return isKeepCache(); }

@@ -22,7 +22,7 @@ final class CacheRefreshTask12 extends AsyncTask {
             return new Boolean(disturbed);
         }
 
-        final boolean autoDelete = AppPrefs.isAutoDeleteEnabled();
+        final boolean keepCache = AppPrefs.isKeepCache();
         final boolean autoDownload = AppPrefs.isAutoDownloadEnabled();
 
         if (player.audioService != null) {
@@ -46,7 +46,7 @@ final class CacheRefreshTask12 extends AsyncTask {
                     final CacheItem cacheItem = player.audioCacheService.getItem(url);
 
                     if (cacheItem.isDownloaded()) {
-                        final boolean keep = autoDelete && Audio54387.isItemProtected(player, url);
+                        final boolean keep = keepCache && Audio54387.isItemProtected(player, url);
                         if (!keep) {
                             player.audioCacheService.setDownloaded(url, false);
                             disturbed = true;
@@ -103,7 +103,7 @@ final class CacheRefreshTask12 extends AsyncTask {
                 if (player.audioCacheService.containsItem(url)) {
                     final CacheItem cacheItem = player.audioCacheService.getItem(url);
                     if (cacheItem.isDownloaded()) {
-                        final boolean keep = autoDelete && Audio54387.isItemProtected(player, url);
+                        final boolean keep = keepCache && Audio54387.isItemProtected(player, url);
                         if (!keep) {
                             player.audioCacheService.setDownloaded(url, false);
                             disturbed = true;

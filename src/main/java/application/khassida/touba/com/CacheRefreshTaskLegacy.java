@@ -22,7 +22,7 @@ final class CacheRefreshTaskLegacy extends AsyncTask {
             return new Boolean(disturbed);
         }
 
-        final boolean autoDelete = AppPrefs.isAutoDeleteEnabled();
+        final boolean keepCache = AppPrefs.isKeepCache();
         final boolean autoDownload = AppPrefs.isAutoDownloadEnabled();
 
         if (player.audioService != null) {
@@ -46,7 +46,7 @@ final class CacheRefreshTaskLegacy extends AsyncTask {
                     final CacheItem cacheItem = player.cacheService.getItem(url);
 
                     if (cacheItem.isDownloaded()) {
-                        final boolean keep = autoDelete && Audio54709.isItemProtected(player, url);
+                        final boolean keep = keepCache && Audio54709.isItemProtected(player, url);
                         if (!keep) {
                             player.cacheService.setDownloaded(url, false);
                             disturbed = true;
@@ -103,7 +103,7 @@ final class CacheRefreshTaskLegacy extends AsyncTask {
                 if (player.cacheService.containsItem(url)) {
                     final CacheItem cacheItem = player.cacheService.getItem(url);
                     if (cacheItem.isDownloaded()) {
-                        final boolean keep = autoDelete && Audio54709.isItemProtected(player, url);
+                        final boolean keep = keepCache && Audio54709.isItemProtected(player, url);
                         if (!keep) {
                             player.cacheService.setDownloaded(url, false);
                             disturbed = true;
