@@ -132,71 +132,71 @@ public class Audio50705
      */
     private String describeItem(AudioItem audioitem)
     {
-        String s1;
+        String text;
         if(audioitem != null)
         {
-            s1 = audioitem.getTitle();
-            if(s1 != null && s1.length() > 0)
+            text = audioitem.getTitle();
+            if(text != null && text.length() > 0)
             {
-                String s2 = audioitem.getArtist();
-                String s3 = audioitem.getAlbum();
-                String s4 = audioitem.getYear();
-                boolean flag = s2 != null && s2.length() > 0;
-                boolean flag1 = s3 != null && s3.length() > 0;
-                boolean flag2 = s4 != null && s4.length() > 0;
-                if(flag || flag1 || flag2)
+                String artist = audioitem.getArtist();
+                String album = audioitem.getAlbum();
+                String year = audioitem.getYear();
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
+                if(hasArtist || hasAlbum || hasYear)
                 {
-                    String s5 = s1 + " (";
-                    if(flag)
+                    String withDetails = text + " (";
+                    if(hasArtist)
                     {
-                        s5 = s5 + s2;
-                        if(flag1)
+                        withDetails = withDetails + artist;
+                        if(hasAlbum)
                         {
-                            s5 = s5 + ", " + s3;
+                            withDetails = withDetails + ", " + album;
                         }
-                        if(flag2)
+                        if(hasYear)
                         {
-                            s5 = s5 + ", " + s4;
-                        }
-                    } else
-                    if(flag1)
-                    {
-                        s5 = s5 + s3;
-                        if(flag2)
-                        {
-                            s5 = s5 + ", " + s4;
+                            withDetails = withDetails + ", " + year;
                         }
                     } else
-                    if(flag2)
+                    if(hasAlbum)
                     {
-                        s5 = s5 + s4;
+                        withDetails = withDetails + album;
+                        if(hasYear)
+                        {
+                            withDetails = withDetails + ", " + year;
+                        }
+                    } else
+                    if(hasYear)
+                    {
+                        withDetails = withDetails + year;
                     }
-                    s1 = s5 + ")";
+                    text = withDetails + ")";
                 }
                 if(audioitem.isRemote())
                 {
-                    if(s1.length() > 0)
+                    if(text.length() > 0)
                     {
-                        s1 = s1 + " ";
+                        text = text + " ";
                     }
-                    s1 = s1 + audioitem.getUri();
+                    text = text + audioitem.getUri();
                 }
             } else
             {
-                String s9 = audioitem.getUri();
-                if(s9 != null && s9.length() > 0)
+                String uri = audioitem.getUri();
+                if(uri != null && uri.length() > 0)
                 {
-                    s1 = audioitem.getUri();
+                    text = audioitem.getUri();
                 } else
                 {
-                    s1 = "";
+                    text = "";
                 }
             }
         } else
         {
-            s1 = "";
+            text = "";
         }
-        return getString(R.string.listening_to, s1);
+        return getString(R.string.listening_to, text);
     }
 
     /**
@@ -1960,16 +1960,16 @@ public class Audio50705
                         trackInfoLoader = metadataTask;
                         try
                         {
-                            String s5 = audioitem.getUri();
-                            String s6 = playlist != null ? playlist.getFolder() : null;
+                            String uri = audioitem.getUri();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "audio" and URI "x.mp3" give "audio/x.mp3". A null
                             // or empty folder uses the URI alone.
-                            String s7 = s6 != null && !"".equals(s6) ? s6 + "/" + s5 : s5;
+                            String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             // AssetManager.openFd works only for assets stored uncompressed. For
                             // any other asset it throws, and the catch below clears the fetch
                             // state.
                             metadataTask.execute(new AssetFileDescriptor[] {
-                                getAssets().openFd(s7)
+                                getAssets().openFd(path)
                             });
                         } catch(IOException e)
                         {
