@@ -359,7 +359,7 @@ public class Audio50276 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("application.khassida.touba.com.SetRingtoneService.AUDIO_ITEM", item);
         // These extra keys must match the ones SetRingtoneService reads; renaming a key on one
         // side only breaks the request.
-        intent.putExtra("application.khassida.touba.com.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+        intent.putExtra("application.khassida.touba.com.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
         intent.putExtra("application.khassida.touba.com.SetRingtoneService.RINGTONE_TYPE", type);
 
         // The outcome is not awaited here. SetRingtoneReceiver listens for the RINGTONE_SET and
@@ -1993,7 +1993,7 @@ public class Audio50276 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = task;
                             try {
                                 String fileName = item.b();
-                                String sourceDir = playlist != null ? playlist.d() : null;
+                                String sourceDir = playlist != null ? playlist.getFolder() : null;
                                 // Example: folder "audio" and file "a.mp3" open "audio/a.mp3". A
                                 // null or empty folder opens the file name alone.
                                 if (sourceDir != null && !"".equals(sourceDir)) {

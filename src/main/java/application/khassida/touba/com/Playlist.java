@@ -501,10 +501,6 @@ final class Playlist {
         setCurrentIndex(index);
     }
 
-    String d() {
-        return getFolder();
-    }
-
     boolean d(int index) {
         return isCurrentIndex(index);
     }
