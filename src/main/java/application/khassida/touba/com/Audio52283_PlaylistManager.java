@@ -325,6 +325,7 @@ public class Audio52283_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.getId());
+                        return;
                     } else if (basePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -351,9 +352,7 @@ public class Audio52283_PlaylistManager extends IntentService {
 
                     }
                     //report whether expanding was cancelled, succeeded or failed
-                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-                        //the cancellation has already been reported above
-                    } else if (expander != null && expander.isCancelled()) {
+                    if (expander != null && expander.isCancelled()) {
                         //this operation was cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);

@@ -341,11 +341,11 @@ public class Audio53252_PlaylistManager extends IntentService
                                 "application.khassida.touba.com.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
                     Playlist expandedPlaylist = null;
-                    final boolean cancelledBeforeExpanding = cancelled;
-                    if (cancelledBeforeExpanding)
+                    if (cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
+                        return;
                     }
                     else if (source != null)
                     {
@@ -368,7 +368,7 @@ public class Audio53252_PlaylistManager extends IntentService
                         }
                     }
                     // Cancellation during build wins over any result build returned.
-                    if (!cancelledBeforeExpanding && (expander != null) && expander.isCancelled())
+                    if ((expander != null) && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
@@ -394,7 +394,7 @@ public class Audio53252_PlaylistManager extends IntentService
                             savePlaylist(expandedPlaylist, filename);
                         }
                     }
-                    else if (!cancelledBeforeExpanding)
+                    else
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, id);

@@ -362,6 +362,7 @@ public class Audio53364_PlaylistManager extends IntentService
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     }
                     else if (currentPlaylist != null) {
                         Resources resources = getResources();
@@ -387,10 +388,7 @@ public class Audio53364_PlaylistManager extends IntentService
                     // expander is a field, so it may still hold the builder from an earlier EXPAND
                     // in this instance. It is checked before the result, so a cancel during the
                     // build wins over a built playlist.
-                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-                        // Already reported when the build was skipped.
-                    }
-                    else if (expander != null && expander.isCancelled()) {
+                    if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     }

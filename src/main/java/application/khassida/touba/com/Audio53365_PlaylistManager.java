@@ -361,6 +361,7 @@ public class Audio53365_PlaylistManager extends IntentService
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     }
                     else if (currentPlaylist != null) {
                         Resources resources = getResources();
@@ -412,7 +413,7 @@ public class Audio53365_PlaylistManager extends IntentService
                             }
                         }
                     }
-                    else if (!cancelled) {
+                    else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     }

@@ -194,6 +194,7 @@ public class Audio54387_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currPlaylist.getId());
+                        return;
                     } else if (currPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -216,9 +217,7 @@ public class Audio54387_PlaylistManager extends IntentService {
 
                     // This is checked before the result, so a cancel during the build reports
                     // CANCELLED_EXPANDING even if build returned a playlist.
-                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-                        // The cancel has already been reported above.
-                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylistId);
                     } else if (mPlaylist != null) {
