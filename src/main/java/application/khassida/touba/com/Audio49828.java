@@ -1665,8 +1665,7 @@ public class Audio49828 extends SherlockListActivity implements View.OnClickList
 		pendingTrackItem = null;
 		audioService = null;
 		
-		if (seekUpdater != null)
-			seekUpdater.stop();
+		seekUpdater.stop();
 		
 		// Clearing the drawables releases the background bitmap along with the view reference.
 		if (backgroundImage != null) {

@@ -1962,11 +1962,7 @@ public class Audio50707
                         try
                         {
                             String uri = audioitem.getUri();
-                            if(playlist == null)
-                            {
-                                throw new IOException("Playlist not loaded");
-                            }
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "audio" and URI "x.mp3" give "audio/x.mp3". A null
                             // or empty folder uses the URI alone.
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

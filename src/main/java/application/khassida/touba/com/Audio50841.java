@@ -2034,10 +2034,7 @@ public class Audio50841 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String useItem = audioItem.getPath();
-							if (playlist == null) {
-								throw new IOException("Playlist not loaded");
-							}
-							String assetsFolderPath = playlist.getFolder();
+							String assetsFolderPath = playlist != null ? playlist.getFolder() : null;
 
 							// Asset paths are relative to the playlist folder: folder "audio" and
 							// path "a.mp3" open "audio/a.mp3".

@@ -1916,10 +1916,7 @@ public class Audio54710 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = metadataTask;
                         try {
                             String uri = item.getUri();
-                            if (playlist == null) {
-                                throw new IOException("Playlist not loaded");
-                            }
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "audio" and uri "track.mp3" open "audio/track.mp3";
                             // a null or empty folder opens the uri as it is.
                             if (folder == null || "".equals(folder)) {
