@@ -59,6 +59,8 @@ public class Audio54386_PlaylistManager extends IntentService {
 						playlist = store.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if ( store.isFailed() ) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
             catch (FileNotFoundException e) {
