@@ -25,7 +25,7 @@ implements Runnable {
         this.audio.infoAlbum  = "";
         this.audio.infoYear   = "";
         this.audio.infoShoutcast = "";
-        this.audio.infoDescription = this.item.getUrl();
+        this.audio.infoDescription = this.item.getDescription();
         this.audio.refreshInfoFields();
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

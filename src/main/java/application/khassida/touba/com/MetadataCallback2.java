@@ -67,7 +67,7 @@ final class MetadataCallback2 implements MetadataListener {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoDescription = item.getPath();
+        audio.trackInfoDescription = item.getDescription();
         // All fields are set before the dialog is prepared and shown, so it reads this item's
         // values.
         Audio49900.prepareInfoDialog(audio);

@@ -67,7 +67,7 @@ final class MetadataCallbackAlt implements MetadataListener {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoDescription = item.getPath();
+        audio.trackInfoDescription = item.getDescription();
         // Every field is set before the dialog is prepared and shown, so it reads this item's
         // values.
         Audio50263.prepareInfoDialog(audio);

@@ -41,7 +41,7 @@ final class MetadataLoadCallback2
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoUrl = item.getDescription();
         activity.refreshTrackInfo();
         // Set true just before the dialog is shown; the status fields are filled by now.
         activity.showingTrackInfo = true;

@@ -30,7 +30,7 @@ final class MetadataLoadedCallback2 implements TrackInfoListener {
             this.audioActivity.infoYear = "";
         }
         this.audioActivity.infoShoutcast = "";
-        this.audioActivity.infoDescription = this.audioItem.getPath();
+        this.audioActivity.infoDescription = this.audioItem.getDescription();
         Audio53364.prepareInfoDialog(this.audioActivity);
         // Set before the dialog opens. The dialog cancel and click listeners reset it to false.
         this.audioActivity.showingTrackInfo = true;

@@ -30,7 +30,7 @@ final class MetadataLoadedCallbackAlt implements TrackInfoListener {
             this.audioActivity.infoYear = "";
         }
         this.audioActivity.infoShoutcast = "";
-        this.audioActivity.infoDescription = this.audioItem.getPath();
+        this.audioActivity.infoDescription = this.audioItem.getDescription();
         Audio53365.prepareInfoDialog(this.audioActivity);
         // Set before the dialog opens; the cancel listener resets it to false.
         this.audioActivity.showingTrackInfo = true;

@@ -21,7 +21,7 @@ final class NotFoundRunnable implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getPath();
+        audio.trackInfoDescription = item.getDescription();
         Audio50263.prepareInfoDialog(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

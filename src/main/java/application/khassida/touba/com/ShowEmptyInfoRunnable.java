@@ -29,7 +29,7 @@ final class ShowEmptyInfoRunnable implements Runnable {
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoDescription = item.getPath();
+        owner.trackInfoDescription = item.getDescription();
 
         owner.showTrackInfoFields();
 

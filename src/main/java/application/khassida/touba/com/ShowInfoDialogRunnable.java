@@ -1,7 +1,7 @@
 package application.khassida.touba.com;
 
 /**
- * Opens the info dialog with only title and path, leaving artist, album, year and stream info
+ * Opens the info dialog with only title and description, leaving artist, album, year and stream info
  * blank.
  */
 final class ShowInfoDialogRunnable implements Runnable {
@@ -26,7 +26,7 @@ final class ShowInfoDialogRunnable implements Runnable {
         this.audioActivity.infoAlbum = "";
         this.audioActivity.infoYear = "";
         this.audioActivity.infoShoutcast = "";
-        this.audioActivity.infoDescription = this.audioItem.getPath();
+        this.audioActivity.infoDescription = this.audioItem.getDescription();
         Audio53364.prepareInfoDialog(this.audioActivity);
         this.audioActivity.showingTrackInfo = true;
         this.audioActivity.showDialog(2);

@@ -1,7 +1,7 @@
 package application.khassida.touba.com;
 
 /**
- * Shows the info dialog with only the item's title and path, and every other field blank.
+ * Shows the info dialog with only the item's title and description, and every other field blank.
  */
 final class ShowInfoRunnable implements Runnable {
 
@@ -24,7 +24,7 @@ final class ShowInfoRunnable implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getPath();
+        audio.trackInfoDescription = item.getDescription();
         Audio49900.prepareInfoDialog(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -69,7 +69,7 @@ final class ShowMetadataCallback implements MetadataListener {
         owner.trackInfoYear = "";
 
         // In both branches the link comes from the item.
-        owner.trackInfoDescription = item.getPath();
+        owner.trackInfoDescription = item.getDescription();
 
         owner.showTrackInfoFields();
 

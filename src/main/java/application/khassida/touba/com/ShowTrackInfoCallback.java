@@ -33,7 +33,7 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
         }
         // Tagged tracks get no stream block.
         owner.trackInfoShoutcast = "";
-        owner.trackInfoDescription = item.getPath();
+        owner.trackInfoDescription = item.getDescription();
 
         owner.showTrackInfoFields();
 

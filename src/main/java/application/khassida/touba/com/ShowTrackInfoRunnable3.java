@@ -5,7 +5,7 @@ final class ShowTrackInfoRunnable3 implements Runnable {
     final AudioItem item;
 
     /**
-     * Shows track info with only the title and URL, with no tag or stream data.
+     * Shows track info with only the title and description, with no tag or stream data.
      */
     public final void run() {
         player.removeDialog(3);
@@ -18,7 +18,7 @@ final class ShowTrackInfoRunnable3 implements Runnable {
         player.infoAlbum = "";
         player.infoYear = "";
         player.infoShoutcast = "";
-        player.infoDescription = item.getUrl();
+        player.infoDescription = item.getDescription();
         Audio54709.fillTrackInfoViews(player);
         player.showingTrackInfo = true;
         player.showDialog(2);

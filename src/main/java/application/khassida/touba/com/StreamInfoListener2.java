@@ -46,7 +46,7 @@ final class StreamInfoListener2 implements MetadataListener {
         player.infoArtist = "";
         player.infoAlbum = "";
         player.infoYear = "";
-        player.infoDescription = item.getUrl();
+        player.infoDescription = item.getDescription();
 
         Audio54709.fillTrackInfoViews(player);
         player.showingTrackInfo = true;

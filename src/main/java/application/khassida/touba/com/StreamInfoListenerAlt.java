@@ -57,7 +57,7 @@ final class StreamInfoListenerAlt implements MetadataListener {
         audio.infoArtist = "";
         audio.infoAlbum = "";
         audio.infoGenre = "";
-        audio.infoDescription = item.getUrl();
+        audio.infoDescription = item.getDescription();
         Audio53253.access$4800(audio);
         audio.infoDialogVisible = true;
         Audio53253.access$5100(audio);

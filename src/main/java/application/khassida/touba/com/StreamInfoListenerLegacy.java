@@ -46,7 +46,7 @@ final class StreamInfoListenerLegacy implements MetadataListener {
         player.infoArtist = "";
         player.infoAlbum = "";
         player.infoYear = "";
-        player.infoDescription = item.getUrl();
+        player.infoDescription = item.getDescription();
 
         player.refreshInfoFields();
         player.showingTrackInfo = true;

@@ -40,7 +40,7 @@ final class StreamStatsCallback implements MetadataListener {
         this.audioActivity.infoArtist = "";
         this.audioActivity.infoAlbum = "";
         this.audioActivity.infoYear = "";
-        this.audioActivity.infoDescription = this.audioItem.getPath();
+        this.audioActivity.infoDescription = this.audioItem.getDescription();
         Audio53365.prepareInfoDialog(this.audioActivity);
         this.audioActivity.showingTrackInfo = true;
         Audio53365.updateInfoDisplay(this.audioActivity);

@@ -27,7 +27,7 @@ final class TrackInfoCallback implements TrackInfoListener {
         }
         // The stream text is cleared so an earlier stream's details never appear for a file.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getPath();
+        audio.trackInfoDescription = item.getDescription();
         Audio49900.prepareInfoDialog(audio);
         audio.showingTrackInfo = true;
         Audio49900.resetInfoState(audio);

@@ -26,7 +26,7 @@ final class TrackInfoCallback52288
         }
         // This path has no stream status, so the shoutcast block is cleared.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoUrl = item.getDescription();
         activity.refreshTrackInfo();
         activity.showingTrackInfo = true;
         activity.resetTrackInfoState();

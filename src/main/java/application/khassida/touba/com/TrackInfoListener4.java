@@ -13,7 +13,7 @@ final class TrackInfoListener4 implements TrackInfoListener {
 
         player.infoTitle = item.getTitle();
 
-        // A null result leaves only the title and URL filled.
+        // A null result leaves only the title and description filled.
         if (trackInfo != null) {
             player.infoArtist = trackInfo.getArtist();
             player.infoAlbum = trackInfo.getAlbum();
@@ -26,7 +26,7 @@ final class TrackInfoListener4 implements TrackInfoListener {
 
         // Tag data carries no stream status, so this field is always blank.
         player.infoShoutcast = "";
-        player.infoDescription = item.getUrl();
+        player.infoDescription = item.getDescription();
 
         Audio54709.fillTrackInfoViews(player);
         // The flag is set before the dialog opens. The dialog's cancel and click listeners clear

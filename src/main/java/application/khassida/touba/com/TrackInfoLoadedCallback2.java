@@ -31,7 +31,7 @@ implements TrackInfoListener {
             this.audio.infoYear   = "";
         }
         this.audio.infoShoutcast = "";
-        this.audio.infoDescription = this.item.getUrl();
+        this.audio.infoDescription = this.item.getDescription();
         this.audio.refreshInfoFields();
         this.audio.showingTrackInfo = true;
         this.audio.updateInfoText();

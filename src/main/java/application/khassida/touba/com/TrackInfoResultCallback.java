@@ -20,7 +20,7 @@ final class TrackInfoResultCallback implements TrackInfoListener {
         audio.trackInfoAlbum = trackInfo != null ? trackInfo.getAlbum() : "";
         audio.trackInfoYear = trackInfo != null ? trackInfo.getYear() : "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getPath();
+        audio.trackInfoDescription = item.getDescription();
         Audio50263.prepareInfoDialog(audio);
         audio.showingTrackInfo = true;
         Audio50263.resetInfoState(audio);

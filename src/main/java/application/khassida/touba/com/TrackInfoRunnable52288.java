@@ -1,7 +1,7 @@
 package application.khassida.touba.com;
 
 /**
- * Shows the track-info dialog with only title and URL; every other field blank.
+ * Shows the track-info dialog with only title and description; every other field blank.
  */
 final class TrackInfoRunnable52288
     implements Runnable
@@ -18,7 +18,7 @@ final class TrackInfoRunnable52288
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoUrl = item.getDescription();
         activity.refreshTrackInfo();
         activity.showingTrackInfo = true;
         activity.showDialog(2);

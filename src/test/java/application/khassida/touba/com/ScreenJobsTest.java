@@ -322,6 +322,8 @@ public class ScreenJobsTest {
 		assertTrue(info.isShowing());
 		assertEquals(titles[0], ((TextView) info.findViewById(R.id.title_text)).getText().toString());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.description_heading).getVisibility());
+		assertEquals(((AudioItem) ((ListView) screen.findViewById(android.R.id.list)).getAdapter().getItem(0)).getDescription(),
+				((TextView) info.findViewById(R.id.description_text)).getText().toString());
 		int[][] rows = {{R.id.artist_heading, R.id.artist_text}, {R.id.album_heading, R.id.album_text},
 				{R.id.year_heading, R.id.year_text}, {R.id.shoutcast_heading, R.id.shoutcast_text},
 				{R.id.description_heading, R.id.description_text}};

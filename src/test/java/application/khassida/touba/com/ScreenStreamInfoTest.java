@@ -77,6 +77,8 @@ public class ScreenStreamInfoTest {
 		host.run();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		String title = ((AudioItem) list.getAdapter().getItem(stream)).getTitle();
+		assertEquals(((AudioItem) list.getAdapter().getItem(stream)).getDescription(),
+				((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
 		String newline = System.getProperty("line.separator");
 		assertEquals(title + newline + newline + "Artist - Song", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
 		assertTrue(((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString()
